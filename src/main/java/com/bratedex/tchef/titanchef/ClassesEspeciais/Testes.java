@@ -1,0 +1,46 @@
+package com.bratedex.tchef.titanchef.ClassesEspeciais;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+public class Testes {
+    public static boolean isNumber(String texto) {
+        boolean ret = false;
+        try {
+            Integer.parseInt(texto);
+            ret = true;
+        } catch (NumberFormatException e) {
+        }
+        return ret;
+    }
+
+
+    public static String getPing(String ip) {
+
+        String str = "";
+        try {
+            Process process = Runtime.getRuntime().exec(
+                    new String[] {"ping", "-v", "-c", "1", ip});
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    process.getInputStream()));
+            int i;
+            char[] buffer = new char[4096];
+            StringBuffer output = new StringBuffer();
+            while ((i = reader.read(buffer)) > 0) {
+                output.append(buffer, 0, i);
+            }
+            reader.close();
+
+            str = output.toString();
+
+
+            str = str.split("\n")[1].split("time=")[1];
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            str = "";
+        }
+
+        return str;
+    }
+}

@@ -1,0 +1,62 @@
+package com.bratedex.tchef.titanchef.Comunicaue7ue3o;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.widget.Toast;
+
+import com.bratedex.tchef.titanchef.Activitys.LoginActivity;
+
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+
+public class ReceberMulticast implements Runnable {
+
+
+    private int PORTA;
+    private InetAddress inetAddress;
+
+    public ReceberMulticast(int PORTA) {
+        this.PORTA = PORTA;
+    }
+
+    public void escutar(){
+        WifiManager wm =
+                (WifiManager) LoginActivity.context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager.MulticastLock multicastLock =
+                wm.createMulticastLock("multicastLock");
+        multicastLock.setReferenceCounted(true);
+        multicastLock.acquire();
+        try {
+
+            InetAddress ADDRESS = InetAddress.getByName("239.0.0.201");
+            MulticastSocket socket = new MulticastSocket(PORTA);
+            socket.joinGroup(ADDRESS);
+            socket.setTimeToLive(2);
+            byte[] data = new byte[512];
+            DatagramPacket packet =
+                    new DatagramPacket(data,512);
+            while (LoginActivity.vivo){
+                packet.setData(new byte[1024]);
+                socket.receive(packet);
+                String msg = new String(packet.getData());
+
+                Toast.makeText(LoginActivity.context,msg,Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            if(LoginActivity.logAtivo) {
+                LoginActivity.erro.escreverLog("Multicast", e.getMessage());
+            }
+        }
+        finally {
+            if(multicastLock != null)
+                multicastLock.release();
+            new Thread(new ReceberMulticast(PORTA)).start();
+        }
+    }
+
+    public void run(){
+        escutar();
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.bratedex.tchef.titanchef.Threads;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.bratedex.tchef.titanchef.Activitys.LoginActivity;
+import com.bratedex.tchef.titanchef.ConexaoExterna.ConexaoNew;
+import com.bratedex.tchef.titanchef.Objetos.Imagem;
+
+/**
+ * Arguments are an Integer image id, an ImageView and a ProgressBar that may be null.
+ */
+public class CarregarImagem extends AsyncTask<Object,Void,Void> {
+	Imagem img;
+	ImageView view_img;
+	ProgressBar view_prog;
+	boolean salvar;
+	
+	@Override
+	protected Void doInBackground(Object... vet) {
+		salvar = false;
+		// The local store is checked first. Only a miss goes to the server and marks the image to
+		// be saved.
+		img = LoginActivity.imagensController.getImagem((Integer)vet[0]);
+		if (img == null){
+			img = ConexaoNew.getImagem((Integer)vet[0]);
+			salvar = true;
+		}
+		view_img = (ImageView)vet[1];
+		view_prog = (ProgressBar)vet[2];
+		publishProgress();
+		return null;
+	}
+	
+	protected void onProgressUpdate(Void... vet) {
+		// An id_imagem of 0 counts as no image, and the view keeps its content.
+		if(img!=null && img.id_imagem!=0) {
+			if (salvar)
+				LoginActivity.imagensController.insereImagem(img);
+			view_img.setImageBitmap(decodeBase64(img.imagem));
+		}
+		if (view_prog!=null) {
+			view_prog.setVisibility(View.INVISIBLE);
+		}
+	}
+	
+	public static Bitmap decodeBase64(String input)
+	{
+	    byte[] decodedBytes = Base64.decode(input, 0);
+	    BitmapFactory.Options options = new BitmapFactory.Options();
+	    options.inJustDecodeBounds = true;
+	    return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+	}
+	  	
+	protected void onPostExecute(Void result) {
+		
+	}
+}
