@@ -1476,7 +1476,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
                     }
                 }
             }
-            adapterIngredientes = new AdapterListIngredientes(lista_pti, context, new ArrayList<Agrupamento>());
+            adapterIngredientes = new AdapterListIngredientes(lista_pti, context, new ArrayList<ProdutoTamanhoIngrediente>());
             publishProgress();
             return true;
         }
@@ -1620,6 +1620,8 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
                     // The checkbox is flipped by hand because the touch is taken by the row
                     // listener. Unchecking removes only the first extra with the same id.
                     ckb_descricao.setChecked(!ckb_descricao.isChecked());
+                    // The extra is marked selected too: SalvarPedidoActivity sends only those.
+                    adapterExtras.setExtra(position);
                     if (!ckb_descricao.isChecked()) {//desmarcar
                         for (int i = 0; i < extrasSelecionados.size(); i++) {
                             if (extrasSelecionados.get(i).id_extra == lista_extras.get(position).id_extra) {

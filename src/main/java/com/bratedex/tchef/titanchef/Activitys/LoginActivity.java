@@ -45,6 +45,8 @@ import com.bratedex.tchef.titanchef.ActivitysNew.Insumos2Activity;
 import com.bratedex.tchef.titanchef.ActivitysNew.VendasNewActivity;
 import com.bratedex.tchef.titanchef.Banco.BancoController;
 import com.bratedex.tchef.titanchef.Banco.LogErro;
+import com.bratedex.tchef.titanchef.Comunicaue7ue3o.ReceberMulticast;
+import com.bratedex.tchef.titanchef.Comunicaue7ue3o.ReceberUnicast;
 import com.bratedex.tchef.titanchef.ConexaoExterna.ConexaoNew;
 import com.bratedex.tchef.titanchef.Objetos.Acessorio;
 import com.bratedex.tchef.titanchef.Objetos.Agrupamento;
@@ -170,12 +172,15 @@ public class LoginActivity extends AppCompatActivity {
      */
     public static String IP_Server = "";
     public static String PORTA = "777";
+    // Port on which the server's XML messages (Comunicaue7ue3o) reach the app.
+    public static int PORTA_ESCUTA = 7777;
     public static String IP_Entidade;
     public static String Ultimo_IP_Server_valido = "";
     public static String ConexaoGerencia = "";
     public static String Ultima_ConexaoGerencia_valida = "";
     public static String UsuarioGerencia;
     public static String SenhaGerencia;
+    public static String BancoDeDados;
     public static String Ultimo_SSID = "";
 
     public static Thread recebeMulticast;
@@ -410,6 +415,12 @@ public class LoginActivity extends AppCompatActivity {
         sContext = getApplicationContext();
         imagensController  = new BancoController(getApplicationContext());
         erro = new LogErro(getApplicationContext());
+        if (recebeUnicast == null) {
+            recebeUnicast = new Thread(new ReceberUnicast(PORTA_ESCUTA));
+            recebeUnicast.start();
+            recebeMulticast = new Thread(new ReceberMulticast(PORTA_ESCUTA));
+            recebeMulticast.start();
+        }
         /**
          * Bloco para inicializar todas as listas de itens que serao usados na venda
          */

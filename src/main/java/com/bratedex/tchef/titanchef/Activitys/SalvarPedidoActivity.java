@@ -258,7 +258,7 @@ public class SalvarPedidoActivity extends AppCompatActivity {
                     for (int i = 0; i < item.pti.size(); i++) {
                         // Only ingredients that were modified, or added more than once, are sent.
                         if ((item.pti.get(i).modificado || item.pti.get(i).quantidade_adicionada > 1)
-                                && item.pti.get(i).id_produto_tamanho == item.pti.get(i).id_produto_tamanho) {
+                                && item.pti.get(i).id_produto_tamanho == item.IdsProdutosTamanho[j]) {
                             IPTI ingrediente = new IPTI();
                             ingrediente.id_ingrediente = item.pti.get(i).id_ingrediente;
                             ingrediente.com_sem = item.pti.get(i).com_sem;

@@ -117,6 +117,34 @@ public class DetalhesActivity extends AppCompatActivity {
         ltv_mesasLivres = (RecyclerView) findViewById(R.id.ltv_mesasLivres);
         txt_mesas_selecionadas = findViewById(R.id.txt_mesas_selecionadas);
         btn_confirmar = findViewById(R.id.btn_confirmar);
+        // The row listeners are added once; each visit to the tables tab only swaps the adapters.
+        ltv_mesasLivres.addOnItemTouchListener(new RecyclerItemClickListener(context, ltv_mesasLivres, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Tapping a free table moves it into the sale's list, and the selection label
+                // is refreshed. The tap below does the reverse.
+                Mesa mesa = adapterLivres.removeSelecionado(position);
+                adapterOcupadas.insereMesa(mesa);
+                txt_mesas_selecionadas.setText(adapterOcupadas.obterSelecionadas());
+            }
+
+            @Override
+            public void onLongClick(View view, int position) {
+            }
+        }));
+        ltv_mesasOcupadas.addOnItemTouchListener(new RecyclerItemClickListener(context, ltv_mesasLivres, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                Mesa mesa = adapterOcupadas.removeSelecionado(position);
+                adapterLivres.insereMesa(mesa);
+                txt_mesas_selecionadas.setText(adapterOcupadas.obterSelecionadas());
+
+            }
+
+            @Override
+            public void onLongClick(View view, int position) {
+            }
+        }));
 
         // This first load runs on a worker thread while menu is only assigned on line 121. Its
         // result depends on which value the task reads.
@@ -466,33 +494,6 @@ public class DetalhesActivity extends AppCompatActivity {
 
             txt_mesas_selecionadas.setText(adapterOcupadas.obterSelecionadas());
 
-            ltv_mesasLivres.addOnItemTouchListener(new RecyclerItemClickListener(context, ltv_mesasLivres, new RecyclerItemClickListener.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position) {
-                    // Tapping a free table moves it into the sale's list, and the selection label
-                    // is refreshed. The tap on line 426 does the reverse.
-                    Mesa mesa = adapterLivres.removeSelecionado(position);
-                    adapterOcupadas.insereMesa(mesa);
-                    txt_mesas_selecionadas.setText(adapterOcupadas.obterSelecionadas());
-                }
-
-                @Override
-                public void onLongClick(View view, int position) {
-                }
-            }));
-            ltv_mesasOcupadas.addOnItemTouchListener(new RecyclerItemClickListener(context, ltv_mesasLivres, new RecyclerItemClickListener.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position) {
-                    Mesa mesa = adapterOcupadas.removeSelecionado(position);
-                    adapterLivres.insereMesa(mesa);
-                    txt_mesas_selecionadas.setText(adapterOcupadas.obterSelecionadas());
-
-                }
-
-                @Override
-                public void onLongClick(View view, int position) {
-                }
-            }));
 
         }
     }

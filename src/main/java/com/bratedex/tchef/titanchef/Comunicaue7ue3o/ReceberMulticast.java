@@ -2,6 +2,8 @@ package com.bratedex.tchef.titanchef.Comunicaue7ue3o;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.bratedex.tchef.titanchef.Activitys.LoginActivity;
@@ -27,10 +29,11 @@ public class ReceberMulticast implements Runnable {
                 wm.createMulticastLock("multicastLock");
         multicastLock.setReferenceCounted(true);
         multicastLock.acquire();
+        MulticastSocket socket = null;
         try {
 
             InetAddress ADDRESS = InetAddress.getByName("239.0.0.201");
-            MulticastSocket socket = new MulticastSocket(PORTA);
+            socket = new MulticastSocket(PORTA);
             socket.joinGroup(ADDRESS);
             socket.setTimeToLive(2);
             byte[] data = new byte[512];
@@ -39,9 +42,9 @@ public class ReceberMulticast implements Runnable {
             while (LoginActivity.vivo){
                 packet.setData(new byte[1024]);
                 socket.receive(packet);
-                String msg = new String(packet.getData());
+                final String msg = new String(packet.getData());
 
-                Toast.makeText(LoginActivity.context,msg,Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(LoginActivity.context,msg,Toast.LENGTH_SHORT).show());
             }
         } catch (Exception e) {
             if(LoginActivity.logAtivo) {
@@ -51,7 +54,9 @@ public class ReceberMulticast implements Runnable {
         finally {
             if(multicastLock != null)
                 multicastLock.release();
-            new Thread(new ReceberMulticast(PORTA)).start();
+            // Listens again only after a socket that opened failed, while the app lives.
+            if (socket != null && LoginActivity.vivo)
+                new Thread(new ReceberMulticast(PORTA)).start();
         }
     }
 

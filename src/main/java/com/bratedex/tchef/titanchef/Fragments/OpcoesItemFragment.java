@@ -407,8 +407,8 @@ public class OpcoesItemFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             if (removeu){
                 Toast.makeText(getContext(),"Produto removido",Toast.LENGTH_LONG).show();
-                getActivity().onBackPressed();
                 ((DetalhesActivity)getActivity()).carregarInfo();
+                getActivity().onBackPressed();
             }else {
                 btn_confirmar.setEnabled(true);
                 Toast.makeText(context, "Ocoreeu um problema! Produto não removido", Toast.LENGTH_LONG).show();
@@ -482,8 +482,8 @@ public class OpcoesItemFragment extends Fragment {
             // which message is shown.
             if (realizado) {
                 Toast.makeText(getContext(), "Pedido realizado", Toast.LENGTH_LONG).show();
-                getActivity().onBackPressed();
                 ((DetalhesActivity)getActivity()).carregarInfo();
+                getActivity().onBackPressed();
             }
             else {
                 btn_confirmar.setEnabled(true);

@@ -1,0 +1,7 @@
+package com.bratedex.tchef.titanchef.Objetos;
+
+/**
+ * Only the element type of ImprimirPedidos.ItensImpressao; no caller reads or fills one yet.
+ */
+public class ItemImpressao {
+}
