@@ -35,11 +35,11 @@ public class EnviaXml {
     /** Builds the message named by tipo from the lines (as main reads them), sends it and returns its XML. */
     public static String enviar(String host, int porta, String tipo, String... linhas) throws IOException {
         Object mensagem = mensagem(host, tipo, linhas);
-        enviar(host, porta, mensagem);
+        enviarMensagem(host, porta, mensagem);
         return xml(mensagem);
     }
 
-    public static void enviar(String host, int porta, Object mensagem) throws IOException {
+    public static void enviarMensagem(String host, int porta, Object mensagem) throws IOException {
         try (Socket s = new Socket(host, porta);
              Writer w = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8)) {
             w.write(xml(mensagem));

@@ -14,7 +14,6 @@ import com.bratedex.tchef.titanchef.Objetos.FormaPagamento;
 import com.bratedex.tchef.titanchef.Objetos.Funcionario;
 import com.bratedex.tchef.titanchef.Objetos.GrupoPreparacao;
 import com.bratedex.tchef.titanchef.Objetos.Imagem;
-import com.bratedex.tchef.titanchef.Objetos.Impressora;
 import com.bratedex.tchef.titanchef.Objetos.Ingrediente;
 import com.bratedex.tchef.titanchef.Objetos.ItemProdutoTamanhoIngrediente;
 import com.bratedex.tchef.titanchef.Objetos.Ligacao;
@@ -39,6 +38,7 @@ import com.bratedex.tchef.titanchef.Objetos.VendaMarcador;
 import com.bratedex.tchef.titanchef.Objetos.VendaMesa;
 import com.bratedex.tchef.titanchef.Objetos.VendaServico;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -82,7 +82,7 @@ public class Servidor {
     public final Dados dados;
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private Servidor(Dados dados, HttpServer http) {
         this.dados = dados;
@@ -653,11 +653,7 @@ public class Servidor {
 
     private EntregaDados novaEntrega(VendaDados v, ItemDados it, double quantidade, String observacao, boolean embalar, int idFuncionario) {
         EntregaDados e = new EntregaDados();
-        e.id_entrega = 1;
-        for (VendaDados x : dados.vendas)
-            for (ItemDados y : x.itens)
-                for (EntregaDados z : y.entregas)
-                    e.id_entrega = Math.max(e.id_entrega, z.id_entrega + 1);
+        e.id_entrega = proximaEntrega();
         e.quantidade = quantidade;
         e.observacao = observacao == null ? "" : observacao;
         e.embalar = embalar;

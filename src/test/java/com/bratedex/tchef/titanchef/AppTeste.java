@@ -1,0 +1,96 @@
+package com.bratedex.tchef.titanchef;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bratedex.tchef.titanchef.Activitys.LoginActivity;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import servidor.Servidor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper (a JUnit rule): a fresh server stand-in on a free port for each test, the app pointed
+ * at it by its own connection setting, and the waits that background work needs.
+ */
+public class AppTeste extends ExternalResource {
+
+    public Servidor servidor;
+
+    @Override
+    protected void before() {
+        servidor = Servidor.iniciar(0);
+        Iniciar.apontarServidor(String.valueOf(servidor.porta()));
+    }
+
+    @Override
+    protected void after() {
+        LoginActivity.vivo = false;
+        LoginActivity.saiu = true;
+        servidor.parar();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public void esperar(BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < fim) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condição não atingida");
+    }
+
+    public <T extends Activity> T abrir(Class<T> tela, Intent intent) {
+        return Robolectric.buildActivity(tela, intent).setup().get();
+    }
+
+    public LoginActivity abrirLogin() {
+        LoginActivity login = abrir(LoginActivity.class, new Intent());
+        esperar(() -> LoginActivity.conectado);
+        return login;
+    }
+
+    /** Logs in through the login form and returns the intent of the screen it opens. */
+    public Intent logar(LoginActivity login, String usuario, String senha) {
+        ((EditText) login.findViewById(R.id.email)).setText(usuario);
+        ((EditText) login.findViewById(R.id.password)).setText(senha);
+        login.findViewById(R.id.sign_in_button).performClick();
+        Intent[] proxima = new Intent[1];
+        esperar(() -> (proxima[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return proxima[0];
+    }
+
+    /** Logs in and opens the screen the login leads to. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T entrar(String usuario, String senha) {
+        Intent intent = logar(abrirLogin(), usuario, senha);
+        assertNotNull(intent.getComponent());
+        try {
+            return (T) abrir(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Clicks a view, then runs the main looper. */
+    public void clicar(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,39 @@
+package com.bratedex.tchef.titanchef;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bratedex.tchef.titanchef.Activitys.LoginActivity;
+import com.bratedex.tchef.titanchef.ActivitysNew.VendasNewActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class InicioTest {
+
+    @Rule
+    public AppTeste app = new AppTeste();
+
+    @Test
+    public void abreNoLoginComOFormulario() {
+        LoginActivity login = app.abrirLogin();
+        assertNotNull(login.findViewById(R.id.email));
+        assertNotNull(login.findViewById(R.id.password));
+        assertNotNull(login.findViewById(R.id.sign_in_button));
+        app.esperar(() -> ((TextView) login.findViewById(R.id.txt_statusConexao)).getText().toString().equals("Conectado!"));
+    }
+
+    @Test
+    public void garcomEntraNasVendas() {
+        Intent vendas = app.logar(app.abrirLogin(), "garcom", "1234");
+        assertEquals(VendasNewActivity.class.getName(), vendas.getComponent().getClassName());
+        VendasNewActivity tela = app.abrir(VendasNewActivity.class, vendas);
+        assertNotNull(tela);
+    }
+}
