@@ -67,8 +67,8 @@ import servidor.Dados.VendaDados;
 
 /*
  * Stands in for the restaurant's server, which is not part of this project: the "Servico.svc"
- * HTTP/JSON service the app calls through ConexaoExterna/ConexaoNew.java (paths and replies as
- * /work/shared/SERVER.md lists them). It keeps a restaurant in memory, loaded from dados.json, and
+ * HTTP/JSON service the app calls through ConexaoExterna/ConexaoNew.java, with the paths and
+ * replies its callers use. It keeps a restaurant in memory, loaded from dados.json, and
  * does the work each call asks for. EnviaXml sends the XML messages this server pushes to the app.
  */
 public class Servidor {
