@@ -1,5 +1,6 @@
 package com.bratedex.tchef.titanchef;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +24,9 @@ public class InicioTest {
 
     @Test
     public void abreNoLoginComOFormulario() {
+        Context contexto = RuntimeEnvironment.getApplication();
+        Intent lancador = contexto.getPackageManager().getLaunchIntentForPackage(contexto.getPackageName());
+        assertEquals(LoginActivity.class.getName(), lancador.getComponent().getClassName());
         LoginActivity login = app.abrirLogin();
         assertNotNull(login.findViewById(R.id.email));
         assertNotNull(login.findViewById(R.id.password));
