@@ -218,6 +218,7 @@ public class LoginTest {
         MesaActivity mesa = app.abrir(MesaActivity.class, tela);
         mesa.onMenuItemClick(new RoboMenuItem(R.id.action_trocarMesa));
         ShadowActivity.IntentForResult troca = shadowOf(mesa).getNextStartedActivityForResult();
+        shadowOf(mesa).getNextStartedActivity();
         assertEquals(9, troca.requestCode);
         assertTrue(troca.intent.getBooleanExtra("TrocarMesa", false));
         LoginActivity trocar = app.abrir(LoginActivity.class, troca.intent);
@@ -229,10 +230,11 @@ public class LoginTest {
     // 5
     @Test
     public void logDeErrosListaOMaisNovoPrimeiro() {
-        LoginActivity login = app.abrirLogin();
-        shadowOf(login).clickMenuItem(R.id.action_Log);
-        ErrosActivity vazia = app.abrir(ErrosActivity.class, shadowOf(login).getNextStartedActivity());
+        ErrosActivity vazia = app.abrir(ErrosActivity.class, new Intent());
         assertEquals(View.VISIBLE, vazia.findViewById(R.id.txt_semErros).getVisibility());
+        assertEquals(0, ((ListView) vazia.findViewById(R.id.ltv_erros)).getAdapter().getCount());
+
+        LoginActivity login = app.abrirLogin();
 
         LoginActivity.erro.escreverLog("Primeiro", "falha um");
         LoginActivity.erro.escreverLog("Segundo", "falha dois");

@@ -42,7 +42,7 @@ public class ReceberMulticast implements Runnable {
             while (LoginActivity.vivo){
                 packet.setData(new byte[1024]);
                 socket.receive(packet);
-                final String msg = new String(packet.getData());
+                final String msg = new String(packet.getData(), 0, packet.getLength());
 
                 new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(LoginActivity.context,msg,Toast.LENGTH_SHORT).show());
             }

@@ -190,7 +190,7 @@ public class ConexaoNew {
         String jSon = getJSon(getServico() + "login/" + usuario + "/" + senha);
         if(jSon.length() > 0)
             return Transforma.toUsuario(jSon);
-        return new Usuario();
+        return null;
     }
     public static Usuario getUsuario(int id){
         String jSon = getJSon(getServico() + "usuario/" + id);
