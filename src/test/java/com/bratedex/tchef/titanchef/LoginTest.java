@@ -122,7 +122,6 @@ public class LoginTest {
         app.clicar(login.findViewById(R.id.lnr_conexaoServidor));
         dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((RadioButton) dialogo.findViewById(R.id.radio_manual)).isChecked());
-        ((RadioButton) dialogo.findViewById(R.id.radio_automatico)).setChecked(true);
         app.clicar(dialogo.findViewById(R.id.radio_automatico));
         app.clicar(dialogo.getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(configSalva(login).IP_manual);
@@ -152,7 +151,7 @@ public class LoginTest {
             }
             assertTrue(configSalva(login).IP_manual);
         } finally {
-            LoginActivity.IP_Server = "";
+            LoginActivity.IP_Server = "127.0.0.1";
             LoginActivity.config.IP_servidor = "127.0.0.1";
         }
     }
@@ -326,6 +325,6 @@ public class LoginTest {
             udp.send(new DatagramPacket(aviso, aviso.length, InetAddress.getByName("127.0.0.1"), porta));
         }
         app.esperar(() -> "Servidor reiniciado".equals(ShadowToast.getTextOfLatestToast()));
-        LoginActivity.IP_Server = "";
+        LoginActivity.IP_Server = "127.0.0.1";
     }
 }
