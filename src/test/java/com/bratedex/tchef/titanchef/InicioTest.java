@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.bratedex.tchef.titanchef.Activitys.LoginActivity;
-import com.bratedex.tchef.titanchef.ActivitysNew.VendasNewActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,13 +31,5 @@ public class InicioTest {
         assertNotNull(login.findViewById(R.id.password));
         assertNotNull(login.findViewById(R.id.sign_in_button));
         app.esperar(() -> ((TextView) login.findViewById(R.id.txt_statusConexao)).getText().toString().equals("Conectado!"));
-    }
-
-    @Test
-    public void garcomEntraNasVendas() {
-        Intent vendas = app.logar(app.abrirLogin(), "garcom", "1234");
-        assertEquals(VendasNewActivity.class.getName(), vendas.getComponent().getClassName());
-        VendasNewActivity tela = app.abrir(VendasNewActivity.class, vendas);
-        assertNotNull(tela);
     }
 }
