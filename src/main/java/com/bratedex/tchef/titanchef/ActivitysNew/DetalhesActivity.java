@@ -146,20 +146,15 @@ public class DetalhesActivity extends AppCompatActivity {
             }
         }));
 
-        // This first load runs on a worker thread while menu is only assigned on line 121. Its
-        // result depends on which value the task reads.
+        // menu is set before the first load, which reads it on its worker thread.
+        menu = menuSelecionado.CONSUMO;
         carregarInfo();
 
-
-        menu = menuSelecionado.CONSUMO;
 
         nav_vendas.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 int id = item.getItemId();
-                // The reload starts before menu is changed below. The task reads menu later on its
-                // own thread.
-                carregarInfo();
                 if (id == R.id.nav_consumo) {
                     menu = menuSelecionado.CONSUMO;
                     ltv_consumo.setVisibility(View.VISIBLE);
@@ -191,6 +186,8 @@ public class DetalhesActivity extends AppCompatActivity {
                     ltv_descontos.setVisibility(View.VISIBLE);
                     lay_bloco_mesas.setVisibility(View.GONE);
                 }
+                // The reload starts after menu is changed above, as the task reads it on its own thread.
+                carregarInfo();
                 return true;
             }
         });
