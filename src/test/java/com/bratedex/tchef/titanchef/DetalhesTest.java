@@ -339,7 +339,7 @@ public class DetalhesTest {
         synchronized (app.servidor) {
             assertEquals(Arrays.asList(1), venda(1).mesas);
         }
-        assertEquals(1, ConexaoNew.getMesasVenda(1).get(0).IdMesa);
+        assertEquals(1, (int) ConexaoNew.getMesasVenda(1).get(0).IdMesa);
     }
 
     // ---- 5. payment ----
