@@ -42,7 +42,12 @@ public class AppTeste extends ExternalResource {
 
     /** Runs the main looper until the condition holds (10 s at most). */
     public void esperar(BooleanSupplier condicao) {
-        long fim = System.currentTimeMillis() + 10000;
+        esperar(10000, condicao);
+    }
+
+    /** Runs the main looper until the condition holds (ms at most). */
+    public void esperar(long ms, BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < fim) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condicao.getAsBoolean())

@@ -539,11 +539,10 @@ public class Insumos2Activity extends AppCompatActivity implements NavigationVie
             List<Ingrediente> origem = ingredientesAux;
             if (origem == null)
                 return null;
-            // The query arrives uppercased and contains is case-sensitive, so only text stored in
-            // uppercase in these fields can match.
+            // The query arrives uppercased, so the fields are uppercased too before comparing.
             if (strings[0].length() > 0) {
                 for (Ingrediente ingrediente : origem) {
-                    if (ingrediente.descricao.contains(strings[0]) || ingrediente.grupo_ingrediente.contains(strings[0]) || ingrediente.grupo_estoque.contains(strings[0]))
+                    if (ingrediente.descricao.toUpperCase().contains(strings[0]) || ingrediente.grupo_ingrediente.toUpperCase().contains(strings[0]) || ingrediente.grupo_estoque.toUpperCase().contains(strings[0]))
                         ingredientes.add(ingrediente);
                 }
             } else
