@@ -210,7 +210,8 @@ public class MesaInsumosPedidosTest {
         }
         MesaActivity mesa = entrar("mesa5");
         app.esperar(() -> texto(mesa, R.id.txt_idVenda).startsWith("VENDA Nº 1\n"));
-        System.out.println("TOTAL " + texto(mesa, R.id.txt_valorConsumo));
+        // 58.00 + 3 x 6.00, plus the 10% service
+        assertEquals("R$" + new java.text.DecimalFormat("0.00").format(83.6), texto(mesa, R.id.txt_valorConsumo));
 
         SlidingUpPanelLayout painel = mesa.findViewById(R.id.sliding_layout);
         painel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
@@ -237,17 +238,7 @@ public class MesaInsumosPedidosTest {
 
     @Test
     public void trocaDeMesaPassaASeguirAMesaDoNovoUsuario() throws Exception {
-        synchronized (app.servidor) {
-            Usuario u = new Usuario();
-            u.id_usuario = 7;
-            u.login = "mesa3";
-            u.senha = "1234";
-            u.id_funcionario = 3;
-            u.id_bandeira = 1;
-            u.id_mesa = 3;
-            u.ativo = true;
-            app.servidor.dados.usuarios.add(u);
-        }
+        usuarioDaMesa3();
         MesaActivity mesa = entrar("mesa5");
         app.esperar(() -> texto(mesa, R.id.txt_idVenda).equals("MESA 5"));
 
@@ -268,6 +259,51 @@ public class MesaInsumosPedidosTest {
         assertEquals(1, shadowOf(login).getResultCode());
         assertEquals(3, (int) LoginActivity.usuario.id_mesa);
         app.esperar(() -> texto(mesa, R.id.txt_idVenda).equals("VENDA Nº 1\nMESA 3 "));
+    }
+
+    /** A table change whose login lands while the tablet is re-reading its user. */
+    @Test
+    public void loginDuranteALeituraDoUsuarioNaoEDesfeito() throws Exception {
+        Usuario mesa3 = usuarioDaMesa3();
+        MesaActivity mesa = entrar("mesa5");
+        app.esperar(() -> texto(mesa, R.id.txt_idVenda).equals("MESA 5"));
+        synchronized (app.servidor) { // the server answers nothing while this is held
+            long fim = System.currentTimeMillis() + 5000;
+            while (!lendoUsuario() && System.currentTimeMillis() < fim)
+                Thread.sleep(10);
+            assertTrue(lendoUsuario());
+            LoginActivity.usuario = mesa3; // what the login task does on the new login
+        }
+        app.esperar(() -> texto(mesa, R.id.txt_idVenda).equals("VENDA Nº 1\nMESA 3 "));
+    }
+
+    private static boolean lendoUsuario() {
+        for (StackTraceElement[] pilha : Thread.getAllStackTraces().values()) {
+            boolean laco = false, usuario = false;
+            for (StackTraceElement e : pilha) {
+                laco |= e.getClassName().endsWith("MesaActivity$VerificaStatusMesa");
+                usuario |= e.getClassName().endsWith("ConexaoNew") && e.getMethodName().equals("getUsuario");
+            }
+            if (laco && usuario)
+                return true;
+        }
+        return false;
+    }
+
+    /** Adds user mesa3 (the tablet employee, bound to table 3, where sale 1 is open). */
+    private Usuario usuarioDaMesa3() {
+        Usuario u = new Usuario();
+        u.id_usuario = 7;
+        u.login = "mesa3";
+        u.senha = "1234";
+        u.id_funcionario = 3;
+        u.id_bandeira = 1;
+        u.id_mesa = 3;
+        u.ativo = true;
+        synchronized (app.servidor) {
+            app.servidor.dados.usuarios.add(u);
+        }
+        return u;
     }
 
     /** The support PopupMenu's list, read from the window manager's views. */
@@ -368,18 +404,8 @@ public class MesaInsumosPedidosTest {
 
     @Test
     public void cozinhaEscolheSetorEMarcaProntos() {
-        synchronized (app.servidor) {
-            for (int k = 0; k < 2; k++) { // sale 1, item 2 (Coca-Cola, bar), delivery 2: two units waiting
-                Dados.PreparacaoDados pr = new Dados.PreparacaoDados();
-                pr.id_preparacao = k + 1;
-                pr.id_venda = 1;
-                pr.id_item = 2;
-                pr.id_entrega = 2;
-                pr.id_impressora = 2;
-                pr.inicio = System.currentTimeMillis();
-                app.servidor.dados.preparacoes.add(pr);
-            }
-        }
+        // The stand-in starts with the kitchen units of the open sales; the bar (printer 2) has sale
+        // 1's Coca-Cola: delivery 2 (two units) and delivery 3 (one unit).
         Insumos2Activity estoque = entrar("estoque");
         app.clicar(estoque.findViewById(R.id.btn_trocarTela));
         Intent it = shadowOf(estoque).getNextStartedActivity();
@@ -398,21 +424,41 @@ public class MesaInsumosPedidosTest {
         assertTrue(LoginActivity.carregarImpressorasDaMemoria().get(1).selecionada);
 
         GridView grade = tela.findViewById(R.id.ltv_preparacoes);
-        app.esperar(15000, () -> grade.getChildCount() == 1);
-        PreparacaoView prep = acharView(grade.getChildAt(0), PreparacaoView.class);
-        assertEquals("X 2.0", ((TextView) prep.findViewById(R.id.txt_quantidade)).getText().toString());
-        app.clicar(prep.findViewById(R.id.btn_confirmar1));
-        app.esperar(() -> grade.getChildCount() == 1 && ((TextView) acharView(grade.getChildAt(0), PreparacaoView.class)
-                .findViewById(R.id.txt_quantidade)).getText().toString().equals("X 1.0"));
-        synchronized (app.servidor) {
-            assertEquals(3, app.servidor.dados.preparacoes.get(0).id_status_preparacao);
-            assertEquals(1, app.servidor.dados.preparacoes.get(1).id_status_preparacao);
+        app.esperar(15000, () -> grade.getChildCount() == 1 && preparacoes(grade).size() == 2);
+        assertEquals("X 2.0", quantidade(preparacoes(grade).get(0)));
+        app.clicar(preparacoes(grade).get(0).findViewById(R.id.btn_confirmar1));
+        app.esperar(() -> preparacoes(grade).size() == 2 && quantidade(preparacoes(grade).get(0)).equals("X 1.0"));
+        assertEquals("[3, 1, 1]", statusDaEntrega(2, 3));
+
+        app.clicar(preparacoes(grade).get(0).findViewById(R.id.btn_confirmarTodos));
+        app.esperar(() -> preparacoes(grade).size() == 1);
+        assertEquals("[3, 3, 1]", statusDaEntrega(2, 3));
+    }
+
+    private static List<PreparacaoView> preparacoes(GridView grade) {
+        List<PreparacaoView> r = new ArrayList<>();
+        if (grade.getChildCount() > 0) {
+            ViewGroup container = grade.getChildAt(0).findViewById(R.id.container);
+            for (int i = 0; i < container.getChildCount(); i++)
+                r.add((PreparacaoView) container.getChildAt(i));
         }
-        app.clicar(acharView(grade.getChildAt(0), PreparacaoView.class).findViewById(R.id.btn_confirmarTodos));
-        app.esperar(() -> grade.getAdapter().getCount() == 0);
+        return r;
+    }
+
+    private static String quantidade(PreparacaoView p) {
+        return ((TextView) p.findViewById(R.id.txt_quantidade)).getText().toString();
+    }
+
+    /** Status of the kitchen units of the given deliveries, in order. */
+    private String statusDaEntrega(int... entregas) {
+        List<Integer> r = new ArrayList<>();
         synchronized (app.servidor) {
-            assertEquals(3, app.servidor.dados.preparacoes.get(1).id_status_preparacao);
+            for (int e : entregas)
+                for (Dados.PreparacaoDados pr : app.servidor.dados.preparacoes)
+                    if (pr.id_entrega == e)
+                        r.add(pr.id_status_preparacao);
         }
+        return r.toString();
     }
 
     // ---- 6. Drawers and menus ----

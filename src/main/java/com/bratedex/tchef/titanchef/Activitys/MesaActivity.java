@@ -34,6 +34,7 @@ import com.bratedex.tchef.titanchef.Objetos.Cardapio;
 import com.bratedex.tchef.titanchef.Objetos.Comanda;
 import com.bratedex.tchef.titanchef.Objetos.Entrega;
 import com.bratedex.tchef.titanchef.Objetos.Produtos_Consumidos;
+import com.bratedex.tchef.titanchef.Objetos.Usuario;
 import com.bratedex.tchef.titanchef.Objetos.Venda;
 import com.bratedex.tchef.titanchef.Objetos.VendaMesa;
 import com.bratedex.tchef.titanchef.R;
@@ -476,7 +477,12 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             // reached in normal operation, and all UI changes go through publishProgress.
             while (true) {
                 try {
-                    LoginActivity.usuario = ConexaoNew.getUsuario(LoginActivity.usuario.id_usuario);
+                    Usuario atual = LoginActivity.usuario;
+                    Usuario lido = ConexaoNew.getUsuario(atual.id_usuario);
+                    // A login made while this read was under way (a table change) is kept, not
+                    // overwritten with the previous user.
+                    if (LoginActivity.usuario == atual)
+                        LoginActivity.usuario = lido;
 
                     // An id_mesa of 0 means no table is linked to this user.
                     if (LoginActivity.usuario.id_mesa == 0) {
