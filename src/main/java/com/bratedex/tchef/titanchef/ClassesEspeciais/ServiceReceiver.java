@@ -1,6 +1,7 @@
 package com.bratedex.tchef.titanchef.ClassesEspeciais;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.AsyncTask;
 import android.provider.Contacts;
 import android.support.v4.app.NotificationCompat;
@@ -145,7 +147,7 @@ public class ServiceReceiver extends  BroadcastReceiver {
                     PendingIntent.getActivity(context,
                             (int)System.currentTimeMillis(),
                             intentAbirConta,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             Intent intentCadastro =
@@ -158,7 +160,7 @@ public class ServiceReceiver extends  BroadcastReceiver {
                         PendingIntent.getActivity(context,
                                 (int)System.currentTimeMillis(),
                                 intentCadastro,
-                                PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 
@@ -168,7 +170,11 @@ public class ServiceReceiver extends  BroadcastReceiver {
             new EnviarNotificacaoLigacao()
                     .executeOnExecutor( java.util.concurrent.Executors.newSingleThreadExecutor(),cliente, incomingNumber, id);
 
-            NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                nm.createNotificationChannel(new NotificationChannel("ligacoes", "Ligações", NotificationManager.IMPORTANCE_HIGH));
+
+            NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "ligacoes")
                     .setSmallIcon(R.drawable.iconotificacao)
                     .setContentTitle("Chamada recebida")
                     .setContentText(cliente.nome  + "\n" + (incomingNumber.equals(cliente.nome) == true ? "" : incomingNumber))
@@ -198,11 +204,10 @@ public class ServiceReceiver extends  BroadcastReceiver {
             PendingIntent resultPendingIntent =
                     stackBuilder.getPendingIntent(
                             0,
-                            PendingIntent.FLAG_UPDATE_CURRENT
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                     );
             nb.setContentIntent(resultPendingIntent);
 
-            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(id, nb.build());
         }
         catch (Exception ex){
