@@ -31,7 +31,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.bratedex.tchef.titanchef.Activitys.AdicionarProdutosActivity2;
 import com.bratedex.tchef.titanchef.Activitys.CadastroClienteActivity;
@@ -45,6 +44,7 @@ import com.bratedex.tchef.titanchef.Objetos.Cliente;
 import com.bratedex.tchef.titanchef.Objetos.Ligacao;
 import com.bratedex.tchef.titanchef.Objetos.Telefone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,7 +76,6 @@ import servidor.EnviaXml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +95,12 @@ public class LigacoesTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
         contatos = Robolectric.setupContentProvider(Contatos.class, ContactsContract.AUTHORITY);
+    }
+
+    @After
+    public void limpar() {
+        contatos.db.close();
+        LoginActivity.mBtDevice = null;
     }
 
     // ---- 1. incoming call ----
@@ -294,7 +299,8 @@ public class LigacoesTest {
         android.view.MenuItem acao = ((Toolbar) vendas.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_impressora);
         assertTrue(acao.isVisible());
         vendas.onOptionsItemSelected(acao);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ListView impressoras = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        impressoras.performItemClick(impressoras.getChildAt(0), 0, 0);
         assertEquals(impressora, LoginActivity.mBtDevice);
 
         ByteArrayOutputStream impresso = ler(impressora);
@@ -314,17 +320,24 @@ public class LigacoesTest {
         try (ServerSocket s = new ServerSocket(0)) {
             porta = s.getLocalPort();
         }
+        int portaAntes = LoginActivity.PORTA_ESCUTA;
+        Thread escutaAntes = LoginActivity.recebeUnicast;
         LoginActivity.PORTA_ESCUTA = porta;
         LoginActivity.recebeUnicast = null;
-        BluetoothDevice impressora = impressoraPareada();
-        LoginActivity.mBtDevice = null;
-        ByteArrayOutputStream impresso = ler(impressora);
-        app.abrirLogin();
+        try {
+            BluetoothDevice impressora = impressoraPareada();
+            LoginActivity.mBtDevice = null;
+            ByteArrayOutputStream impresso = ler(impressora);
+            app.abrirLogin();
 
-        EnviaXml.enviar("127.0.0.1", porta, "BlueTooth", "PEDIDO 12", "2 x Pastel");
-        app.esperar(() -> texto(impresso).endsWith("\u001bd\u0004"));
-        assertEquals(impressora, LoginActivity.mBtDevice);
-        assertTrue(texto(impresso).contains("\u001b!\u0000PEDIDO 12\n2 x Pastel\n\u001b!\u0000"));
+            EnviaXml.enviar("127.0.0.1", porta, "BlueTooth", "PEDIDO 12", "2 x Pastel");
+            app.esperar(() -> texto(impresso).endsWith("\u001bd\u0004"));
+            assertEquals(impressora, LoginActivity.mBtDevice);
+            assertTrue(texto(impresso).contains("\u001b!\u0000PEDIDO 12\n2 x Pastel\n\u001b!\u0000"));
+        } finally {
+            LoginActivity.PORTA_ESCUTA = portaAntes;
+            LoginActivity.recebeUnicast = escutaAntes;
+        }
     }
 
     // ---- helpers ----

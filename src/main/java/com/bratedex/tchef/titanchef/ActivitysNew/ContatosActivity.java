@@ -312,8 +312,7 @@ public class ContatosActivity extends AppCompatActivity {
             // The selection is read once at the start; changes made while saving are not picked
             // up.
             ArrayList<Telefone> telefones = adapterTelefonesImportar.getSelecionados();
-            // Sent while atual is still 0, so onProgressUpdate creates the dialog instead of
-            // updating it.
+            // The first update to reach the UI thread creates the dialog; later ones update it.
             this.publishProgress();
             total = telefones.size();
             // With an empty selection nothing is written, but the dialog still opens and closes
@@ -340,7 +339,7 @@ public class ContatosActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(Void... values) {
-            if (atual == 0) {
+            if (dialog == null) {
                 dialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
                 dialog.setCancelable(false);
                 dialog.setTitleText("Gravando contatos")
