@@ -143,6 +143,23 @@ public class LigacoesTest {
         assertEquals(0, ligacao("11955554444").id_cliente);
     }
 
+    @Test
+    public void clienteSemTelefoneNaoAtendeOutroNumero() {
+        synchronized (app.servidor) {
+            Dados.ClienteDados balcao = new Dados.ClienteDados();
+            balcao.id = 9;
+            balcao.nome = "Balcao";
+            app.servidor.dados.clientes.add(balcao);
+        }
+        preferencia("Receber_Ligacao", true);
+        app.entrar("garcom", "1234");
+        ShadowNotificationManager notificacoes = shadowOf((NotificationManager) contexto.getSystemService(Context.NOTIFICATION_SERVICE));
+        tocar("11944443333"); // a number of its own: the receiver keeps the last one in a static
+        app.esperar(() -> notificacoes.size() == 1);
+        Intent abrir = ultimaIntent(notificacoes.getAllNotifications().get(0).contentIntent);
+        assertEquals(CadastroClienteActivity.class.getName(), abrir.getComponent().getClassName());
+    }
+
     // ---- 2. a call for a known client ----
 
     @Test
@@ -358,6 +375,7 @@ public class LigacoesTest {
     void desligar() {
         TelephonyManager tm = (TelephonyManager) contexto.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     Intent ultimaIntent(PendingIntent pi) {

@@ -59,8 +59,8 @@ public class ServiceReceiver extends  BroadcastReceiver {
 
                         boolean encontrou = false;
                         for (int i = 0; i < LoginActivity.Clientes.size(); i++) {
-                            if (incomingNumber.contains(
-                                    LoginActivity.Clientes.get(i).telefone.replace(" ", "").replace("(", "").replace(")", "").replace("-", ""))) {
+                            String telefone = LoginActivity.Clientes.get(i).telefone.replace(" ", "").replace("(", "").replace(")", "").replace("-", "");
+                            if (telefone.length() > 0 && incomingNumber.contains(telefone)) {
                                 encontrou = true;
                                 if (podeNotificacao) {
                                     podeNotificacao = false;
