@@ -274,16 +274,20 @@ public class LigacoesTest {
         contato("Joao", "11987654321");
         contato("Carlos Dias", "+55 79 9999-8888");
         VendasNewActivity vendas = app.entrar("gerente", "1234");
-        vendas.onNavigationItemSelected(((NavigationView) vendas.findViewById(R.id.nav_menu_esquerdo)).getMenu().findItem(R.id.nav_contatos));
+        android.view.MenuItem navContatos = ((NavigationView) vendas.findViewById(R.id.nav_menu_esquerdo)).getMenu().findItem(R.id.nav_contatos);
+        assertTrue(navContatos.isVisible());
+        vendas.onNavigationItemSelected(navContatos);
         ContatosActivity tela = app.abrir(ContatosActivity.class, proximaTela(vendas));
 
         ListView importar = tela.findViewById(R.id.ltv_contatos_importar);
         app.esperar(() -> importar.getAdapter() != null);
         assertEquals(3, importar.getAdapter().getCount());
         assertFalse(((Telefone) importar.getAdapter().getItem(0)).selecionado);
+        android.widget.ListAdapter antes = importar.getAdapter();
         app.clicar(tela.findViewById(R.id.btn_salvarContatos));
         confirmar();
-        app.esperar(() -> contatosDoAparelho().size() == 4);
+        app.esperar(() -> importar.getAdapter() != antes); // saved, and the list loaded again
+        assertEquals(4, contatosDoAparelho().size());
         assertEquals("11912345678", contatosDoAparelho().get("Maria Souza"));
         assertEquals("1132104567", contatosDoAparelho().get("Pedro Lima"));
 
