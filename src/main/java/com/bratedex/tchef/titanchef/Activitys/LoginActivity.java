@@ -1352,9 +1352,9 @@ public class LoginActivity extends AppCompatActivity {
      */
     public static List<Produto> getProdutos(int id_segmento){
         List<Produto> produtos = new ArrayList<>();
-        if (ProdutosCardapio != null) {
+        if (Produtos != null) {
             int i = 0;
-            for (Produto produto : ProdutosCardapio) {
+            for (Produto produto : Produtos) {
                 if (produto.id_segmento == id_segmento) {
                     // Linhas seguidas do mesmo produto são agrupadas, juntando os tamanhos
                     if(i == 0 || produtos.get(i-1).id_produto != produto.id_produto){
