@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
+import java.time.Duration;
 
 import servidor.Dados;
 
@@ -57,11 +58,16 @@ public class PedidoTest {
     /** Logs in and takes brand 1's menu in the sales screen. */
     private VendasNewActivity entrarComCardapio(String usuario) {
         VendasNewActivity vendas = app.entrar(usuario, "1234");
-        app.esperar(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ltv_bandeiras) != null);
-        ListView bandeiras = ShadowDialog.getLatestDialog().findViewById(R.id.ltv_bandeiras);
+        ListView[] lista = new ListView[1];
+        app.esperar(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && (lista[0] = d.findViewById(R.id.ltv_bandeiras)) != null)
+                    return true;
+            return false;
+        });
+        ListView bandeiras = lista[0];
         bandeiras.performItemClick(bandeiras.getAdapter().getView(0, null, bandeiras), 0, 0);
-        app.esperar(() -> !LoginActivity.Segmentos.isEmpty() && !LoginActivity.Acessorios.isEmpty());
+        app.esperar(() -> !LoginActivity.Segmentos.isEmpty());
         return vendas;
     }
 
@@ -71,14 +77,18 @@ public class PedidoTest {
     }
 
     private AdicionarProdutosActivity2 abrirTelaPedido(Activity de, int idVenda, int idMesa, String descricao) {
+        AdicionarProdutosActivity2 tela = abrirTela(de, idVenda, idMesa, descricao);
+        RecyclerView segmentos = tela.findViewById(R.id.ltv_segmentos);
+        app.esperar(() -> segmentos.getAdapter() != null && segmentos.getChildCount() > 0);
+        return tela;
+    }
+
+    private AdicionarProdutosActivity2 abrirTela(Activity de, int idVenda, int idMesa, String descricao) {
         Intent it = new Intent(de, AdicionarProdutosActivity2.class);
         it.putExtra("Id_Venda", idVenda);
         it.putExtra("Id_Mesa", idMesa);
         it.putExtra("DescricaoComanda", descricao);
-        AdicionarProdutosActivity2 tela = app.abrir(AdicionarProdutosActivity2.class, it);
-        RecyclerView segmentos = tela.findViewById(R.id.ltv_segmentos);
-        app.esperar(() -> segmentos.getAdapter() != null && segmentos.getChildCount() > 0);
-        return tela;
+        return app.abrir(AdicionarProdutosActivity2.class, it);
     }
 
     /** Taps the row of a list whose txt_descricao holds the text. */
@@ -103,6 +113,8 @@ public class PedidoTest {
     }
 
     private void tocar(RecyclerView rv, View linha) {
+        // Time passes between taps, so two near rows are not taken as a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         float x = linha.getLeft() + linha.getWidth() / 2f, y = linha.getTop() + linha.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -305,9 +317,13 @@ public class PedidoTest {
         synchronized (app.servidor) {
             app.servidor.dados.parametros.extenderVenda = true;
         }
-        AdicionarProdutosActivity2 tela = abrirPedido("garcom", 1, 3, "1");
+        VendasNewActivity vendas = entrarComCardapio("garcom");
+        app.esperar(() -> LoginActivity.Acessorios.size() == 3);
+        AdicionarProdutosActivity2 tela = abrirTelaPedido(vendas, 1, 3, "1");
         assertEquals(View.VISIBLE, tela.findViewById(R.id.btn_acessorio).getVisibility());
         Spinner acessorios = tela.findViewById(R.id.spn_acessorios);
+        app.esperar(() -> acessorios.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         acessorios.setSelection(2);
         app.esperar(() -> texto(tela, R.id.txt_titulo).endsWith(" - Cadeirinha"));
         synchronized (app.servidor) {
@@ -318,9 +334,11 @@ public class PedidoTest {
     /** A table tablet with no menu yet calls the waiter and syncs the menu. */
     @Test
     public void semCardapioChamaOGarcomESincroniza() {
-        Intent mesa = app.logar(app.abrirLogin(), "mesa5", "1234");
-        AdicionarProdutosActivity2 tela = abrirTelaPedido(app.abrir(Activity.class, new Intent()), 1, 3, "1");
-        assertEquals(View.VISIBLE, tela.findViewById(R.id.btn_sincronizarCardapio).getVisibility());
+        LoginActivity login = app.abrirLogin();
+        app.logar(login, "mesa5", "1234");
+        AdicionarProdutosActivity2 tela = abrirTela(login, 1, 3, "1");
+        app.esperar(() -> tela.findViewById(R.id.btn_sincronizarCardapio).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.btn_chamarGarcom).getVisibility());
         app.clicar(tela.findViewById(R.id.btn_chamarGarcom));
         app.clicar(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
         app.esperar(() -> {
