@@ -30,11 +30,14 @@ import com.bratedex.tchef.titanchef.Objetos.IdentificadoresItem;
 import com.bratedex.tchef.titanchef.Objetos.Telefone;
 import com.bratedex.tchef.titanchef.ActivitysNew.VendasNewActivity;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
 public class PedidoTest {
 
     @Rule
@@ -212,7 +216,7 @@ public class PedidoTest {
         ((EditText) painel.findViewById(R.id.edt_observacaoCozinha)).setText("bem assada");
         tocarIngrediente(painel, "Azeitona");
         tocarIngrediente(painel, "Oregano");
-        assertEquals("Anotar R$ 46.00", ((TextView) painel.findViewById(R.id.btn_confirmar)).getText().toString());
+        assertEquals("Anotar R$ 46.00", ((TextView) ((ViewGroup) painel.findViewById(R.id.btn_confirmar)).getChildAt(0)).getText().toString());
         app.clicar(painel.findViewById(R.id.btn_sair));
         app.esperar(() -> tela.getSupportFragmentManager().findFragmentById(R.id.container) == null);
         assertEquals("Com(Azeitona)\nSem(Oregano)", texto(tela, R.id.txt_comSem));
@@ -254,7 +258,8 @@ public class PedidoTest {
         IdentificadoresItem coca = AdicionarProdutosActivity2.listaItens.get(1);
         assertEquals(2, (int) coca.Id_Impressora);
         assertEquals("Zero", coca.NomeSabor);
-        app.esperar(() -> texto(tela, R.id.btn_salvarPedido).equals("Salvar pedido (2 itens anotados)"));
+        app.esperar(() -> ((TextView) ((ViewGroup) tela.findViewById(R.id.btn_salvarPedido)).getChildAt(0)).getText().toString()
+                .equals("Salvar pedido (2 itens anotados)"));
         assertEquals(View.VISIBLE, tela.findViewById(R.id.btn_salvarPedido).getVisibility());
     }
 
@@ -318,17 +323,19 @@ public class PedidoTest {
             app.servidor.dados.parametros.extenderVenda = true;
         }
         VendasNewActivity vendas = entrarComCardapio("garcom");
-        app.esperar(() -> LoginActivity.Acessorios.size() == 3);
+        app.esperar(() -> LoginActivity.Acessorios.size() == 4);
         AdicionarProdutosActivity2 tela = abrirTelaPedido(vendas, 1, 3, "1");
         assertEquals(View.VISIBLE, tela.findViewById(R.id.btn_acessorio).getVisibility());
         Spinner acessorios = tela.findViewById(R.id.spn_acessorios);
         app.esperar(() -> acessorios.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        acessorios.setSelection(2);
+        acessorios.setSelection(3);
+        app.esperar(() -> {
+            synchronized (app.servidor) {
+                return venda(1).id_acessorio == 3;
+            }
+        });
         app.esperar(() -> texto(tela, R.id.txt_titulo).endsWith(" - Cadeirinha"));
-        synchronized (app.servidor) {
-            assertEquals(3, venda(1).id_acessorio);
-        }
     }
 
     /** A table tablet with no menu yet calls the waiter and syncs the menu. */
@@ -340,7 +347,14 @@ public class PedidoTest {
         app.esperar(() -> tela.findViewById(R.id.btn_sincronizarCardapio).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, tela.findViewById(R.id.btn_chamarGarcom).getVisibility());
         app.clicar(tela.findViewById(R.id.btn_chamarGarcom));
-        app.clicar(ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
+        SweetAlertDialog[] pergunta = new SweetAlertDialog[1];
+        app.esperar(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof SweetAlertDialog && d.isShowing())
+                    pergunta[0] = (SweetAlertDialog) d;
+            return pergunta[0] != null;
+        });
+        app.clicar(pergunta[0].findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
         app.esperar(() -> {
             synchronized (app.servidor) {
                 for (Dados.Impressao i : app.servidor.dados.impressoes)
