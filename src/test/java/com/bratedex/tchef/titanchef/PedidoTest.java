@@ -173,7 +173,7 @@ public class PedidoTest {
         return ((TextView) tela.findViewById(id)).getText().toString();
     }
 
-    /** Picks a half-and-half large pizza and counts two of it. */
+    /** Picks a half-and-half large pizza (the second half through the filter) and counts two of it. */
     @Test
     public void escolheProdutoDivididoComQuantidade() {
         AdicionarProdutosActivity2 tela = abrirPedido("garcom", 1, 3, "1");
@@ -181,6 +181,9 @@ public class PedidoTest {
         tocar(tela, R.id.ltv_tamanhos, "Grande");
         tocar(tela, R.id.ltv_divisao, "Meio a meio");
         tocar(tela, R.id.ltv_produtos, "Calabresa");
+        ((EditText) tela.findViewById(R.id.edt_filtro)).setText("mus");
+        RecyclerView produtos = tela.findViewById(R.id.ltv_produtos);
+        app.esperar(() -> produtos.getAdapter().getItemCount() == 2);
         tocar(tela, R.id.ltv_produtos, "Mussarela");
         app.esperar(() -> tela.findViewById(R.id.btn_anotarItem).getVisibility() == View.VISIBLE);
         assertEquals("R$ 47.50", texto(tela, R.id.txt_valorItem));
