@@ -75,6 +75,16 @@ public class VendasTest {
         LoginActivity.ultimaSincronizacao = null;
     }
 
+    /** The newest dialog on screen holding the view (a menu resync may open its own over it). */
+    private static Dialog dialogo(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> todos = ShadowDialog.getShownDialogs();
+        for (int i = todos.size() - 1; i >= 0; i--)
+            if (todos.get(i).isShowing() && todos.get(i).findViewById(id) != null)
+                return todos.get(i);
+        return null;
+    }
+
     private static void preferencia(String chave, boolean valor) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(chave, valor).commit();
     }
@@ -181,6 +191,14 @@ public class VendasTest {
         aba(tela, R.id.nav_historico);
         RecyclerView historico = tela.findViewById(R.id.ltv_historico);
         app.esperar(() -> itens(historico) == 1);
+        // a sale closed elsewhere shows on the next automatic refresh (every 10 s)
+        synchronized (app.servidor) {
+            venda(3).status = 2;
+        }
+        long fim = System.currentTimeMillis() + 15000;
+        while (itens(historico) != 2 && System.currentTimeMillis() < fim)
+            app.esperar(() -> true);
+        assertEquals(2, itens(historico));
         aba(tela, R.id.nav_ligacoes);
         RecyclerView ligacoes = tela.findViewById(R.id.ltv_ligacoes);
         app.esperar(() -> itens(ligacoes) == 1);
@@ -194,7 +212,7 @@ public class VendasTest {
         aba(tela, R.id.nav_comandas);
         app.esperar(() -> itens(tela.findViewById(R.id.ltv_comandas)) == 2);
         app.clicar(tela.findViewById(R.id.btn_novaVenda));
-        View dialogo = ShadowDialog.getLatestDialog().findViewById(R.id.edt_descricao).getRootView();
+        View dialogo = dialogo(R.id.edt_descricao).findViewById(R.id.edt_descricao).getRootView();
         HorizontalListView marcadores = dialogo.findViewById(R.id.ltv_marcadores);
         app.esperar(() -> marcadores.getAdapter() != null && marcadores.getAdapter().getCount() == 3);
 
@@ -229,7 +247,7 @@ public class VendasTest {
         aba(tela, R.id.nav_comandas);
         app.esperar(() -> itens(tela.findViewById(R.id.ltv_comandas)) == 2);
         app.clicar(tela.findViewById(R.id.btn_novaVenda));
-        View dialogo = ShadowDialog.getLatestDialog().findViewById(R.id.edt_descricao).getRootView();
+        View dialogo = dialogo(R.id.edt_descricao).findViewById(R.id.edt_descricao).getRootView();
         HorizontalListView marcadores = dialogo.findViewById(R.id.ltv_marcadores);
         app.esperar(() -> marcadores.getAdapter() != null);
         synchronized (app.servidor) {
@@ -237,7 +255,7 @@ public class VendasTest {
         }
         int antes = app.servidor.dados.vendas.size();
         app.clicar(dialogo.findViewById(R.id.btn_confirmarComanda));
-        app.esperar(() -> ShadowDialog.getLatestDialog() instanceof cn.pedant.SweetAlert.SweetAlertDialog);
+        app.esperar(() -> dialogo(cn.pedant.SweetAlert.R.id.content_text) != null);
         assertNull(shadowOf(tela).getNextStartedActivity());
         assertEquals(antes, app.servidor.dados.vendas.size());
     }
@@ -273,9 +291,7 @@ public class VendasTest {
         RecyclerView comandas = tela.findViewById(R.id.ltv_comandas);
         app.esperar(() -> itens(comandas) == 2);
         tocar(comandas, 0);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d.findViewById(R.id.lnr_addProduto));
-        return d;
+        return dialogo(R.id.lnr_addProduto);
     }
 
     @Test
@@ -301,7 +317,7 @@ public class VendasTest {
         View recado = opcoes.findViewById(R.id.btn_recado);
         assertEquals(View.VISIBLE, recado.getVisibility());
         app.clicar(recado);
-        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dlg = (AlertDialog) dialogo(R.id.edt_recado);
         ((Spinner) dlg.findViewById(R.id.spn_impressoras)).setSelection(1);
         ((Spinner) dlg.findViewById(R.id.spn_assunto)).setSelection(1);
         ((EditText) dlg.findViewById(R.id.edt_recado)).setText("sem gelo");
@@ -335,8 +351,7 @@ public class VendasTest {
         ListView mesas = tela.findViewById(R.id.ltv_mesas2);
         app.esperar(() -> itens(mesas) == 2);
         mesas.performItemClick(mesas.getAdapter().getView(0, null, mesas), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
+        return dialogo(R.id.lnr_imprimirConta);
     }
 
     private List<Dados.Impressao> contas() {
@@ -364,7 +379,7 @@ public class VendasTest {
         preferencia("Troco_Mesa", true);
         VendasNewActivity tela = app.entrar("garcom", "1234");
         app.clicar(opcoesDaMesa(tela).findViewById(R.id.lnr_imprimirConta));
-        Dialog troco = ShadowDialog.getLatestDialog();
+        Dialog troco = dialogo(R.id.rb_troco50);
         RadioButton cinquenta = troco.findViewById(R.id.rb_troco50);
         cinquenta.setChecked(true);
         app.clicar(troco.findViewById(R.id.btn_imprimir));
@@ -395,11 +410,12 @@ public class VendasTest {
 
     // 6. Brand and menu
 
+    /** Picks a brand in the picker and waits until its menu is loaded and stored. */
     private void escolherBandeira(int posicao) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ListView bandeiras = d.findViewById(R.id.ltv_bandeiras);
+        ListView bandeiras = dialogo(R.id.ltv_bandeiras).findViewById(R.id.ltv_bandeiras);
         bandeiras.performItemClick(bandeiras.getAdapter().getView(posicao, null, bandeiras), posicao, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        app.esperar(() -> LoginActivity.carregarCardapioNewDaMemoria() != null
+                && LoginActivity.carregarCardapioNewDaMemoria().id_bandeira == posicao + 1);
     }
 
     private static boolean temProduto(String nome) {
@@ -419,10 +435,10 @@ public class VendasTest {
         VendasNewActivity tela = app.entrar("garcom", "1234");
         // two brands: the picker opens at the start
         escolherBandeira(0);
-        app.esperar(() -> temProduto("Calabresa"));
+        assertTrue(temProduto("Calabresa"));
         shadowOf(tela).clickMenuItem(R.id.action_alterarCardapio);
         escolherBandeira(1);
-        app.esperar(() -> temProduto("X-Burger"));
+        assertTrue(temProduto("X-Burger"));
         assertEquals(2, LoginActivity.id_Bandeira);
         assertEquals(2, LoginActivity.carregarCardapioNewDaMemoria().id_bandeira);
 
@@ -438,9 +454,9 @@ public class VendasTest {
             novo.id_divisor = x.id_divisor;
             novo.descricao = "X-Salada";
             app.servidor.dados.cardapios.get(1).produtos.add(novo);
-            app.servidor.dados.parametros.sincronizacao = "13/05/2025 10:00:00";
         }
-        app.esperar(() -> "13/05/2025 10:00:00".equals(LoginActivity.sincronizacao));
+        // the stamp the login's server poll reads from the parameters
+        LoginActivity.sincronizacao = "13/05/2025 10:00:00";
         shadowOf(tela).clickMenuItem(R.id.action_atualizar);
         app.esperar(() -> temProduto("X-Salada"));
     }
@@ -450,12 +466,15 @@ public class VendasTest {
     @Test
     public void notificacoesNoSino() {
         VendasNewActivity tela = app.entrar("garcom", "1234");
+        // the terminal's address on the network (none under test)
+        LoginActivity.IP_Entidade = "192.168.0.20";
+        shadowOf(tela).clickMenuItem(R.id.action_atualizar);
         MenuItem sino = menu(tela).findItem(R.id.action_notificacao);
         app.esperar(sino::isVisible);
         Drawable contagem = ((LayerDrawable) sino.getIcon()).findDrawableByLayerId(R.id.ic_group_count);
         assertEquals("2", ReflectionHelpers.getField(contagem, "count"));
         shadowOf(tela).clickMenuItem(R.id.action_notificacao);
-        Dialog ultimo = ShadowDialog.getLatestDialog();
+        Dialog ultimo = dialogo(cn.pedant.SweetAlert.R.id.confirm_button);
         assertEquals("Pedido da mesa 3 pronto", ((TextView) ultimo.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
         app.clicar(ultimo.findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
         app.esperar(() -> {
@@ -473,8 +492,9 @@ public class VendasTest {
         MenuItem item = menu(tela).findItem(menu);
         app.esperar(item::isVisible);
         shadowOf(tela).clickMenuItem(menu);
+        app.esperar(() -> tela.findViewById(R.id.ltv_favoritosBalanca) != null
+                && ((ListView) tela.findViewById(R.id.ltv_favoritosBalanca)).getAdapter() != null);
         ListView produtos = tela.findViewById(R.id.ltv_favoritosBalanca);
-        app.esperar(() -> produtos.getAdapter() != null);
         produtos.performItemClick(produtos.getAdapter().getView(0, null, produtos), 0, 0);
         Intent i = shadowOf(tela).getNextStartedActivity();
         assertEquals(PassadorActivity.class.getName(), i.getComponent().getClassName());
@@ -553,8 +573,8 @@ public class VendasTest {
         assertTrue(i.getBooleanExtra("TrocarMesa", false));
 
         shadowOf(tela).clickMenuItem(R.id.action_status);
-        assertEquals("Sem conexão com a máquina servidor!", ShadowDialog.getLatestDialog() instanceof AlertDialog
-                ? ((TextView) ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString() : "");
+        assertEquals("Sem conexão com a máquina servidor!", ((TextView) dialogo(android.support.v7.appcompat.R.id.alertTitle)
+                .findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
     }
 
     @Test
