@@ -113,6 +113,8 @@ public class VendasTest {
 
     private void tocar(RecyclerView lista, int posicao) {
         dispor(lista);
+        // apart from any earlier tap, so it is not taken as a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         View linha = lista.getLayoutManager().findViewByPosition(posicao);
         float x = linha.getLeft() + 5, y = linha.getTop() + 5;
         long t = SystemClock.uptimeMillis();
@@ -196,8 +198,10 @@ public class VendasTest {
             venda(3).status = 2;
         }
         long fim = System.currentTimeMillis() + 15000;
-        while (itens(historico) != 2 && System.currentTimeMillis() < fim)
+        while (itens(historico) != 2 && System.currentTimeMillis() < fim) {
             app.esperar(() -> true);
+            try { Thread.sleep(50); } catch (InterruptedException e) { }
+        }
         assertEquals(2, itens(historico));
         aba(tela, R.id.nav_ligacoes);
         RecyclerView ligacoes = tela.findViewById(R.id.ltv_ligacoes);
