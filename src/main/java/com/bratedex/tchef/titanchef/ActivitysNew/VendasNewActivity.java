@@ -1202,7 +1202,7 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
             // Request code 123456 with FLAG_CANCEL_CURRENT replaces any restart already pending.
             // The alarm opens the login screen about 500 ms after the process exits.
             PendingIntent intent = PendingIntent.getActivity(context, 123456, i,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 500, intent);
             System.exit(0);
