@@ -105,12 +105,13 @@ public class VendasTest {
         return a == null ? -1 : a.getItemCount();
     }
 
-    /** Lays a list out and taps its row as a finger would. */
+    /** Lays a list out so its rows exist. */
     private static void dispor(RecyclerView lista) {
         lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         lista.layout(0, 0, 480, 800);
     }
 
+    /** Taps a row as a finger would. */
     private void tocar(RecyclerView lista, int posicao) {
         dispor(lista);
         // apart from any earlier tap, so it is not taken as a double tap
