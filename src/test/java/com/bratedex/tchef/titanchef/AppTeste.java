@@ -11,6 +11,8 @@ import com.bratedex.tchef.titanchef.Activitys.LoginActivity;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import servidor.Servidor;
@@ -37,7 +39,32 @@ public class AppTeste extends ExternalResource {
     protected void after() {
         LoginActivity.vivo = false;
         LoginActivity.saiu = true;
+        pararTarefas();
         servidor.parar();
+    }
+
+    /**
+     * Wakes the app's polling tasks (they sleep between polls and stop once vivo is false) and
+     * waits for them to end, so that none reaches into the next test (3 s at most).
+     */
+    private static void pararTarefas() {
+        long fim = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < fim) {
+            List<Thread> tarefas = new ArrayList<>();
+            Thread.getAllStackTraces().forEach((thread, pilha) -> {
+                for (StackTraceElement quadro : pilha)
+                    if (quadro.getClassName().startsWith("com.bratedex") && quadro.getMethodName().equals("doInBackground"))
+                        tarefas.add(thread);
+            });
+            if (tarefas.isEmpty())
+                return;
+            tarefas.forEach(Thread::interrupt);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
