@@ -256,7 +256,7 @@ public class LigacoesTest {
         shadowOf(info).setSSID("Restaurante");
         WifiManager wm = (WifiManager) contexto.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wm).setConnectionInfo(info);
-        LoginActivity.IP_Server = "10.0.0.9";
+        LoginActivity.IP_Server = "127.0.0.2";
 
         contexto.sendBroadcast(rede(NetworkInfo.State.CONNECTED));
         app.esperar(() -> "".equals(LoginActivity.IP_Server));
