@@ -103,8 +103,13 @@ public class AppTeste extends ExternalResource {
         ((EditText) login.findViewById(R.id.email)).setText(usuario);
         ((EditText) login.findViewById(R.id.password)).setText(senha);
         login.findViewById(R.id.sign_in_button).performClick();
+        return proximaTela(login);
+    }
+
+    /** Waits for the next screen the activity starts and returns its intent. */
+    public Intent proximaTela(Activity tela) {
         Intent[] proxima = new Intent[1];
-        esperar(() -> (proxima[0] = shadowOf(login).getNextStartedActivity()) != null);
+        esperar(() -> (proxima[0] = shadowOf(tela).getNextStartedActivity()) != null);
         return proxima[0];
     }
 

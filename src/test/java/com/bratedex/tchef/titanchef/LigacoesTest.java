@@ -184,7 +184,7 @@ public class LigacoesTest {
         app.clicar(chamada.findViewById(R.id.btn_confirmarComanda));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 
-        Intent produtos = proximaTela(chamada);
+        Intent produtos = app.proximaTela(chamada);
         assertEquals(AdicionarProdutosActivity2.class.getName(), produtos.getComponent().getClassName());
         int idVenda = produtos.getIntExtra("Id_Venda", 0);
         assertTrue(produtos.getBooleanExtra("Embalar", false));
@@ -211,7 +211,7 @@ public class LigacoesTest {
         ((EditText) cadastro.findViewById(R.id.edt_cliente)).setText("Carlos Dias");
         app.clicar(cadastro.findViewById(R.id.btn_confirmar));
 
-        Intent produtos = proximaTela(cadastro);
+        Intent produtos = app.proximaTela(cadastro);
         assertEquals(AdicionarProdutosActivity2.class.getName(), produtos.getComponent().getClassName());
         app.esperar(cadastro::isFinishing);
         synchronized (app.servidor) {
@@ -277,7 +277,7 @@ public class LigacoesTest {
         android.view.MenuItem navContatos = ((NavigationView) vendas.findViewById(R.id.nav_menu_esquerdo)).getMenu().findItem(R.id.nav_contatos);
         assertTrue(navContatos.isVisible());
         vendas.onNavigationItemSelected(navContatos);
-        ContatosActivity tela = app.abrir(ContatosActivity.class, proximaTela(vendas));
+        ContatosActivity tela = app.abrir(ContatosActivity.class, app.proximaTela(vendas));
 
         ListView importar = tela.findViewById(R.id.ltv_contatos_importar);
         app.esperar(() -> importar.getAdapter() != null);
@@ -385,12 +385,6 @@ public class LigacoesTest {
     Intent ultimaIntent(PendingIntent pi) {
         Intent[] intents = shadowOf(pi).getSavedIntents();
         return intents[intents.length - 1];
-    }
-
-    Intent proximaTela(android.app.Activity tela) {
-        Intent[] proxima = new Intent[1];
-        app.esperar(() -> (proxima[0] = shadowOf(tela).getNextStartedActivity()) != null);
-        return proxima[0];
     }
 
     void confirmar() {

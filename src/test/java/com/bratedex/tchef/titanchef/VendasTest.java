@@ -234,10 +234,9 @@ public class VendasTest {
         ((CheckMarcador) segundo.findViewById(R.id.tg_marcador)).performClick();
 
         app.clicar(dialogo.findViewById(R.id.btn_confirmarComanda));
-        Intent[] proxima = new Intent[1];
-        app.esperar(() -> (proxima[0] = shadowOf(tela).getNextStartedActivity()) != null);
-        assertEquals(AdicionarProdutosActivity2.class.getName(), proxima[0].getComponent().getClassName());
-        int id = proxima[0].getIntExtra("Id_Venda", 0);
+        Intent proxima = app.proximaTela(tela);
+        assertEquals(AdicionarProdutosActivity2.class.getName(), proxima.getComponent().getClassName());
+        int id = proxima.getIntExtra("Id_Venda", 0);
         Dados.VendaDados v = venda(id);
         assertEquals("Para levar Rui", v.descricao);
         assertTrue(v.embalar);
@@ -279,13 +278,12 @@ public class VendasTest {
         // tables 3, 6 and 7 are taken
         app.esperar(() -> itens(livres) == 5);
         tocar(livres, 1);
-        Intent[] proxima = new Intent[1];
-        app.esperar(() -> (proxima[0] = shadowOf(nova).getNextStartedActivity()) != null);
-        assertEquals(AdicionarProdutosActivity2.class.getName(), proxima[0].getComponent().getClassName());
-        Dados.VendaDados v = venda(proxima[0].getIntExtra("Id_Venda", 0));
+        Intent proxima = app.proximaTela(nova);
+        assertEquals(AdicionarProdutosActivity2.class.getName(), proxima.getComponent().getClassName());
+        Dados.VendaDados v = venda(proxima.getIntExtra("Id_Venda", 0));
         assertEquals("MESA", v.tipo_venda);
         assertEquals(1, v.mesas.size());
-        assertEquals(proxima[0].getIntExtra("Id_Mesa", 0), (int) v.mesas.get(0));
+        assertEquals(proxima.getIntExtra("Id_Mesa", 0), (int) v.mesas.get(0));
         assertTrue(nova.isFinishing());
     }
 
@@ -400,13 +398,12 @@ public class VendasTest {
         Dialog opcoes = opcoesDaMesa(tela);
         assertEquals("Visualizar conta", ((TextView) opcoes.findViewById(R.id.txt_imprimirVisualizarConta)).getText().toString());
         app.clicar(opcoes.findViewById(R.id.lnr_imprimirConta));
-        Intent[] proxima = new Intent[1];
-        app.esperar(() -> (proxima[0] = shadowOf(tela).getNextStartedActivity()) != null);
-        assertEquals(ExibeContaActivity.class.getName(), proxima[0].getComponent().getClassName());
-        String[] conta = proxima[0].getStringArrayExtra("Conta");
+        Intent proxima = app.proximaTela(tela);
+        assertEquals(ExibeContaActivity.class.getName(), proxima.getComponent().getClassName());
+        String[] conta = proxima.getStringArrayExtra("Conta");
         assertTrue(conta.length > 0);
         assertTrue(contas().isEmpty());
-        ExibeContaActivity exibe = app.abrir(ExibeContaActivity.class, proxima[0]);
+        ExibeContaActivity exibe = app.abrir(ExibeContaActivity.class, proxima);
         assertTrue(((TextView) exibe.findViewById(R.id.txt_conta)).getText().toString().contains(conta[0].trim()));
         app.clicar(exibe.findViewById(R.id.btn_imprimir));
         app.esperar(() -> contas().size() == 1);
