@@ -215,6 +215,10 @@ public class PedidoTest {
         esperarAnotar(tela);
         app.clicar(tela.findViewById(R.id.btn_anotarItem));
         View painel = painelIngredientes(tela);
+        // Oregano, listed after Azeitona, sits in its own group (Ingredientes) with Mussarela.
+        ViewGroup grupos = painel.findViewById(R.id.lnr_agrupamentos);
+        assertEquals(2, ((ViewGroup) grupos.getChildAt(0).findViewById(R.id.container)).getChildCount());
+        assertEquals(1, ((ViewGroup) grupos.getChildAt(1).findViewById(R.id.container)).getChildCount());
         ((EditText) painel.findViewById(R.id.txt_renomear)).setText("Pizza do Joao");
         ((EditText) painel.findViewById(R.id.edt_observacaoCozinha)).setText("bem assada");
         tocarIngrediente(painel, "Azeitona");
@@ -256,17 +260,22 @@ public class PedidoTest {
         tocar(tela, R.id.ltv_produtos, "Coca-Cola");
         esperarAnotar(tela);
         tocar(tela, R.id.ltv_sabores, "Zero");
+        assertEquals("Bebidas - Lata - Unidade", texto(tela, R.id.txt_detalhesItem));
         app.clicar(tela.findViewById(R.id.btn_anotarItem));
         app.esperar(() -> AdicionarProdutosActivity2.listaItens.size() == 2);
         IdentificadoresItem coca = AdicionarProdutosActivity2.listaItens.get(1);
         assertEquals(2, (int) coca.Id_Impressora);
         assertEquals("Zero", coca.NomeSabor);
+        assertEquals("Lata", coca.NomeTamanho);
         app.esperar(() -> ((TextView) ((ViewGroup) tela.findViewById(R.id.btn_salvarPedido)).getChildAt(0)).getText().toString()
                 .equals("Salvar pedido (2 itens anotados)"));
         assertEquals(View.VISIBLE, tela.findViewById(R.id.btn_salvarPedido).getVisibility());
     }
 
-    /** A half-and-half pizza with an extra and one ingredient removed from its first half is saved to the sale. */
+    /**
+     * A renamed half-and-half pizza with an extra and one ingredient removed from its first half is saved to the sale,
+     * with its extra, after a pizza left un-noted and a drink noted directly.
+     */
     @Test
     public void salvaOPedidoComExtraEIngredienteDaSuaParte() {
         AdicionarProdutosActivity2 tela = abrirPedido("gerente", 1, 3, "1");
@@ -281,13 +290,27 @@ public class PedidoTest {
         app.clicar(tela.findViewById(R.id.btn_anotarItem));
         View painel = painelIngredientes(tela);
         tocarIngrediente(painel, "Cebola");
+        ((EditText) painel.findViewById(R.id.txt_renomear)).setText("Meia Bia");
         app.clicar(painel.findViewById(R.id.btn_confirmar));
         app.esperar(() -> AdicionarProdutosActivity2.listaItens.size() == 1);
+
+        tocar(tela, R.id.ltv_segmentos, "Pizzas");
+        tocar(tela, R.id.ltv_tamanhos, "Grande");
+        tocar(tela, R.id.ltv_divisao, "Inteira");
+        tocar(tela, R.id.ltv_produtos, "Calabresa");
+        esperarAnotar(tela);
+        tocar(tela, R.id.ltv_extras, R.id.ckb_descricao, "Borda de cheddar");
+        tocar(tela, R.id.ltv_segmentos, "Bebidas");
+        tocar(tela, R.id.ltv_produtos, "Coca-Cola");
+        esperarAnotar(tela);
+        assertEquals(View.GONE, tela.findViewById(R.id.txt_extras).getVisibility());
+        app.clicar(tela.findViewById(R.id.btn_anotarItem));
+        app.esperar(() -> AdicionarProdutosActivity2.listaItens.size() == 2);
 
         app.clicar(tela.findViewById(R.id.btn_salvarPedido));
         SalvarPedidoActivity salvar = app.abrir(SalvarPedidoActivity.class, shadowOf(tela).getNextStartedActivity());
         ListView anotados = salvar.findViewById(R.id.rec_itensAnotados);
-        app.esperar(() -> anotados.getAdapter() != null && anotados.getAdapter().getCount() == 1);
+        app.esperar(() -> anotados.getAdapter() != null && anotados.getAdapter().getCount() == 2);
         app.clicar(salvar.findViewById(R.id.btn_imprimir));
         assertFalse(AdicionarProdutosActivity2.listaItens.get(0).Imprimir);
         int antes = itens(1);
@@ -296,8 +319,12 @@ public class PedidoTest {
         assertEquals("Pedido realizado", ShadowToast.getTextOfLatestToast());
         synchronized (app.servidor) {
             Dados.VendaDados v = venda(1);
-            assertEquals(antes + 1, v.itens.size());
-            Dados.ItemDados novo = v.itens.get(v.itens.size() - 1);
+            assertEquals(antes + 2, v.itens.size());
+            Dados.ItemDados coca = v.itens.get(v.itens.size() - 1);
+            assertEquals("", coca.personalizacao);
+            assertEquals(0, coca.extras.size());
+            Dados.ItemDados novo = v.itens.get(v.itens.size() - 2);
+            assertEquals("Meia Bia", novo.personalizacao);
             assertEquals(1, novo.extras.size());
             assertEquals(1, novo.extras.get(0).id_extra);
             assertFalse(novo.imprimir);

@@ -632,9 +632,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
 
         } else {//todo: refatorar lógica para remover esse trecho
 
-            if (txt_renomear != null) {
-                txt_renomear.setText("");
-            }
+            renomear_texto = "";
             anotar();
 
         }
@@ -1304,10 +1302,18 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
             item_atual.imagens = imagens.clone();
             item_atual.descricaoSub = descricoesSub != null ? descricoesSub.clone() : new String[1];
             item_atual.Embalar = false;
-            // Keeps a reference to extrasSelecionados without copying it. Every reset must
-            // therefore assign a new list instead of clearing the old one, or the stored item
-            // would lose its extras.
-            item_atual.extras = extrasSelecionados;
+            // The extras are copied: the menu's Extra objects are shared, and loading the next
+            // product resets their selecionado.
+            item_atual.extras = new ArrayList<>();
+            for (Extra e : extrasSelecionados) {
+                Extra copia = new Extra();
+                copia.id_extra = e.id_extra;
+                copia.descricao = e.descricao;
+                copia.valor = e.valor;
+                copia.selecionado = true;
+                copia.id_produto_tamanho = e.id_produto_tamanho;
+                item_atual.extras.add(copia);
+            }
             item_atual.Id_Segmento = id_segmento;
             item_atual.Id_Tamanho = id_tamanho;
             item_atual.Id_Divisor = id_divisor;
@@ -1868,6 +1874,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
             // Exactly one real division is chosen on its own and products load without a tap.
             if (lista_divisores.size() == 2) {
                 id_divisor = lista_divisores.get(1).id_divisor;
+                divisao = lista_divisores.get(1).descricao;
                 atualizaDetalhesItem();
                 taskProdutos = new CarregaProdutos();
                 taskProdutos.executeOnExecutor(Executors.newSingleThreadExecutor());
@@ -1937,6 +1944,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
             // divisions.
             if (lista_tamanhos != null && lista_tamanhos.size() == 2) {
                 id_tamanho = lista_tamanhos.get(1).id_tamanho;
+                tamanho = lista_tamanhos.get(1).descricao;
                 atualizaDetalhesItem();
                 taskDivisores = new CarregaDivisores();
                 taskDivisores.executeOnExecutor(Executors.newSingleThreadExecutor());
@@ -2003,6 +2011,12 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
                     segmento = txt_nomeSegmento.getText().toString();
                     TextView txt_id = view.findViewById(R.id.txt_idSegmento);
                     id_segmento = Integer.parseInt(txt_id.getText().toString());
+                    // A new product starts with no extras and no flavour.
+                    sabor = "";
+                    id_sabor = 0;
+                    saborSelecionado = null;
+                    extrasSelecionados = new ArrayList<>();
+                    atualizaExtrasItem();
                     atualizaDetalhesItem();
                     taskTamanhos = new CarregaTamanhos();
                     taskTamanhos.executeOnExecutor(Executors.newSingleThreadExecutor());

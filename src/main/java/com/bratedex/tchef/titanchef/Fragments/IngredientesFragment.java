@@ -132,9 +132,7 @@ public class IngredientesFragment extends Fragment {
     private void carregaAgrupamentos(){
         if(ptis != null){
             for(int a = 0; a < ptis.size(); a++){
-                // Expects ptis ordered so that entries with the same id_agrupamento are adjacent.
-                // A repeated id is appended to the last grouping created. For example, ids 1,1,2,1
-                // put the final item under grouping 2.
+                // A repeated id is appended to the grouping created for it, in any order.
                 if(!(idsAgrupamento.contains(ptis.get(a).id_agrupamento))){
                     idsAgrupamento.add(ptis.get(a).id_agrupamento);
                     // Works on a clone, then sets its limits from the first ingredient of this
@@ -156,7 +154,7 @@ public class IngredientesFragment extends Fragment {
                     }
                     agrupamentos.add(aa);
                 }else{
-                    agrupamentos.get(agrupamentos.size() - 1).pti.add(ptis.get(a));
+                    agrupamentos.get(idsAgrupamento.indexOf(ptis.get(a).id_agrupamento)).pti.add(ptis.get(a));
                 }
             }
         }
