@@ -332,7 +332,10 @@ public class Servidor {
             case "imprimirComandaTela":
                 Comanda tela = gson.fromJson(corpo, Comanda.class);
                 v = venda(tela.id_Venda == null ? 0 : tela.id_Venda);
-                return json(v == null ? new ArrayList<String>() : conta(v));
+                List<String> linhas = v == null ? new ArrayList<String>() : conta(v);
+                if (v != null && tela.recado != null && tela.recado.length() > 0)
+                    linhas.add(tela.recado);
+                return json(linhas);
             case "recado":
                 v = venda(i(p[1]));
                 Impressao recado = novaImpressao(i(p[2]), "RECADO", i(p[1]), p[5], null);
@@ -600,7 +603,7 @@ public class Servidor {
         if (f == null || m == null || vendaDaMesa(idMesa) != null)
             return 0;
         VendaDados v = novaVendaDados("MESA", f);
-        v.descricao = m.Descricao;
+        v.descricao = m.Descricao + " " + idMesa;
         v.mesas.add(idMesa);
         v.vincularServicos = true;
         if (dados.parametros.id_Servico_Default != null)
@@ -838,7 +841,7 @@ public class Servidor {
         if (v.tipo_venda.equals("MESA")) {
             List<String> nomes = new ArrayList<>();
             for (int id : v.mesas)
-                nomes.add(mesa(id) == null ? "Mesa " + id : mesa(id).Descricao);
+                nomes.add((mesa(id) == null ? "Mesa" : mesa(id).Descricao) + " " + id);
             return String.join(", ", nomes);
         }
         return "C - " + v.numero_contador + " (" + v.descricao + ")";

@@ -8,10 +8,10 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class ElegantNumberButton extends RelativeLayout {
+public class ElegantNumberButton extends LinearLayout {
 
     private static final String NS_APP = "http://schemas.android.com/apk/res-auto";
 
@@ -35,28 +35,26 @@ public class ElegantNumberButton extends RelativeLayout {
         finall = attrs == null ? Integer.MAX_VALUE : attrs.getAttributeIntValue(NS_APP, "finalNumber", Integer.MAX_VALUE);
         numero = inicial;
 
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        // The buttons drop the theme's minimum width, which would leave the number no room.
         Button btn_menos = new Button(context);
-        btn_menos.setId(View.generateViewId());
         btn_menos.setText("-");
-        LayoutParams lpMenos = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lpMenos.addRule(ALIGN_PARENT_LEFT);
-        addView(btn_menos, lpMenos);
-
-        Button btn_mais = new Button(context);
-        btn_mais.setId(View.generateViewId());
-        btn_mais.setText("+");
-        LayoutParams lpMais = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lpMais.addRule(ALIGN_PARENT_RIGHT);
-        addView(btn_mais, lpMais);
+        btn_menos.setMinWidth(0);
+        btn_menos.setMinimumWidth(0);
+        addView(btn_menos, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         txt_numero = new TextView(context);
         txt_numero.setGravity(Gravity.CENTER);
-        LayoutParams lpNumero = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lpNumero.addRule(RIGHT_OF, btn_menos.getId());
-        lpNumero.addRule(LEFT_OF, btn_mais.getId());
-        lpNumero.addRule(CENTER_VERTICAL);
-        addView(txt_numero, lpNumero);
+        txt_numero.setMinEms(2);
+        addView(txt_numero, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
         txt_numero.setText(String.valueOf(numero));
+
+        Button btn_mais = new Button(context);
+        btn_mais.setText("+");
+        btn_mais.setMinWidth(0);
+        btn_mais.setMinimumWidth(0);
+        addView(btn_mais, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         btn_menos.setOnClickListener(new OnClickListener() {
             @Override
@@ -82,6 +80,7 @@ public class ElegantNumberButton extends RelativeLayout {
     public void setRange(int min, int max) {
         inicial = min;
         finall = max;
+        setNumber(String.valueOf(numero));
     }
 
     public String getNumber() {

@@ -200,7 +200,7 @@ public class DetalhesTest {
         app.clicar(opcoes.findViewById(R.id.nav_transferir));
         assertEquals(View.VISIBLE, opcoes.findViewById(R.id.lnr_transferir).getVisibility());
 
-        assertEquals("nº6 - Mesa 6", destinos.getAdapter().getItem(1));
+        assertEquals("nº6 - Mesa", destinos.getAdapter().getItem(1));
         destinos.setSelection(1);
         app.clicar(opcoes.findViewById(R.id.btn_confirmar));
 

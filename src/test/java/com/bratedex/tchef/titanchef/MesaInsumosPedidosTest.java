@@ -193,6 +193,8 @@ public class MesaInsumosPedidosTest {
         confirmarDialogo();
         app.esperar(() -> impressao("RECADO") != null);
         assertEquals("RECADO - Solicitação de atendimento para a MESA 5", impressao("RECADO").linhas.get(0));
+        // the app's "Enviado" comes first, so the bill's question is the newest dialog
+        app.esperar(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString().equals("Enviado"));
 
         app.clicar(mesa.findViewById(R.id.btn_imprimir));
         confirmarDialogo();

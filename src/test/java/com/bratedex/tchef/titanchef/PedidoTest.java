@@ -177,6 +177,9 @@ public class PedidoTest {
     @Test
     public void escolheProdutoDivididoComQuantidade() {
         AdicionarProdutosActivity2 tela = abrirPedido("garcom", 1, 3, "1");
+        // on a 400dp-wide screen each segment has the width of its 80dp picture, for its name below
+        View segmento = ((RecyclerView) tela.findViewById(R.id.ltv_segmentos)).getChildAt(0);
+        assertTrue(segmento.getWidth() >= segmento.findViewById(R.id.img_segmento).getLayoutParams().width);
         tocar(tela, R.id.ltv_segmentos, "Pizzas");
         tocar(tela, R.id.ltv_tamanhos, "Grande");
         tocar(tela, R.id.ltv_divisao, "Meio a meio");
@@ -297,12 +300,16 @@ public class PedidoTest {
         tocar(tela, R.id.ltv_segmentos, "Pizzas");
         tocar(tela, R.id.ltv_tamanhos, "Grande");
         tocar(tela, R.id.ltv_divisao, "Inteira");
+        RecyclerView partes = tela.findViewById(R.id.gdv_ProdutosTamanho);
+        app.esperar(() -> partes.getChildCount() == 1);
         tocar(tela, R.id.ltv_produtos, "Calabresa");
         esperarAnotar(tela);
+        // the second extra may lie below the list's fold
+        ((RecyclerView) tela.findViewById(R.id.ltv_extras)).scrollToPosition(1);
         tocar(tela, R.id.ltv_extras, R.id.ckb_descricao, "Borda de cheddar");
         tocar(tela, R.id.ltv_segmentos, "Bebidas");
         tocar(tela, R.id.ltv_produtos, "Coca-Cola");
-        esperarAnotar(tela);
+        app.esperar(() -> texto(tela, R.id.txt_valorItem).equals("R$ 06.00"));
         assertEquals(View.GONE, tela.findViewById(R.id.txt_extras).getVisibility());
         app.clicar(tela.findViewById(R.id.btn_anotarItem));
         app.esperar(() -> AdicionarProdutosActivity2.listaItens.size() == 2);

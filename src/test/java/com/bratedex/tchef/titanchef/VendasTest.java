@@ -167,6 +167,9 @@ public class VendasTest {
         CheckMarcador marcador = (CheckMarcador) marcadores.getAdapter().getView(0, null, marcadores).findViewById(R.id.tg_marcador);
         assertTrue(marcador.isChecked());
         assertEquals(" Prioridade ", marcador.getText().toString());
+        // the row is tall enough for the marker and its name
+        View item = (View) marcador.getParent();
+        assertTrue(marcadores.getLayoutParams().height >= marcador.getMinHeight() + item.getPaddingTop() + item.getPaddingBottom());
 
         // a comanda opened elsewhere shows on Atualizar
         synchronized (app.servidor) {
@@ -191,6 +194,8 @@ public class VendasTest {
         VendasNewActivity tela = app.entrar("gerente", "1234");
         BottomNavigationView nav = tela.findViewById(R.id.nav_vendas);
         assertNull(nav.getMenu().findItem(R.id.nav_mesas));
+        app.esperar(() -> tela.findViewById(R.id.ltv_comandas).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tela.findViewById(R.id.ltv_mesas2).getVisibility());
         aba(tela, R.id.nav_historico);
         RecyclerView historico = tela.findViewById(R.id.ltv_historico);
         app.esperar(() -> itens(historico) == 1);
@@ -394,14 +399,18 @@ public class VendasTest {
     @Test
     public void gerenteVeContaNaTela() {
         preferencia("Visualizar_Conta_Tela", true);
+        preferencia("Troco_Mesa", true);
         VendasNewActivity tela = app.entrar("gerente", "1234");
         Dialog opcoes = opcoesDaMesa(tela);
         assertEquals("Visualizar conta", ((TextView) opcoes.findViewById(R.id.txt_imprimirVisualizarConta)).getText().toString());
         app.clicar(opcoes.findViewById(R.id.lnr_imprimirConta));
+        RadioButton cem = dialogo(R.id.rb_troco100).findViewById(R.id.rb_troco100);
+        cem.setChecked(true);
+        app.clicar(dialogo(R.id.rb_troco100).findViewById(R.id.btn_imprimir));
         Intent proxima = app.proximaTela(tela);
         assertEquals(ExibeContaActivity.class.getName(), proxima.getComponent().getClassName());
         String[] conta = proxima.getStringArrayExtra("Conta");
-        assertTrue(conta.length > 0);
+        assertEquals(cem.getText().toString(), conta[conta.length - 1]);
         assertTrue(contas().isEmpty());
         ExibeContaActivity exibe = app.abrir(ExibeContaActivity.class, proxima);
         assertTrue(((TextView) exibe.findViewById(R.id.txt_conta)).getText().toString().contains(conta[0].trim()));
@@ -528,7 +537,8 @@ public class VendasTest {
         app.esperar(() -> ((TextView) linha0.findViewById(R.id.txt_quantidade)).getText().toString().equals("Calabresa: 1"));
         app.clicar(linha0.findViewById(R.id.card_view));
         app.clicar(linha1.findViewById(R.id.card_view));
-        ((ElegantNumberButton) passador.findViewById(R.id.num_quantidade)).setNumber("2");
+        // the stepper starts at 1, the lowest of its range, and "+" takes it to 2
+        app.clicar(((ElegantNumberButton) passador.findViewById(R.id.num_quantidade)).getChildAt(2));
         app.clicar(passador.findViewById(R.id.btn_realizarPedido));
         app.esperar(() -> pedido(1, 1) == 3 && pedido(2, 1) == 3);
         app.esperar(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Pedido realizado em "));

@@ -462,14 +462,16 @@ public class LoginActivity extends AppCompatActivity {
         fun = new Funcionario();
 
         mUsuario = "";
-        // Started on its own single-thread executor, separate from the status loop below.
-        atualizaConexao = new AtualizaConexao();
-        atualizaConexao.executeOnExecutor(Executors.newSingleThreadExecutor(), context);
 
         /**
          * Bloco para buscar da memoria as configurações
          */
         config = carregarConfiguracoes();
+
+        // Started on its own single-thread executor, separate from the status loop below, once
+        // config is loaded.
+        atualizaConexao = new AtualizaConexao();
+        atualizaConexao.executeOnExecutor(Executors.newSingleThreadExecutor(), context);
 
         // fun and usuario are null only when nothing was saved, which makes the check below mean
         // "a previous login exists". The Funcionario created just above is always replaced here.

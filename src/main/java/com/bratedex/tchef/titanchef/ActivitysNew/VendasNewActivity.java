@@ -935,6 +935,12 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
             }
         });
 
+        // Without the tables tab, the screen starts on the first tab that remains. This waits for
+        // the options menu, since the tab switch shows or hides its filter.
+        if (!LoginActivity.ExibirMesas && navigation.getMenu().size() > 0) {
+            mOnNavigationItemSelectedListener.onNavigationItemSelected(navigation.getMenu().getItem(0));
+        }
+
         return true;
     }
 
