@@ -325,17 +325,12 @@ public class Servidor {
                 if (v == null)
                     return "false";
                 Impressao conta = novaImpressao(comanda.id_Impressora == null ? 0 : comanda.id_Impressora, "CONTA", v.id_Venda, comanda.funcionario, comanda.ip);
-                conta.linhas.addAll(conta(v));
-                if (comanda.recado != null && comanda.recado.length() > 0)
-                    conta.linhas.add(comanda.recado);
+                conta.linhas.addAll(conta(v, comanda));
                 return "true";
             case "imprimirComandaTela":
                 Comanda tela = gson.fromJson(corpo, Comanda.class);
                 v = venda(tela.id_Venda == null ? 0 : tela.id_Venda);
-                List<String> linhas = v == null ? new ArrayList<String>() : conta(v);
-                if (v != null && tela.recado != null && tela.recado.length() > 0)
-                    linhas.add(tela.recado);
-                return json(linhas);
+                return json(v == null ? new ArrayList<String>() : conta(v, tela));
             case "recado":
                 v = venda(i(p[1]));
                 Impressao recado = novaImpressao(i(p[2]), "RECADO", i(p[1]), p[5], null);
@@ -845,6 +840,14 @@ public class Servidor {
             return String.join(", ", nomes);
         }
         return "C - " + v.numero_contador + " (" + v.descricao + ")";
+    }
+
+    /** The bill, printed or shown, with the comanda's note (the change asked for) last. */
+    private List<String> conta(VendaDados v, Comanda comanda) {
+        List<String> l = conta(v);
+        if (comanda.recado != null && comanda.recado.length() > 0)
+            l.add(comanda.recado);
+        return l;
     }
 
     /** The bill, 40 columns a line. */

@@ -37,12 +37,7 @@ public class ElegantNumberButton extends LinearLayout {
 
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        // The buttons drop the theme's minimum width, which would leave the number no room.
-        Button btn_menos = new Button(context);
-        btn_menos.setText("-");
-        btn_menos.setMinWidth(0);
-        btn_menos.setMinimumWidth(0);
-        addView(btn_menos, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        Button btn_menos = botao(context, "-");
 
         txt_numero = new TextView(context);
         txt_numero.setGravity(Gravity.CENTER);
@@ -50,11 +45,7 @@ public class ElegantNumberButton extends LinearLayout {
         addView(txt_numero, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
         txt_numero.setText(String.valueOf(numero));
 
-        Button btn_mais = new Button(context);
-        btn_mais.setText("+");
-        btn_mais.setMinWidth(0);
-        btn_mais.setMinimumWidth(0);
-        addView(btn_mais, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        Button btn_mais = botao(context, "+");
 
         btn_menos.setOnClickListener(new OnClickListener() {
             @Override
@@ -68,6 +59,16 @@ public class ElegantNumberButton extends LinearLayout {
                 mudar(numero + 1);
             }
         });
+    }
+
+    /** Adds a button that drops the theme's minimum width, which would leave the number no room. */
+    private Button botao(Context context, String texto) {
+        Button botao = new Button(context);
+        botao.setText(texto);
+        botao.setMinWidth(0);
+        botao.setMinimumWidth(0);
+        addView(botao, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        return botao;
     }
 
     private void mudar(int novo) {
