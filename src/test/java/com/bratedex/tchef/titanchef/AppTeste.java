@@ -3,6 +3,8 @@ package com.bratedex.tchef.titanchef;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,10 +13,12 @@ import com.bratedex.tchef.titanchef.Activitys.LoginActivity;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import servidor.Dados;
 import servidor.Servidor;
 
 import static org.junit.Assert.assertNotNull;
@@ -123,6 +127,29 @@ public class AppTeste extends ExternalResource {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The server's sale with this id, or null. */
+    public Dados.VendaDados venda(int id) {
+        synchronized (servidor) {
+            for (Dados.VendaDados v : servidor.dados.vendas)
+                if (v.id_Venda == id)
+                    return v;
+        }
+        return null;
+    }
+
+    /**
+     * A finger tap on the middle of a list's row, as RecyclerItemClickListener reads it. Time passes
+     * first, so two taps are not taken as a double tap.
+     */
+    public void tocar(View lista, View linha) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float x = linha.getLeft() + linha.getWidth() / 2f, y = linha.getTop() + linha.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks a view, then runs the main looper. */

@@ -3,10 +3,8 @@ package com.bratedex.tchef.titanchef;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -108,11 +106,7 @@ public class DetalhesTest {
     /** A finger tap on a row of a RecyclerView. */
     private void tocar(RecyclerView rv, int posicao) {
         medir(rv);
-        View filho = rv.getLayoutManager().findViewByPosition(posicao);
-        float x = filho.getLeft() + filho.getWidth() / 2f, y = filho.getTop() + filho.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        app.tocar(rv, rv.getLayoutManager().findViewByPosition(posicao));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -120,13 +114,6 @@ public class DetalhesTest {
         Fragment f = tela.getSupportFragmentManager().findFragmentById(R.id.container);
         assertNotNull(f);
         return f.getView();
-    }
-
-    private Dados.VendaDados venda(int id) {
-        for (Dados.VendaDados v : app.servidor.dados.vendas)
-            if (v.id_Venda == id)
-                return v;
-        return null;
     }
 
     private Dados.ItemDados item(Dados.VendaDados v, int id) {
@@ -180,7 +167,7 @@ public class DetalhesTest {
         app.esperar(() -> "Pedido realizado".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(tela.getSupportFragmentManager().findFragmentById(R.id.container));
         synchronized (app.servidor) {
-            Dados.ItemDados coca = item(venda(1), 2);
+            Dados.ItemDados coca = item(app.venda(1), 2);
             assertEquals(3, coca.entregas.size());
             assertEquals(1.0, coca.entregas.get(2).quantidade, 0.001);
             assertEquals("Sem gelo", coca.entregas.get(2).observacao);
@@ -207,8 +194,8 @@ public class DetalhesTest {
         app.esperar(() -> "Transferência de produto realizada!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(tela.getSupportFragmentManager().findFragmentById(R.id.container));
         synchronized (app.servidor) {
-            assertEquals(2.0, app.servidor.quantidade(item(venda(1), 2)), 0.001);
-            Dados.ItemDados novo = venda(2).itens.get(venda(2).itens.size() - 1);
+            assertEquals(2.0, app.servidor.quantidade(item(app.venda(1), 2)), 0.001);
+            Dados.ItemDados novo = app.venda(2).itens.get(app.venda(2).itens.size() - 1);
             assertEquals("Coca-Cola", novo.ptis.get(0).produto);
             assertEquals(1.0, app.servidor.quantidade(novo), 0.001);
         }
@@ -228,7 +215,7 @@ public class DetalhesTest {
         app.esperar(() -> "Produto removido".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(tela.getSupportFragmentManager().findFragmentById(R.id.container));
         synchronized (app.servidor) {
-            assertNull(item(venda(1), 1));
+            assertNull(item(app.venda(1), 1));
             Dados.Cancelamento c = app.servidor.dados.cancelamentos.get(0);
             assertEquals(1, c.id_item);
             assertEquals(1, c.id_funcionario);
@@ -260,7 +247,7 @@ public class DetalhesTest {
         app.esperar(() -> texto(linha(lista, 2), R.id.txt_ativo).equals("ATIVO"));
         assertEquals("R$ 15,00", texto(linha(lista, 2), R.id.txt_valorServico));
         synchronized (app.servidor) {
-            VendaServico s = venda(1).servicos.get(1);
+            VendaServico s = app.venda(1).servicos.get(1);
             assertEquals(3, s.id_servico);
             assertEquals(15.0, s.valor, 0.001);
             assertFalse(s.percentual);
@@ -297,8 +284,8 @@ public class DetalhesTest {
         app.esperar(() -> texto(linha(servicos, 0), R.id.txt_ativo).equals("INATIVO"));
 
         synchronized (app.servidor) {
-            assertTrue(venda(1).servicos.isEmpty());
-            VendaDesconto d = venda(1).descontos.get(0);
+            assertTrue(app.venda(1).servicos.isEmpty());
+            VendaDesconto d = app.venda(1).descontos.get(0);
             assertEquals(1, d.id_desconto);
             assertTrue(d.percentual);
             assertEquals(10.0, d.valor, 0.001);
@@ -337,7 +324,7 @@ public class DetalhesTest {
         app.esperar(tela::isFinishing);
         assertEquals("Acessórios alterados!", ShadowToast.getTextOfLatestToast());
         synchronized (app.servidor) {
-            assertEquals(Arrays.asList(1), venda(1).mesas);
+            assertEquals(Arrays.asList(1), app.venda(1).mesas);
         }
         assertEquals(1, (int) ConexaoNew.getMesasVenda(1).get(0).IdMesa);
     }
@@ -396,7 +383,7 @@ public class DetalhesTest {
             }
         });
         synchronized (app.servidor) {
-            Dados.VendaDados v = venda(1);
+            Dados.VendaDados v = app.venda(1);
             assertEquals(2, v.status);
             assertEquals(100.0, v.valor_pago, 0.001);
             assertEquals(16.4, v.troco, 0.001);
@@ -423,8 +410,8 @@ public class DetalhesTest {
         assertFalse(tela.isFinishing());
         assertTrue(tela.findViewById(R.id.btn_finalizarPagamento).isEnabled());
         synchronized (app.servidor) {
-            assertEquals(1, venda(1).status);
-            assertEquals(0.0, venda(1).valor_pago, 0.001);
+            assertEquals(1, app.venda(1).status);
+            assertEquals(0.0, app.venda(1).valor_pago, 0.001);
         }
     }
 

@@ -189,7 +189,7 @@ public class LigacoesTest {
         int idVenda = produtos.getIntExtra("Id_Venda", 0);
         assertTrue(produtos.getBooleanExtra("Embalar", false));
         synchronized (app.servidor) {
-            Dados.VendaDados v = venda(idVenda);
+            Dados.VendaDados v = app.venda(idVenda);
             assertEquals("Entrega Maria", v.descricao);
             assertEquals(2, v.id_Cliente);
             assertEquals(2, v.id_Endereco);
@@ -215,7 +215,7 @@ public class LigacoesTest {
         assertEquals(AdicionarProdutosActivity2.class.getName(), produtos.getComponent().getClassName());
         app.esperar(cadastro::isFinishing);
         synchronized (app.servidor) {
-            Dados.VendaDados v = venda(produtos.getIntExtra("Id_Venda", 0));
+            Dados.VendaDados v = app.venda(produtos.getIntExtra("Id_Venda", 0));
             assertEquals("Carlos Dias", v.descricao);
             assertEquals("Carlos Dias", cliente(v.id_Cliente).nome);
             boolean telefone = false;
@@ -407,13 +407,6 @@ public class LigacoesTest {
                 if (l.codigo_notificacao == codigo)
                     return l;
         }
-        return null;
-    }
-
-    Dados.VendaDados venda(int id) {
-        for (Dados.VendaDados v : app.servidor.dados.vendas)
-            if (v.id_Venda == id)
-                return v;
         return null;
     }
 

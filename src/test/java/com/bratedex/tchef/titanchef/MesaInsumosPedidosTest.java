@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -155,12 +153,7 @@ public class MesaInsumosPedidosTest {
 
     /** A finger tap on a RecyclerView row, as RecyclerItemClickListener reads it. */
     private void tocar(RecyclerView lista, int posicao) {
-        View linha = lista.findViewHolderForAdapterPosition(posicao).itemView;
-        float x = linha.getLeft() + linha.getWidth() / 2f, y = linha.getTop() + linha.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        app.tocar(lista, lista.findViewHolderForAdapterPosition(posicao).itemView);
     }
 
     private static String linha(RecyclerView lista, int posicao, int id) {

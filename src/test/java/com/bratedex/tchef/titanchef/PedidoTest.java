@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -113,17 +111,7 @@ public class PedidoTest {
             }
             return false;
         });
-        tocar(rv, linha[0]);
-    }
-
-    private void tocar(RecyclerView rv, View linha) {
-        // Time passes between taps, so two near rows are not taken as a double tap.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        float x = linha.getLeft() + linha.getWidth() / 2f, y = linha.getTop() + linha.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        app.tocar(rv, linha[0]);
     }
 
     /** The ingredients panel's view once its groups are built. */
@@ -154,18 +142,9 @@ public class PedidoTest {
         app.esperar(() -> tela.findViewById(R.id.btn_anotarItem).getVisibility() == View.VISIBLE);
     }
 
-    private Dados.VendaDados venda(int id) {
-        synchronized (app.servidor) {
-            for (Dados.VendaDados v : app.servidor.dados.vendas)
-                if (v.id_Venda == id)
-                    return v;
-        }
-        return null;
-    }
-
     private int itens(int idVenda) {
         synchronized (app.servidor) {
-            return venda(idVenda).itens.size();
+            return app.venda(idVenda).itens.size();
         }
     }
 
@@ -325,7 +304,7 @@ public class PedidoTest {
         app.esperar(() -> salvar.isFinishing() && tela.isFinishing());
         assertEquals("Pedido realizado", ShadowToast.getTextOfLatestToast());
         synchronized (app.servidor) {
-            Dados.VendaDados v = venda(1);
+            Dados.VendaDados v = app.venda(1);
             assertEquals(antes + 2, v.itens.size());
             Dados.ItemDados coca = v.itens.get(v.itens.size() - 1);
             assertEquals("", coca.personalizacao);
@@ -369,7 +348,7 @@ public class PedidoTest {
         acessorios.setSelection(3);
         app.esperar(() -> {
             synchronized (app.servidor) {
-                return venda(1).id_acessorio == 3;
+                return app.venda(1).id_acessorio == 3;
             }
         });
         app.esperar(() -> texto(tela, R.id.txt_titulo).endsWith(" - Cadeirinha"));
@@ -417,8 +396,8 @@ public class PedidoTest {
         app.clicar(cli.findViewById(R.id.btn_salvarClienteEndereco));
         app.esperar(cli::isFinishing);
         synchronized (app.servidor) {
-            assertEquals(2, venda(3).id_Cliente);
-            assertEquals(2, venda(3).id_Endereco);
+            assertEquals(2, app.venda(3).id_Cliente);
+            assertEquals(2, app.venda(3).id_Endereco);
         }
     }
 
@@ -443,7 +422,7 @@ public class PedidoTest {
         app.clicar(cli.findViewById(R.id.btn_salvarClienteEndereco));
         app.esperar(cli::isFinishing);
         synchronized (app.servidor) {
-            Dados.VendaDados v = venda(3);
+            Dados.VendaDados v = app.venda(3);
             Dados.ClienteDados novo = app.servidor.dados.clientes.get(app.servidor.dados.clientes.size() - 1);
             assertEquals("Lucas Prado", novo.nome);
             assertEquals(novo.id, v.id_Cliente);

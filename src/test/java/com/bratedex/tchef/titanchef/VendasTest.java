@@ -26,12 +26,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -114,23 +112,7 @@ public class VendasTest {
     /** Taps a row as a finger would. */
     private void tocar(RecyclerView lista, int posicao) {
         dispor(lista);
-        // apart from any earlier tap, so it is not taken as a double tap
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        View linha = lista.getLayoutManager().findViewByPosition(posicao);
-        float x = linha.getLeft() + 5, y = linha.getTop() + 5;
-        long t = SystemClock.uptimeMillis();
-        lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Dados.VendaDados venda(int id) {
-        synchronized (app.servidor) {
-            for (Dados.VendaDados v : app.servidor.dados.vendas)
-                if (v.id_Venda == id)
-                    return v;
-        }
-        return null;
+        app.tocar(lista, lista.getLayoutManager().findViewByPosition(posicao));
     }
 
     // 1. Lists
@@ -201,7 +183,7 @@ public class VendasTest {
         app.esperar(() -> itens(historico) == 1);
         // a sale closed elsewhere shows on the next automatic refresh (every 10 s)
         synchronized (app.servidor) {
-            venda(3).status = 2;
+            app.venda(3).status = 2;
         }
         long fim = System.currentTimeMillis() + 15000;
         while (itens(historico) != 2 && System.currentTimeMillis() < fim) {
@@ -242,7 +224,7 @@ public class VendasTest {
         Intent proxima = app.proximaTela(tela);
         assertEquals(AdicionarProdutosActivity2.class.getName(), proxima.getComponent().getClassName());
         int id = proxima.getIntExtra("Id_Venda", 0);
-        Dados.VendaDados v = venda(id);
+        Dados.VendaDados v = app.venda(id);
         assertEquals("Para levar Rui", v.descricao);
         assertTrue(v.embalar);
         assertFalse(v.vincularServicos);
@@ -285,7 +267,7 @@ public class VendasTest {
         tocar(livres, 1);
         Intent proxima = app.proximaTela(nova);
         assertEquals(AdicionarProdutosActivity2.class.getName(), proxima.getComponent().getClassName());
-        Dados.VendaDados v = venda(proxima.getIntExtra("Id_Venda", 0));
+        Dados.VendaDados v = app.venda(proxima.getIntExtra("Id_Venda", 0));
         assertEquals("MESA", v.tipo_venda);
         assertEquals(1, v.mesas.size());
         assertEquals(proxima.getIntExtra("Id_Mesa", 0), (int) v.mesas.get(0));
@@ -515,7 +497,7 @@ public class VendasTest {
     private double pedido(int idVenda, int idProdutoTamanho) {
         double q = 0;
         synchronized (app.servidor) {
-            for (Dados.ItemDados it : venda(idVenda).itens)
+            for (Dados.ItemDados it : app.venda(idVenda).itens)
                 if (it.ptis.get(0).id_produto_tamanho == idProdutoTamanho)
                     for (Dados.EntregaDados e : it.entregas)
                         q += e.quantidade;
