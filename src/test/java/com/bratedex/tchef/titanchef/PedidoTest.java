@@ -93,9 +93,27 @@ public class PedidoTest {
         return app.abrir(AdicionarProdutosActivity2.class, it);
     }
 
-    /** Taps the row of a list whose txt_descricao holds the text. */
+    /**
+     * Taps the row of a list whose txt_descricao holds the text. A product is tapped until a slot
+     * holds it, and still holds it once the slots' load has settled: the product list can show
+     * before the slots are built, and a tap then is refused ("Estamos carregando") or lands in the
+     * old slots, so the waiter taps again.
+     */
     private void tocar(Activity tela, int lista, String texto) {
-        tocar(tela, lista, R.id.txt_descricao, texto);
+        if (lista != R.id.ltv_produtos) {
+            tocar(tela, lista, R.id.txt_descricao, texto);
+            return;
+        }
+        RecyclerView partes = tela.findViewById(R.id.gdv_ProdutosTamanho);
+        int[] vezes = new int[1];
+        app.esperar(() -> {
+            for (int i = 0; i < partes.getChildCount(); i++)
+                if (((TextView) partes.getChildAt(i).findViewById(R.id.txt_descricao)).getText().toString().contains(texto))
+                    return ++vezes[0] >= 10;
+            vezes[0] = 0;
+            tocar(tela, lista, R.id.txt_descricao, texto);
+            return false;
+        });
     }
 
     private void tocar(Activity tela, int lista, int idTexto, String texto) {
@@ -112,24 +130,6 @@ public class PedidoTest {
             return false;
         });
         app.tocar(rv, linha[0]);
-    }
-
-    /**
-     * Taps a product until a slot holds it, and still holds it once the slots' load has settled: the
-     * product list can show before the slots are built, and a tap then is refused ("Estamos
-     * carregando") or lands in the old slots, so the waiter taps again.
-     */
-    private void escolherProduto(Activity tela, String nome) {
-        RecyclerView partes = tela.findViewById(R.id.gdv_ProdutosTamanho);
-        int[] vezes = new int[1];
-        app.esperar(() -> {
-            for (int i = 0; i < partes.getChildCount(); i++)
-                if (((TextView) partes.getChildAt(i).findViewById(R.id.txt_descricao)).getText().toString().contains(nome))
-                    return ++vezes[0] >= 10;
-            vezes[0] = 0;
-            tocar(tela, R.id.ltv_produtos, nome);
-            return false;
-        });
     }
 
     /** The ingredients panel's view once its groups are built. */
@@ -180,11 +180,11 @@ public class PedidoTest {
         tocar(tela, R.id.ltv_segmentos, "Pizzas");
         tocar(tela, R.id.ltv_tamanhos, "Grande");
         tocar(tela, R.id.ltv_divisao, "Meio a meio");
-        escolherProduto(tela, "Calabresa");
+        tocar(tela, R.id.ltv_produtos, "Calabresa");
         ((EditText) tela.findViewById(R.id.edt_filtro)).setText("mus");
         RecyclerView produtos = tela.findViewById(R.id.ltv_produtos);
         app.esperar(() -> produtos.getAdapter().getItemCount() == 2);
-        escolherProduto(tela, "Mussarela");
+        tocar(tela, R.id.ltv_produtos, "Mussarela");
         app.esperar(() -> tela.findViewById(R.id.btn_anotarItem).getVisibility() == View.VISIBLE);
         assertEquals("R$ 47.50", texto(tela, R.id.txt_valorItem));
         app.clicar(tela.findViewById(R.id.txt_mais));
@@ -197,7 +197,7 @@ public class PedidoTest {
     public void produtoFracionalTomaOPesoDaBalanca() {
         AdicionarProdutosActivity2 tela = abrirPedido("garcom", 1, 3, "1");
         tocar(tela, R.id.ltv_segmentos, "Buffet");
-        escolherProduto(tela, "Salada");
+        tocar(tela, R.id.ltv_produtos, "Salada");
         app.esperar(() -> texto(tela, R.id.txt_quantidade).equals("0.35"));
         assertEquals(View.VISIBLE, tela.findViewById(R.id.btn_balanca).getVisibility());
         assertEquals(View.GONE, tela.findViewById(R.id.txt_mais).getVisibility());
@@ -211,7 +211,7 @@ public class PedidoTest {
         tocar(tela, R.id.ltv_segmentos, "Pizzas");
         tocar(tela, R.id.ltv_tamanhos, "Grande");
         tocar(tela, R.id.ltv_divisao, "Inteira");
-        escolherProduto(tela, "Mussarela");
+        tocar(tela, R.id.ltv_produtos, "Mussarela");
         esperarAnotar(tela);
         app.clicar(tela.findViewById(R.id.btn_anotarItem));
         View painel = painelIngredientes(tela);
@@ -248,7 +248,7 @@ public class PedidoTest {
                 .putBoolean("Anotar_Permanecer", true).commit();
         AdicionarProdutosActivity2 tela = abrirPedido("garcom", 1, 3, "1");
         tocar(tela, R.id.ltv_segmentos, "Bebidas");
-        escolherProduto(tela, "Guarana");
+        tocar(tela, R.id.ltv_produtos, "Guarana");
         app.esperar(() -> tela.findViewById(R.id.btn_anotarItemPermanecer).getVisibility() == View.VISIBLE);
         app.clicar(tela.findViewById(R.id.btn_anotarItemPermanecer));
         GridView impressoras = ShadowDialog.getLatestDialog().findViewById(R.id.gdv_impressoras);
@@ -257,7 +257,7 @@ public class PedidoTest {
         app.esperar(() -> AdicionarProdutosActivity2.listaItens.size() == 1);
         assertEquals(3, (int) AdicionarProdutosActivity2.listaItens.get(0).Id_Impressora);
 
-        escolherProduto(tela, "Coca-Cola");
+        tocar(tela, R.id.ltv_produtos, "Coca-Cola");
         esperarAnotar(tela);
         tocar(tela, R.id.ltv_sabores, "Zero");
         assertEquals("Bebidas - Lata - Unidade", texto(tela, R.id.txt_detalhesItem));
@@ -282,8 +282,8 @@ public class PedidoTest {
         tocar(tela, R.id.ltv_segmentos, "Pizzas");
         tocar(tela, R.id.ltv_tamanhos, "Grande");
         tocar(tela, R.id.ltv_divisao, "Meio a meio");
-        escolherProduto(tela, "Calabresa");
-        escolherProduto(tela, "Mussarela");
+        tocar(tela, R.id.ltv_produtos, "Calabresa");
+        tocar(tela, R.id.ltv_produtos, "Mussarela");
         esperarAnotar(tela);
         tocar(tela, R.id.ltv_extras, R.id.ckb_descricao, "Borda de catupiry");
         assertEquals("R$ 55.50", texto(tela, R.id.txt_valorItem));
@@ -297,13 +297,13 @@ public class PedidoTest {
         tocar(tela, R.id.ltv_segmentos, "Pizzas");
         tocar(tela, R.id.ltv_tamanhos, "Grande");
         tocar(tela, R.id.ltv_divisao, "Inteira");
-        escolherProduto(tela, "Calabresa");
+        tocar(tela, R.id.ltv_produtos, "Calabresa");
         esperarAnotar(tela);
         // the second extra may lie below the list's fold
         ((RecyclerView) tela.findViewById(R.id.ltv_extras)).scrollToPosition(1);
         tocar(tela, R.id.ltv_extras, R.id.ckb_descricao, "Borda de cheddar");
         tocar(tela, R.id.ltv_segmentos, "Bebidas");
-        escolherProduto(tela, "Coca-Cola");
+        tocar(tela, R.id.ltv_produtos, "Coca-Cola");
         app.esperar(() -> texto(tela, R.id.txt_valorItem).equals("R$ 06.00"));
         assertEquals(View.GONE, tela.findViewById(R.id.txt_extras).getVisibility());
         app.clicar(tela.findViewById(R.id.btn_anotarItem));
