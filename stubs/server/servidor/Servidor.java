@@ -1045,7 +1045,7 @@ public class Servidor {
         return null;
     }
 
-    private VendaDados vendaDaMesa(int idMesa) {
+    public VendaDados vendaDaMesa(int idMesa) {
         for (VendaDados v : dados.vendas)
             if (v.status == 1 && v.mesas.contains(idMesa))
                 return v;
@@ -1099,7 +1099,7 @@ public class Servidor {
         return null;
     }
 
-    private ClienteDados cliente(int id) {
+    public ClienteDados cliente(int id) {
         for (ClienteDados c : dados.clientes)
             if (c.id == id)
                 return c;

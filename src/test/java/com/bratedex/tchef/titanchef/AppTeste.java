@@ -132,11 +132,8 @@ public class AppTeste extends ExternalResource {
     /** The server's sale with this id, or null. */
     public Dados.VendaDados venda(int id) {
         synchronized (servidor) {
-            for (Dados.VendaDados v : servidor.dados.vendas)
-                if (v.id_Venda == id)
-                    return v;
+            return servidor.venda(id);
         }
-        return null;
     }
 
     /**

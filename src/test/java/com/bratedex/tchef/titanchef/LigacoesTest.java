@@ -166,9 +166,7 @@ public class LigacoesTest {
     public void chamadaAbreComandaDoClienteERenomeia() {
         app.entrar("garcom", "1234");
         synchronized (app.servidor) {
-            for (Dados.ClienteDados c : app.servidor.dados.clientes)
-                if (c.id == 2)
-                    c.nome = "11912345678";
+            app.servidor.cliente(2).nome = "11912345678";
         }
         Cliente maria = new Cliente();
         maria.id = 2;
@@ -194,7 +192,7 @@ public class LigacoesTest {
             assertEquals(2, v.id_Cliente);
             assertEquals(2, v.id_Endereco);
             assertTrue(v.vincularServicos);
-            assertEquals("Entrega Maria", cliente(2).nome);
+            assertEquals("Entrega Maria", app.servidor.cliente(2).nome);
         }
     }
 
@@ -217,7 +215,7 @@ public class LigacoesTest {
         synchronized (app.servidor) {
             Dados.VendaDados v = app.venda(produtos.getIntExtra("Id_Venda", 0));
             assertEquals("Carlos Dias", v.descricao);
-            assertEquals("Carlos Dias", cliente(v.id_Cliente).nome);
+            assertEquals("Carlos Dias", app.servidor.cliente(v.id_Cliente).nome);
             boolean telefone = false;
             for (Telefone t : app.servidor.dados.telefones)
                 telefone |= t.id_cliente == v.id_Cliente && t.telefone.equals("11955554444");
@@ -305,7 +303,7 @@ public class LigacoesTest {
         synchronized (app.servidor) {
             Telefone t = app.servidor.dados.telefones.get(app.servidor.dados.telefones.size() - 1);
             assertEquals("07999998888", t.telefone);
-            assertEquals("Carlos Dias", cliente(t.id_cliente).nome);
+            assertEquals("Carlos Dias", app.servidor.cliente(t.id_cliente).nome);
         }
     }
 
@@ -407,13 +405,6 @@ public class LigacoesTest {
                 if (l.codigo_notificacao == codigo)
                     return l;
         }
-        return null;
-    }
-
-    Dados.ClienteDados cliente(int id) {
-        for (Dados.ClienteDados c : app.servidor.dados.clientes)
-            if (c.id == id)
-                return c;
         return null;
     }
 

@@ -108,11 +108,8 @@ public class MesaInsumosPedidosTest {
 
     private Dados.VendaDados vendaDaMesa(int mesa) {
         synchronized (app.servidor) {
-            for (Dados.VendaDados v : app.servidor.dados.vendas)
-                if (v.status == 1 && v.mesas.contains(mesa))
-                    return v;
+            return app.servidor.vendaDaMesa(mesa);
         }
-        return null;
     }
 
     private Dados.Impressao impressao(String tipo) {

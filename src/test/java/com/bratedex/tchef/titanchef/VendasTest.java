@@ -87,6 +87,17 @@ public class VendasTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(chave, valor).commit();
     }
 
+    /** Opens the new comanda dialog from the comandas tab, once its three markers are loaded. */
+    private View novaComanda(VendasNewActivity tela) {
+        aba(tela, R.id.nav_comandas);
+        app.esperar(() -> itens(tela.findViewById(R.id.ltv_comandas)) == 2);
+        app.clicar(tela.findViewById(R.id.btn_novaVenda));
+        View dialogo = dialogo(R.id.edt_descricao).findViewById(R.id.edt_descricao).getRootView();
+        HorizontalListView marcadores = dialogo.findViewById(R.id.ltv_marcadores);
+        app.esperar(() -> marcadores.getAdapter() != null && marcadores.getAdapter().getCount() == 3);
+        return dialogo;
+    }
+
     private static void aba(VendasNewActivity tela, int id) {
         ((BottomNavigationView) tela.findViewById(R.id.nav_vendas)).setSelectedItemId(id);
     }
@@ -201,12 +212,8 @@ public class VendasTest {
     @Test
     public void novaComandaComMarcadores() {
         VendasNewActivity tela = app.entrar("garcom", "1234");
-        aba(tela, R.id.nav_comandas);
-        app.esperar(() -> itens(tela.findViewById(R.id.ltv_comandas)) == 2);
-        app.clicar(tela.findViewById(R.id.btn_novaVenda));
-        View dialogo = dialogo(R.id.edt_descricao).findViewById(R.id.edt_descricao).getRootView();
+        View dialogo = novaComanda(tela);
         HorizontalListView marcadores = dialogo.findViewById(R.id.ltv_marcadores);
-        app.esperar(() -> marcadores.getAdapter() != null && marcadores.getAdapter().getCount() == 3);
 
         ((RadioButton) dialogo.findViewById(R.id.rb_entrega)).setChecked(true);
         EditText descricao = dialogo.findViewById(R.id.edt_descricao);
@@ -235,12 +242,7 @@ public class VendasTest {
     @Test
     public void novaComandaRecusadaAvisa() {
         VendasNewActivity tela = app.entrar("garcom", "1234");
-        aba(tela, R.id.nav_comandas);
-        app.esperar(() -> itens(tela.findViewById(R.id.ltv_comandas)) == 2);
-        app.clicar(tela.findViewById(R.id.btn_novaVenda));
-        View dialogo = dialogo(R.id.edt_descricao).findViewById(R.id.edt_descricao).getRootView();
-        HorizontalListView marcadores = dialogo.findViewById(R.id.ltv_marcadores);
-        app.esperar(() -> marcadores.getAdapter() != null);
+        View dialogo = novaComanda(tela);
         synchronized (app.servidor) {
             app.servidor.dados.funcionarios.clear();
         }
