@@ -23,8 +23,10 @@ import com.bratedex.tchef.titanchef.Activitys.ClienteEnderecoActivity;
 import com.bratedex.tchef.titanchef.Activitys.LoginActivity;
 import com.bratedex.tchef.titanchef.Activitys.SalvarPedidoActivity;
 import com.bratedex.tchef.titanchef.Custom.IngredienteView;
+import com.bratedex.tchef.titanchef.Objetos.Cardapio;
 import com.bratedex.tchef.titanchef.Objetos.Endereco;
 import com.bratedex.tchef.titanchef.Objetos.IdentificadoresItem;
+import com.bratedex.tchef.titanchef.Objetos.ProdutoTamanhoIngrediente;
 import com.bratedex.tchef.titanchef.Objetos.Telefone;
 import com.bratedex.tchef.titanchef.ActivitysNew.VendasNewActivity;
 
@@ -239,6 +241,53 @@ public class PedidoTest {
         assertEquals("Pizza do Joao", item.Personalizacao);
         assertEquals("bem assada", item.Observacao);
         assertEquals(46.0, item.valor, 0.001);
+    }
+
+    /** An extra priced below its group's free allowance (1.00) is free. */
+    @Test
+    public void extraAbaixoDoLivreNaoECobrado() {
+        valorDoIngrediente("Azeitona", 0.5);
+        AdicionarProdutosActivity2 tela = abrirPedido("garcom", 1, 3, "1");
+        tocar(tela, R.id.ltv_segmentos, "Pizzas");
+        tocar(tela, R.id.ltv_tamanhos, "Grande");
+        tocar(tela, R.id.ltv_divisao, "Inteira");
+        tocar(tela, R.id.ltv_produtos, "Mussarela");
+        esperarAnotar(tela);
+        app.clicar(tela.findViewById(R.id.btn_anotarItem));
+        View painel = painelIngredientes(tela);
+        tocarIngrediente(painel, "Azeitona");
+        assertEquals("Anotar R$ 45.00", ((TextView) ((ViewGroup) painel.findViewById(R.id.btn_confirmar)).getChildAt(0)).getText().toString());
+    }
+
+    /** An included ingredient lowered to zero on its number button gives its price back at once. */
+    @Test
+    public void ingredienteZeradoNoNumeroDescontaJa() {
+        valorDoIngrediente("Oregano", 1.0);
+        AdicionarProdutosActivity2 tela = abrirPedido("garcom", 1, 3, "1");
+        tocar(tela, R.id.ltv_segmentos, "Pizzas");
+        tocar(tela, R.id.ltv_tamanhos, "Grande");
+        tocar(tela, R.id.ltv_divisao, "Inteira");
+        tocar(tela, R.id.ltv_produtos, "Mussarela");
+        esperarAnotar(tela);
+        app.clicar(tela.findViewById(R.id.btn_anotarItem));
+        View painel = painelIngredientes(tela);
+        tocarIngrediente(painel, "Azeitona"); // 2.00 less the free 1.00
+        TextView anotar = (TextView) ((ViewGroup) painel.findViewById(R.id.btn_confirmar)).getChildAt(0);
+        assertEquals("Anotar R$ 46.00", anotar.getText().toString());
+        ViewGroup grupos = painel.findViewById(R.id.lnr_agrupamentos);
+        IngredienteView oregano = (IngredienteView) ((ViewGroup) grupos.getChildAt(0).findViewById(R.id.container)).getChildAt(1);
+        assertEquals("Oregano", oregano.pti.descricao);
+        app.clicar(((ViewGroup) oregano.findViewById(R.id.num_quantidade)).getChildAt(0)); // "-"
+        assertEquals("Anotar R$ 45.00", anotar.getText().toString());
+    }
+
+    private void valorDoIngrediente(String nome, double valor) {
+        synchronized (app.servidor) {
+            for (Cardapio c : app.servidor.dados.cardapios)
+                for (ProdutoTamanhoIngrediente pti : c.produtoTamanhoIngredientes)
+                    if (pti.descricao.equals(nome))
+                        pti.valor = valor;
+        }
     }
 
     /** Several printers ask which one; "note and stay" keeps the segment for the next item. */

@@ -190,10 +190,10 @@ public class AgrupamentoView extends LinearLayout {
             if (agrupamento.id_agrupamento == 0 && variancia < 0) // agrupamento 0 não pode ter variancia negativa
                 variancia = 0;
         }
-        // maximo_livre is a free allowance deducted once the total reaches it. For example, 7.5
-        // with maximo_livre 5 stores 2.5.
-        if(variancia > 0 && variancia >= agrupamento.maximo_livre)
-            agrupamento.variancia = (agrupamento.id_agrupamento == 0 && variancia < 0)?0:variancia-agrupamento.maximo_livre;
+        // maximo_livre is a free allowance taken off a positive total, never past 0. For example,
+        // 7.5 with maximo_livre 5 stores 2.5, and 4 with maximo_livre 5 stores 0.
+        if(variancia > 0)
+            agrupamento.variancia = (agrupamento.id_agrupamento == 0 && variancia < 0)?0:Math.max(0, variancia-agrupamento.maximo_livre);
         else
             agrupamento.variancia = (agrupamento.id_agrupamento == 0 && variancia < 0)?0:variancia;
     }

@@ -69,9 +69,10 @@ public class IngredienteView extends LinearLayout {
                     quantidade = newValue;
                     pti.quantidade_adicionada = quantidade;
 
-                    // The listener runs before modificado is recomputed on the next line, so it
-                    // sees the value from the previous change. setAlteracaoListener must be called
-                    // before any change or click.
+                    // modificado is set before the listener prices the group, and again after it
+                    // in case the listener changed the quantity. setAlteracaoListener must be
+                    // called before any change or click.
+                    pti.modificado = (quantidadeOriginal != quantidade) || (checkedOriginal != isChecked);
                     auteracaoListener.alterou(self, true);
 
                     pti.modificado = (quantidadeOriginal != quantidade) || (checkedOriginal != isChecked);
