@@ -364,6 +364,30 @@ public class MesaInsumosPedidosTest {
                 && lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_saida).getVisibility() == View.GONE);
     }
 
+    /** An entry confirmed with an empty quantity leaves the ingredient's pending entry as it was. */
+    @Test
+    public void entradaSemQuantidadeMantemAPendente() {
+        Insumos2Activity tela = entrar("estoque");
+        RecyclerView lista = tela.findViewById(R.id.ltv_ingredientes);
+        app.esperar(() -> lista.getAdapter().getItemCount() == 9 && lista.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Alface", linha(lista, 0, R.id.txt_descricao));
+        tocar(lista, 0);
+        View form = formulario(tela);
+        ((EditText) form.findViewById(R.id.edt_quantidadeEntrada)).setText("2");
+        app.clicar(form.findViewById(R.id.btn_confirmar));
+        app.esperar(() -> linha(lista, 0, R.id.txt_entrada).equals("+(2.0)"));
+
+        tocar(lista, 0);
+        form = formulario(tela);
+        ((EditText) form.findViewById(R.id.edt_quantidadeEntrada)).setText("");
+        app.clicar(form.findViewById(R.id.btn_confirmar));
+        boolean mantida = Insumos2Activity.idsentradaSaida.contains(8);
+        // the pending lists are static: none is left to the next test
+        Insumos2Activity.entradaSaidas.clear();
+        Insumos2Activity.idsentradaSaida.clear();
+        assertTrue(mantida);
+    }
+
     @Test
     public void usoInternoSemEstoqueNaoOfereceSaida() {
         Insumos2Activity tela = entrar("estoque");
@@ -425,6 +449,35 @@ public class MesaInsumosPedidosTest {
         app.clicar(preparacoes(grade).get(0).findViewById(R.id.btn_confirmarTodos));
         app.esperar(() -> preparacoes(grade).size() == 1);
         assertEquals("[3, 3, 1]", statusDaEntrega(2, 3));
+    }
+
+    /** Two quick taps on a card's "mark all" mark that card's units and no other. */
+    @Test
+    public void cozinhaMarcaTodosDuasVezesSoMarcaOCartao() {
+        Insumos2Activity estoque = entrar("estoque");
+        app.clicar(estoque.findViewById(R.id.btn_trocarTela));
+        PedidosActivity tela = abrir(PedidosActivity.class, shadowOf(estoque).getNextStartedActivity());
+        assertTrue(shadowOf(tela).clickMenuItem(R.id.action_setor));
+        assentar(tela.findViewById(R.id.drawer_layout));
+        ListView setores = tela.findViewById(R.id.ltv_impressoras);
+        app.esperar(() -> setores.getAdapter() != null && setores.getChildCount() == 3);
+        setores.performItemClick(setores.getChildAt(1), 1, 0); // Bar
+
+        GridView grade = tela.findViewById(R.id.ltv_preparacoes);
+        app.esperar(15000, () -> grade.getChildCount() == 1 && preparacoes(grade).size() == 2);
+        View todos = preparacoes(grade).get(1).findViewById(R.id.btn_confirmarTodos); // delivery 3, one unit
+        todos.performClick();
+        todos.performClick();
+        app.esperar(() -> statusDaEntrega(3).equals("[3]") && !alterandoStatus());
+        assertEquals("[1, 1, 3]", statusDaEntrega(2, 3));
+    }
+
+    private static boolean alterandoStatus() {
+        for (StackTraceElement[] pilha : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : pilha)
+                if (e.getClassName().endsWith("PreparacaoView$AlteraStatusPreparacao"))
+                    return true;
+        return false;
     }
 
     private static List<PreparacaoView> preparacoes(GridView grade) {

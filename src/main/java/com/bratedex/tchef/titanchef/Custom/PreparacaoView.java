@@ -17,7 +17,6 @@ import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -150,9 +149,9 @@ public class PreparacaoView extends LinearLayout {
         btn_confirmarTodos.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The task appends the status to the list it gets, so this adds one element to
-                // preparacao.idsAgrupados on every tap.
-                new AlteraStatusPreparacao().executeOnExecutor(Executors.newSingleThreadExecutor(), preparacao.idsAgrupados, 3, btn_confirmarTodos);
+                // The task appends the status to its own copy of the list, so
+                // preparacao.idsAgrupados is left as it is.
+                new AlteraStatusPreparacao().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, preparacao.idsAgrupados, 3, btn_confirmarTodos);
             }
         });
         btn_confirmar1.setOnClickListener(new OnClickListener() {
@@ -161,11 +160,11 @@ public class PreparacaoView extends LinearLayout {
                 // A new list, so the status appended by the task does not touch idsAgrupados.
                 ArrayList<Integer> id = new ArrayList<>();
                 id.add(preparacao.idsAgrupados.get(0));
-                new AlteraStatusPreparacao().executeOnExecutor(Executors.newSingleThreadExecutor(), id, 3, btn_confirmar1);
+                new AlteraStatusPreparacao().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, id, 3, btn_confirmar1);
             }
         });
 
-        new CarregarImagem().executeOnExecutor(Executors.newSingleThreadExecutor(), preparacao.produtos.get(0).id_imagem, img_produto, null);
+        new CarregarImagem().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, preparacao.produtos.get(0).id_imagem, img_produto, null);
     }
 
     public int pxFromDp(final Context context, final float dp) {
@@ -192,7 +191,7 @@ public class PreparacaoView extends LinearLayout {
 
         @Override
         protected Void doInBackground(Object... objects) {
-            ids_preparacao = (ArrayList<Integer>) objects[0];
+            ids_preparacao = new ArrayList<>((ArrayList<Integer>) objects[0]);
             id_status_preparacao = (int) objects[1];
             button = (FancyButton) objects[2];
 

@@ -111,6 +111,12 @@ public class EntradaSaidaInsumos2Fragment extends Fragment {
             @Override
             public void onClick(View view) {
 
+                // An empty or non-numeric quantity records nothing: the screen stays open and any
+                // earlier pending movement is kept.
+                try {
+                    Double.parseDouble((acao == acaoSelecionada.ADICIONAR ? edt_quantidadeEntrada : num_quantidadeRemover).getText().toString());
+                } catch (Exception e) { return; }
+
                 // Drops any earlier pending movement for this ingredient from both shared lists,
                 // so confirming replaces it instead of adding a second one. Only the first match
                 // is removed.
@@ -129,8 +135,8 @@ public class EntradaSaidaInsumos2Fragment extends Fragment {
                 switch (acao){
                     case ADICIONAR:{
                         try {
-                            // An empty or non-numeric quantity throws here. The catch then skips
-                            // the whole entry and adds nothing to either list.
+                            // A quantity that does not parse was turned away above, so only a
+                            // failure further on skips the entry and adds nothing to either list.
                             ing.quantidadeEntrada = Double.parseDouble(edt_quantidadeEntrada.getText().toString());
                             ing.quantidadeSaida = 0;
                             // The raw value is read as hundredths, so a raw value of 1250 becomes
@@ -150,8 +156,8 @@ public class EntradaSaidaInsumos2Fragment extends Fragment {
                             try {
                                 ing.quantidadeEntrada = 0;
                                 String v = num_quantidadeRemover.getText().toString();
-                                // A field that does not parse leaves d at 0, so nothing is
-                                // recorded below.
+                                // A field that does not parse was turned away above; d stays 0
+                                // only as a fallback.
                                 Double d = 0D;
 
                                 try {
