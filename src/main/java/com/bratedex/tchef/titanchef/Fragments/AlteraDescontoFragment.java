@@ -239,6 +239,7 @@ public class AlteraDescontoFragment extends Fragment {
             // On success, the host must be a DetalhesActivity for the cast. It reloads its data
             // before this screen closes.
             if(alterou) {
+                if (getActivity() == null) return;
                 ((DetalhesActivity) getActivity()).carregarInfo();
                 getActivity().onBackPressed();
             }

@@ -244,6 +244,7 @@ public class AlteraServicoFragment extends Fragment {
             // On success, the host must be a DetalhesActivity for the cast. It reloads its data
             // before this screen closes.
             if(alterou) {
+                if (getActivity() == null) return;
                 ((DetalhesActivity) getActivity()).carregarInfo();
                 getActivity().onBackPressed();
             }

@@ -18,7 +18,6 @@ import com.bratedex.tchef.titanchef.Objetos.Produto;
 import com.bratedex.tchef.titanchef.R;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Lists the given products. setProdutos must be called before the fragment resumes, because the
@@ -73,7 +72,7 @@ public class BalancaFavoritosFragment extends Fragment {
         // Rebinds the adapter on every resume. The background step does nothing, and
         // publishProgress only moves the binding onto the UI thread.
         CarregaProdutos tarefa = new CarregaProdutos();
-        tarefa.executeOnExecutor(Executors.newSingleThreadExecutor());
+        tarefa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         super.onResume();
     }
 

@@ -28,7 +28,6 @@ import com.bratedex.tchef.titanchef.R;
 import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -136,16 +135,10 @@ public class OpcoesItemFragment extends Fragment {
                 btn_confirmar.setEnabled(false);
                 switch (acao){
                     case ADICIONAR:
-                        try {
-                            // RealizarPedido reads only index 1 as the quantity and takes the item
-                            // id from the field. The add range is 1 to 20, set in
-                            // CarregaInformacoes.
-                            new RealizarPedido().executeOnExecutor(Executors.newSingleThreadExecutor(), new Integer[]{id_item, Integer.parseInt(num_quantidadeAdicionar.getNumber())}).get();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // RealizarPedido reads only index 1 as the quantity and takes the item
+                        // id from the field. The add range is 1 to 20, set in
+                        // CarregaInformacoes.
+                        new RealizarPedido().executeOnExecutor(Executors.newSingleThreadExecutor(), new Integer[]{id_item, Integer.parseInt(num_quantidadeAdicionar.getNumber())});
                         break;
                     case TRANSFERIR:
                         // Position 0 is the "Selecione" placeholder, so no destination has been
@@ -156,22 +149,10 @@ public class OpcoesItemFragment extends Fragment {
                             return;
                         }
 
-                        try {
-                            new TransfereItem().executeOnExecutor(Executors.newSingleThreadExecutor(), new Integer[]{}).get();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        new TransfereItem().executeOnExecutor(Executors.newSingleThreadExecutor(), new Integer[]{});
                         break;
                     case REMOVER:
-                        try {
-                            new RemoverItem().executeOnExecutor(Executors.newSingleThreadExecutor(), new Integer[]{}).get();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        new RemoverItem().executeOnExecutor(Executors.newSingleThreadExecutor(), new Integer[]{});
                         break;
                 }
             }
@@ -294,6 +275,7 @@ public class OpcoesItemFragment extends Fragment {
         protected void onPostExecute(Boolean aBoolean) {
             // On success the host DetalhesActivity reloads its data and the fragment is closed.
             if(aBoolean){
+                if (getActivity() == null) return;
                 Toast.makeText(getContext(),"Transferência de produto realizada!",Toast.LENGTH_LONG).show();
                 ((DetalhesActivity)getActivity()).carregarInfo();
                 getActivity().onBackPressed();
@@ -406,6 +388,7 @@ public class OpcoesItemFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             if (removeu){
+                if (getActivity() == null) return;
                 Toast.makeText(getContext(),"Produto removido",Toast.LENGTH_LONG).show();
                 ((DetalhesActivity)getActivity()).carregarInfo();
                 getActivity().onBackPressed();
@@ -481,6 +464,7 @@ public class OpcoesItemFragment extends Fragment {
             // realizado is false both on server failure and for an inactive product. ativo decides
             // which message is shown.
             if (realizado) {
+                if (getActivity() == null) return;
                 Toast.makeText(getContext(), "Pedido realizado", Toast.LENGTH_LONG).show();
                 ((DetalhesActivity)getActivity()).carregarInfo();
                 getActivity().onBackPressed();
