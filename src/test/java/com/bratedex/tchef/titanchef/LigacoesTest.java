@@ -246,6 +246,33 @@ public class LigacoesTest {
         app.esperar(() -> ligacaoCodigo(101).id_status_ligacao == 3);
     }
 
+    /** Two calls ignored one right after the other, before the rows are bound again. */
+    @Test
+    public void ignorarDuasLigacoesSeguidas() {
+        preferencia("Receber_Ligacao", true);
+        Ligacao outra = new Ligacao();
+        outra.id_ligacao = 2;
+        outra.id_status_ligacao = 1;
+        outra.numero = "11987654321";
+        outra.nome = "Joao Lima";
+        outra.funcionario = "Ana";
+        outra.horario = "20:50";
+        outra.codigo_notificacao = 102;
+        synchronized (app.servidor) {
+            app.servidor.dados.ligacoes.add(outra);
+        }
+        VendasNewActivity vendas = app.entrar("garcom", "1234");
+        ((BottomNavigationView) vendas.findViewById(R.id.nav_vendas)).setSelectedItemId(R.id.nav_ligacoes);
+        RecyclerView lista = vendas.findViewById(R.id.ltv_ligacoes);
+        app.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 2 && lista.getChildCount() == 2);
+
+        View segunda = lista.getChildAt(1).findViewById(R.id.btn_ignorar);
+        lista.getChildAt(0).findViewById(R.id.btn_ignorar).performClick();
+        segunda.performClick();
+        assertEquals(0, lista.getAdapter().getItemCount());
+        app.esperar(() -> ligacaoCodigo(101).id_status_ligacao == 3 && ligacaoCodigo(102).id_status_ligacao == 3);
+    }
+
     // ---- 5. Wi-Fi change ----
 
     @Test

@@ -1,6 +1,7 @@
 package com.bratedex.tchef.titanchef.Adapters;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,6 @@ import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.text.DecimalFormat;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Lists every discount and marks as ATIVO those whose id_desconto appears in vendaDescontos.
@@ -123,13 +123,15 @@ public class AdapterDescontos extends BaseAdapter
         holder.txt_descricao.setText(desconto.descricao);
 
 
-        // An image is loaded only when id_imagem is above 1. Otherwise img_desconto is left
-        // untouched. No progress bar is passed.
+        // An image is loaded only when id_imagem is above 1. Otherwise img_desconto is cleared. No
+        // progress bar is passed.
         if(desconto.id_imagem > 1)
         {
             taskCarregaImagem = new CarregarImagem();
-            taskCarregaImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), desconto.id_imagem, holder.img_desconto, null);
+            taskCarregaImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, desconto.id_imagem, holder.img_desconto, null);
         }
+        else
+            holder.img_desconto.setImageDrawable(null);
 
         return v;
     }

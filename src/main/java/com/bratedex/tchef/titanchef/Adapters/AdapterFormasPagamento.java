@@ -90,8 +90,8 @@ public class AdapterFormasPagamento extends BaseAdapter{
         // A new inner adapter is created on every bind, built from this method's valores.
         AdapterValoresPagamento2 adapterValoresPagamento = new AdapterValoresPagamento2(context, fp.valores);
 
-        // The first true flag, in this order, picks the border. When no flag is set, the
-        // background is not changed.
+        // The first true flag, in this order, picks the border. When no flag is set, the row has
+        // no border.
         if(fp.need_cliente)
             v.setBackground(ContextCompat.getDrawable(context,R.drawable.borda_need_cliente));
         else if(fp.alimenta_pagamento)
@@ -102,6 +102,8 @@ public class AdapterFormasPagamento extends BaseAdapter{
             v.setBackground(ContextCompat.getDrawable(context,R.drawable.borda_alimenta_desconto));
         else if(fp.alimenta_credito)
             v.setBackground(ContextCompat.getDrawable(context,R.drawable.borda_alimenta_credito));
+        else
+            v.setBackground(null);
 
         holder.ltv_valores.setAdapter(adapterValoresPagamento);
         // A change in a value redraws this list and is then forwarded. setAlteracaoListener must

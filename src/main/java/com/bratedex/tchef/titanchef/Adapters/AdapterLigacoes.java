@@ -80,8 +80,11 @@ public class AdapterLigacoes extends RecyclerView.Adapter<AdapterLigacoes.Ligaca
                 // the row, then reports the call in the background.
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.cancel(v.codigo_notificacao);
-                notifyItemRemoved(i);
-                ligacoes.remove(i);
+                // The call's place now, not at bind time; -1 once an earlier tap removed it.
+                int p = ligacoes.indexOf(v);
+                if (p < 0) return;
+                notifyItemRemoved(p);
+                ligacoes.remove(p);
                 notifyDataSetChanged();
                 AlteraStatusLigacao t =new AlteraStatusLigacao();
                 // The task gets the notification code and the status value 3.

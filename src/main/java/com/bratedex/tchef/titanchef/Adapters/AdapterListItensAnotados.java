@@ -56,6 +56,10 @@ public class AdapterListItensAnotados extends RecyclerView.Adapter<AdapterListIt
             contactViewHolder.txt_personalizado.setText(ii.Personalizacao.toUpperCase());
             contactViewHolder.txt_descricao.setVisibility(View.GONE);
         }
+        else {
+            contactViewHolder.txt_personalizado.setVisibility(View.GONE);
+            contactViewHolder.txt_descricao.setVisibility(View.VISIBLE);
+        }
         // Items with more than one product name list each as "(sub)name" on its own line.
         // descricaoSub must have at least as many entries as nomesProdutos. One name or none falls
         // back to NomeProduto.
@@ -87,6 +91,9 @@ public class AdapterListItensAnotados extends RecyclerView.Adapter<AdapterListIt
             }
             contactViewHolder.txt_extras.setText(extras);
             contactViewHolder.txt_extras.setVisibility(View.VISIBLE);
+        }
+        else {
+            contactViewHolder.txt_extras.setVisibility(View.GONE);
         }
 
         String com = "Com(";
@@ -121,6 +128,9 @@ public class AdapterListItensAnotados extends RecyclerView.Adapter<AdapterListIt
             }
             contactViewHolder.txt_com.setVisibility(View.VISIBLE);
         }
+        else {
+            contactViewHolder.txt_com.setVisibility(View.GONE);
+        }
 
         if(temSem) {
             sem = sem.substring(0, sem.length() - 2);
@@ -130,6 +140,9 @@ public class AdapterListItensAnotados extends RecyclerView.Adapter<AdapterListIt
                 contactViewHolder.txt_sem.setLines(sem.length()/40 + 1);
             }
             contactViewHolder.txt_sem.setVisibility(View.VISIBLE);
+        }
+        else {
+            contactViewHolder.txt_sem.setVisibility(View.GONE);
         }
 
         contactViewHolder.txt_valorUnitario.setText("R$ "+ df.format(ii.valor));
@@ -143,6 +156,9 @@ public class AdapterListItensAnotados extends RecyclerView.Adapter<AdapterListIt
         if(ii.Observacao != null && ii.Observacao.length() > 0) {
             contactViewHolder.txt_observacao.setVisibility(View.VISIBLE);
             contactViewHolder.txt_observacao.setText(ii.Observacao);
+        }
+        else {
+            contactViewHolder.txt_observacao.setVisibility(View.GONE);
         }
         // Packaging is charged per unit, e.g. valor 10, Valor_Embalagem 1.50, quantidade 2 -> unit
         // 11.50, total 23.00. The packaging label shows only for a positive packaging value.

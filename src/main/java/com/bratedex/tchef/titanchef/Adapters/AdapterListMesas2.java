@@ -1,6 +1,7 @@
 package com.bratedex.tchef.titanchef.Adapters;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,6 @@ import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.text.DecimalFormat;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 public class AdapterListMesas2 extends BaseAdapter {
 
@@ -158,10 +158,10 @@ public class AdapterListMesas2 extends BaseAdapter {
         // The finalizing marker follows the sale's finalizando flag on every bind.
         holder.txt_finalizando.setVisibility(venda.finalizando ? View.VISIBLE : View.GONE);
 
-        // Each bind creates a new task and a new single-thread executor. The field keeps only the
-        // most recently started task.
+        // Each bind creates a new task on the shared pool. The field keeps only the most recently
+        // started task.
         taskCarregaImagem = new CarregarImagem();
-        taskCarregaImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), venda.id_imagem_ambiente, holder.img_ambiente, holder.pg_carregandoImg);
+        taskCarregaImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, venda.id_imagem_ambiente, holder.img_ambiente, holder.pg_carregandoImg);
 
         return view;
     }

@@ -1,6 +1,7 @@
 package com.bratedex.tchef.titanchef.Adapters;
 
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,6 @@ import com.bratedex.tchef.titanchef.R;
 import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Lists sabores behind a back row at position 0 and highlights at most one row. Element 0 of
@@ -93,9 +93,9 @@ public class AdapterListSabores extends RecyclerView.Adapter<AdapterListSabores.
             } else {
                 holder.lay_fundo.setBackgroundColor(Color.argb(0, 0, 0, 0));
             }
-            // A new executor per bind lets image loads run in parallel rather than on AsyncTask's
-            // serial default.
-            new CarregarImagem().executeOnExecutor(Executors.newSingleThreadExecutor(), sabor.id_imagem, holder.img_sabor, holder.pg_carregandoImg);
+            // The shared pool lets image loads run in parallel rather than on AsyncTask's serial
+            // default.
+            new CarregarImagem().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sabor.id_imagem, holder.img_sabor, holder.pg_carregandoImg);
         }
     }
     //recebendo o layout inflado e o jogando dentro do objeto de viewHolder
