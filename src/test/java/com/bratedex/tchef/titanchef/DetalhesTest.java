@@ -329,6 +329,22 @@ public class DetalhesTest {
         assertEquals(1, (int) ConexaoNew.getMesasVenda(1).get(0).IdMesa);
     }
 
+    @Test
+    public void confirmarMesasAntesDeCarregarAvisa() {
+        DetalhesActivity tela = detalhesDaMesa3();
+        // The server holds the tables' answer while confirm is tapped
+        synchronized (app.servidor) {
+            tela.findViewById(R.id.nav_mesas).performClick();
+            tela.findViewById(R.id.btn_confirmar).performClick();
+        }
+        assertEquals("Selecione no mínimo 1 " + LoginActivity.nomenclatura, ShadowToast.getTextOfLatestToast());
+        RecyclerView ocupadas = tela.findViewById(R.id.ltv_mesasOcupadas);
+        app.esperar(() -> ocupadas.getAdapter() != null && ocupadas.getAdapter().getItemCount() == 1);
+        synchronized (app.servidor) {
+            assertEquals(Arrays.asList(3), app.venda(1).mesas);
+        }
+    }
+
     // ---- 5. payment ----
 
     private SweetAlertDialog pagar(PagamentoActivity tela, int forma, String centavos) {

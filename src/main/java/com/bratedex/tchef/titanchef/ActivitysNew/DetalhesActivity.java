@@ -146,7 +146,7 @@ public class DetalhesActivity extends AppCompatActivity {
             }
         }));
 
-        // menu is set before the first load, which reads it on its worker thread.
+        // menu is set before the first load, which takes it when the task is created.
         menu = menuSelecionado.CONSUMO;
         carregarInfo();
 
@@ -186,7 +186,7 @@ public class DetalhesActivity extends AppCompatActivity {
                     ltv_descontos.setVisibility(View.VISIBLE);
                     lay_bloco_mesas.setVisibility(View.GONE);
                 }
-                // The reload starts after menu is changed above, as the task reads it on its own thread.
+                // The reload starts after menu is changed above, as the task takes it when created.
                 carregarInfo();
                 return true;
             }
@@ -227,8 +227,9 @@ public class DetalhesActivity extends AppCompatActivity {
         btn_confirmar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // At least one table must stay attached to the sale before the change is sent.
-                if (adapterOcupadas.getItemCount() == 0)
+                // At least one table must stay attached to the sale before the change is sent. Until
+                // the tables load, none is listed.
+                if (adapterOcupadas == null || adapterOcupadas.getItemCount() == 0)
                     Toast.makeText(context, "Selecione no mínimo 1 " + LoginActivity.nomenclatura, Toast.LENGTH_LONG).show();
                 else {
                     // Disabled so a second tap cannot send the change again while the request
@@ -271,10 +272,12 @@ public class DetalhesActivity extends AppCompatActivity {
          */
         List<Produtos_Consumidos> pc = new ArrayList<>();
         List<Integer> ids = new ArrayList<>();
+        // The tab this load is for, so a tab switched while it runs gets its own load.
+        menuSelecionado aba = menu;
         @Override
         protected Void doInBackground(Void... objs) {
-            if (menu != null)
-                switch (menu) {
+            if (aba != null)
+                switch (aba) {
                     case CONSUMO:
                         pc = ConexaoNew.getConsumo(id_Venda);
                         // pr is replaced with a fresh list on every consumption load rather than
@@ -345,7 +348,7 @@ public class DetalhesActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(Void... values) {
-            switch (menu) {
+            switch (aba) {
                 case MESAS:
                     break;
                 case CONSUMO:
