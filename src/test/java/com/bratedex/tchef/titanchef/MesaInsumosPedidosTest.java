@@ -2,6 +2,7 @@ package com.bratedex.tchef.titanchef;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
@@ -31,6 +32,7 @@ import com.bratedex.tchef.titanchef.Objetos.Ingrediente;
 import com.bratedex.tchef.titanchef.Objetos.Usuario;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import servidor.Dados;
 
@@ -80,6 +83,25 @@ public class MesaInsumosPedidosTest {
             Thread.sleep(50);
         }
         assertFalse(lacoDaMesaVivo());
+    }
+
+    /** Whether a reload loop of this class runs; wakes it from its sleep, so it checks its flag. */
+    private static boolean lacoVivo(String classe) {
+        boolean vivo = false;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement e : t.getValue())
+                if (e.getClassName().endsWith(classe)) {
+                    t.getKey().interrupt();
+                    vivo = true;
+                }
+        return vivo;
+    }
+
+    private static void fechar(Activity tela) {
+        Instrumentation instrumentacao = InstrumentationRegistry.getInstrumentation();
+        instrumentacao.callActivityOnPause(tela);
+        instrumentacao.callActivityOnStop(tela);
+        instrumentacao.callActivityOnDestroy(tela);
     }
 
     private static boolean lacoDaMesaVivo() {
@@ -477,5 +499,10 @@ public class MesaInsumosPedidosTest {
         assertTrue(troca.intent.getBooleanExtra("TrocarMesa", false));
         shadowOf(cozinha).receiveResult(troca.intent, 1, null);
         assertTrue(cozinha.isFinishing());
+
+        // closed, the screens stop refreshing
+        fechar(cozinha);
+        fechar(estoque);
+        app.esperar(() -> !lacoVivo("Insumos2Activity$Reload") && !lacoVivo("PedidosActivity$Reload"));
     }
 }

@@ -1,6 +1,7 @@
 package com.bratedex.tchef.titanchef;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
@@ -42,6 +44,8 @@ import com.bratedex.tchef.titanchef.ActivitysNew.VendasNewActivity;
 import com.bratedex.tchef.titanchef.ClassesEspeciais.CheckMarcador;
 import com.bratedex.tchef.titanchef.ClassesEspeciais.HorizontalListView;
 import com.bratedex.tchef.titanchef.Objetos.VendaMarcador;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -326,6 +330,35 @@ public class VendasTest {
     }
 
     @Test
+    public void semFuncionarioAsOpcoesDaVendaFuncionam() {
+        VendasNewActivity tela = app.entrar("garcom", "1234");
+        // a session with no employee, which the sales screen allows
+        LoginActivity.fun = null;
+        Dialog opcoes = opcoesDaComanda(tela);
+        assertEquals(View.GONE, opcoes.findViewById(R.id.lnr_pagamento).getVisibility());
+        app.clicar(opcoes.findViewById(R.id.lnr_addProduto));
+        Intent i = shadowOf(tela).getNextStartedActivity();
+        assertNotNull(i);
+        assertEquals(AdicionarProdutosActivity2.class.getName(), i.getComponent().getClassName());
+    }
+
+    @Test
+    public void recadoSemImpressoraNaoEnvia() {
+        synchronized (app.servidor) {
+            app.servidor.dados.impressoras.clear();
+        }
+        VendasNewActivity tela = app.entrar("garcom", "1234");
+        app.clicar(opcoesDaComanda(tela).findViewById(R.id.btn_recado));
+        AlertDialog dlg = (AlertDialog) dialogo(R.id.edt_recado);
+        ((EditText) dlg.findViewById(R.id.edt_recado)).setText("sem gelo");
+        app.clicar(dlg.getButton(DialogInterface.BUTTON_POSITIVE));
+        synchronized (app.servidor) {
+            for (Dados.Impressao imp : app.servidor.dados.impressoes)
+                assertFalse(imp.tipo.equals("RECADO"));
+        }
+    }
+
+    @Test
     public void gerenteVePagamento() {
         VendasNewActivity tela = app.entrar("gerente", "1234");
         Dialog opcoes = opcoesDaComanda(tela);
@@ -517,6 +550,8 @@ public class VendasTest {
         dispor(mesas);
         View linha0 = mesas.findViewHolderForAdapterPosition(0).itemView;
         View linha1 = mesas.findViewHolderForAdapterPosition(1).itemView;
+        // sale 2 is on tables 6 and 7
+        assertEquals("Mesa, 7 6", ((TextView) linha1.findViewById(R.id.txt_descricao)).getText().toString());
         // Calabresa (size 1) already ordered: 1 on sale 1
         app.esperar(() -> ((TextView) linha0.findViewById(R.id.txt_quantidade)).getText().toString().equals("Calabresa: 1"));
         app.clicar(linha0.findViewById(R.id.card_view));
@@ -526,6 +561,14 @@ public class VendasTest {
         app.clicar(passador.findViewById(R.id.btn_realizarPedido));
         app.esperar(() -> pedido(1, 1) == 3 && pedido(2, 1) == 3);
         app.esperar(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Pedido realizado em "));
+
+        // closed, the screen stops refreshing (its loop sleeps 5 s between refreshes)
+        AsyncTask<?, ?, ?> reload = ReflectionHelpers.getField(passador, "taskReload");
+        Instrumentation instrumentacao = InstrumentationRegistry.getInstrumentation();
+        instrumentacao.callActivityOnPause(passador);
+        instrumentacao.callActivityOnStop(passador);
+        instrumentacao.callActivityOnDestroy(passador);
+        app.esperar(8000, () -> reload.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test

@@ -252,6 +252,13 @@ public class Insumos2Activity extends AppCompatActivity implements NavigationVie
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the Reload loop.
+        telaAberta = false;
+        super.onDestroy();
+    }
+
     /**
      * Offers the four sort orders with the current ordem preselected; there is no OK button, so
      * each tap applies at once.

@@ -154,6 +154,13 @@ public class PassadorActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the Reload loop.
+        telaAberta = false;
+        super.onDestroy();
+    }
+
     /**
      * Large and xlarge screens get 4 grid columns; every other size gets 3.
      */
@@ -346,13 +353,13 @@ public class PassadorActivity extends AppCompatActivity {
                     ArrayList<Venda> vendasUnicas = new ArrayList<Venda>();
 
                     if (mesas != null) {
-                        // one entry per sale; repeated sales only update the first entry's table description
+                        // one entry per sale; repeated sales only add their table to the first entry's description
                         for (int i = 0; i < mesas.size(); i++) {
                             if (!ids.contains(mesas.get(i).id_Venda)) {
                                 ids.add(mesas.get(i).id_Venda);
                                 vendasUnicas.add(mesas.get(i));
                             } else {
-                                vendasUnicas.get(ids.indexOf(mesas.get(i).id_Venda)).descricaoMesa = ", " + String.valueOf(mesas.get(i).id_Mesa);
+                                vendasUnicas.get(ids.indexOf(mesas.get(i).id_Venda)).descricaoMesa += ", " + String.valueOf(mesas.get(i).id_Mesa);
                             }
                         }
                         // The deduplication runs only when the fetch returned a list. A null

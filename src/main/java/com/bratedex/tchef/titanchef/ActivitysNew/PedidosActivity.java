@@ -89,6 +89,13 @@ public class PedidosActivity extends AppCompatActivity implements NavigationView
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends the Reload loop.
+        telaAberta = false;
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);

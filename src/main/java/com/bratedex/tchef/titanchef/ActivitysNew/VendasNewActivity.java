@@ -637,8 +637,8 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
                 lnr_pagamento.setVisibility(View.GONE);
             }
             // Payment is offered only to employees with gerencia, and only from service version
-            // 1.4.
-            if (!LoginActivity.fun.gerencia || LoginActivity.VersaoServico < 1.4){
+            // 1.4. A session with no employee gets none.
+            if (LoginActivity.fun == null || !LoginActivity.fun.gerencia || LoginActivity.VersaoServico < 1.4){
                 lnr_pagamento.setVisibility(View.GONE);
             }
 
@@ -770,7 +770,10 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
         builder.setPositiveButton("Enviar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The sale id must parse as an int, or this throws on the UI thread.
+                // The sale id must parse as an int, or this throws on the UI thread. With no printer
+                // to pick (position -1) there is nowhere to send it.
+                if (spn_impressoras.getSelectedItemPosition() < 0)
+                    return;
                 new EnviarRecado().executeOnExecutor(Executors.newSingleThreadExecutor(),
                         Integer.parseInt(id_venda),
                         LoginActivity.Impressoras.get(spn_impressoras.getSelectedItemPosition()).id_impressora,
@@ -1305,17 +1308,19 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
     }
 
     /**
-     * AtualizarLista fetches only the list of the current tab, plus notifications, and then
-     * updates the screen.
+     * AtualizarLista fetches only the list of the tab current when it is created, plus
+     * notifications, and then updates the screen.
      */
     private class AtualizarLista extends AsyncTask<Void, Void, Void> {
         boolean semResultados, atualizou;
         String ultimaAtualizacao;
+        // A tab switched while this runs starts its own load.
+        tipoSelecionado aba = tipo;
 
         @Override
         protected Void doInBackground(Void... params) {
 
-            switch (tipo){
+            switch (aba){
                 case MESAS:
                     mesas = ConexaoNew.getVendasStatusTipo(1, "MESA");
                     ArrayList<Integer> idsAcessorio = new ArrayList<>();
@@ -1390,7 +1395,7 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
         protected void onProgressUpdate(Void... values) {
             ultimaAtualizacao = "";
 
-            switch (tipo){
+            switch (aba){
                 case MESAS:
                     if (adapterMesas == null){
                         // Adapters and click listeners are created on the first load of each tab.
