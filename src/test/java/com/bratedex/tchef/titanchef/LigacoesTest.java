@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -76,6 +77,7 @@ import servidor.EnviaXml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -331,6 +333,20 @@ public class LigacoesTest {
         String saida = texto(impresso);
         assertTrue(saida.startsWith("\u001b@\u001bt\u0010\u001b!\u0000TITAN CHEF\nMesa 1\n1 x Coca Cola  5,00\n\u001b!\u0000"));
         assertTrue(saida.contains("\u001b!\u0008TOTAL $ 5,00\n\u001b!\u0000"));
+    }
+
+    @Test
+    public void imprimeContaSemImpressoraPareadaNaoDerrubaOApp() {
+        preferencia("Impressora_Bluetooth", true);
+        LoginActivity.mBtDevice = null;
+        app.abrirLogin();
+        String[] conta = {"TITAN CHEF", "Mesa 1", "1 x Coca-Cola  5,00", "TOTAL $ 5,00"};
+        Intent intent = new Intent(contexto, ExibeContaActivity.class).putExtra("Conta", conta).putExtra("ID_VENDA", 1);
+        ExibeContaActivity exibe = app.abrir(ExibeContaActivity.class, intent);
+        // the device's Bluetooth adapter has no bonded device
+        app.clicar(exibe.findViewById(R.id.btn_imprimirBluetooth));
+        app.esperar(() -> "Imprimindo conta...".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(LoginActivity.mBtDevice);
     }
 
     @Test

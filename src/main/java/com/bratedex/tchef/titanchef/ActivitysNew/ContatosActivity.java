@@ -228,8 +228,10 @@ public class ContatosActivity extends AppCompatActivity {
                     break;
                 case EXPORTAR:
                     ArrayList<Telefone> telefonesSelecionados = new ArrayList<>();
-                    // Reads device contacts, so this branch needs READ_CONTACTS.
-                    List<ContactData> contatosCelular = new ContactsGetterBuilder(context).onlyWithPhones().buildList();
+                    // Reads device contacts, so this branch needs READ_CONTACTS; without it none is
+                    // listed.
+                    List<ContactData> contatosCelular = hasPermissions(context, android.Manifest.permission.READ_CONTACTS)
+                            ? new ContactsGetterBuilder(context).onlyWithPhones().buildList() : new ArrayList<ContactData>();
                     for (int i = 0; i < contatosCelular.size(); i++) {
                         Telefone t = new Telefone();
                         // Contacts without numbers are skipped, and only the first number of each

@@ -110,8 +110,9 @@ public class ExibeContaActivity extends AppCompatActivity {
 
     private void imprimeBluetooth(final BlueTooth blueTooth){
         // The chosen device is cached in LoginActivity.mBtDevice and reused on later prints
-        // without searching again.
-        if (LoginActivity.mBtDevice == null) {
+        // without searching again. With no Bluetooth adapter or no bonded device none is picked.
+        if (LoginActivity.mBtDevice == null && BluetoothAdapter.getDefaultAdapter() != null
+                && !BluetoothAdapter.getDefaultAdapter().getBondedDevices().isEmpty()) {
             BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
             // Starts from the first bonded device, so one is always picked. A bonded device whose
             // address equals Modelo replaces it, and the last match wins.

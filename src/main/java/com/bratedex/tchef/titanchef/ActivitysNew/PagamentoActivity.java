@@ -98,8 +98,9 @@ public class PagamentoActivity extends AppCompatActivity {
         // list is used and stored back, so EnviaPagamento sends the same forms.
         formasDePagamento = adapter==null?formasDePagamento:adapter.getFormas();
 
+        // A form whose valores arrived null has nothing entered yet.
         for (int i = 0; i < formasDePagamento.size() ; i++){
-            for (int i1 = 0; i1 < formasDePagamento.get(i).valores.size(); i1++){
+            for (int i1 = 0; formasDePagamento.get(i).valores != null && i1 < formasDePagamento.get(i).valores.size(); i1++){
                 recebido+=formasDePagamento.get(i).valores.get(i1);
             }
         }
@@ -385,7 +386,10 @@ public class PagamentoActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Started only after the sale is loaded, because the filter reads venda.id_Cliente.
+            // Started only after the sale is loaded, and only when it was found, because the filter
+            // reads venda.id_Cliente.
+            if (venda == null)
+                return;
             buscaFormasPagamento = new BuscaFormasPagamento();
             buscaFormasPagamento.executeOnExecutor(Executors.newSingleThreadExecutor());
         }
