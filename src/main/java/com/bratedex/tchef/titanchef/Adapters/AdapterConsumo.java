@@ -22,7 +22,6 @@ import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * One row per consumed product of the sale id_venda. id_venda is also passed to the remote lookups
@@ -165,13 +164,12 @@ public class AdapterConsumo extends BaseAdapter {
             holder.txt_entregas.setText("");
         }
 
-        // Every bind creates a new single-thread executor, so lookups for different rows run side
-        // by side.
+        // Lookups for different rows run side by side on the shared thread pool.
         CarregaExtrasComSem taskCarregaExtra = new CarregaExtrasComSem();
-        taskCarregaExtra.executeOnExecutor(Executors.newSingleThreadExecutor(), pc.id_item, pc.id_produtoTamanho, holder);
+        taskCarregaExtra.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pc.id_item, pc.id_produtoTamanho, holder);
 
         CarregarImagem taskCarregarImagem = new CarregarImagem();
-        taskCarregarImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), pc.id_imagem, holder.img_produto, holder.pro_carregaImg);
+        taskCarregarImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pc.id_imagem, holder.img_produto, holder.pro_carregaImg);
 
         return v;
     }

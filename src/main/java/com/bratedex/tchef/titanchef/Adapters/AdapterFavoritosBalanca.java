@@ -1,6 +1,7 @@
 package com.bratedex.tchef.titanchef.Adapters;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,6 @@ import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Shows favourite products, each with its size description and image.
@@ -94,9 +94,8 @@ public class AdapterFavoritosBalanca extends BaseAdapter
         holder.txt_descricao.setText(pro.descricao + " - " + pro.pt.get(0).descricao);
 
         taskCarregaImagem = new CarregarImagem();
-        // A new executor is made on every bind. The progress bar is handed over with the image
-        // view.
-        taskCarregaImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), pro.id_imagem, holder.img_produto, holder.pro_carregaImg);
+        // The progress bar is handed over with the image view.
+        taskCarregaImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pro.id_imagem, holder.img_produto, holder.pro_carregaImg);
             
 
         return v;

@@ -1,6 +1,7 @@
 package com.bratedex.tchef.titanchef.Adapters;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import com.bratedex.tchef.titanchef.R;
 import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Adapter for choosing printers. Each row shows the description, an image loaded in the background
@@ -99,7 +99,7 @@ public class AdapterImpressorasSelecionadas extends BaseAdapter {
         // Runs on every bind, including recycled rows. The task receives this row's ImageView and
         // ProgressBar to fill.
         taskCarregaImagem = new CarregarImagem();
-        taskCarregaImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), impressora.id_imagem,holder.img_balanca,holder.pro_carregaImg);
+        taskCarregaImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, impressora.id_imagem,holder.img_balanca,holder.pro_carregaImg);
 
         return convertView;
     }

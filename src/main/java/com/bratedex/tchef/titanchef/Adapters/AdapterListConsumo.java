@@ -21,7 +21,6 @@ import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Lists the products consumed in one sale. Every row's extras and com/sem queries use the id_venda
@@ -134,13 +133,13 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
             CarregaExtrasComSem taskExtras = new CarregaExtrasComSem();
             // Arguments must stay in the order id_item, id_produtoTamanho, holder, because
             // doInBackground casts them by position.
-            taskExtras.executeOnExecutor(Executors.newSingleThreadExecutor(), p.id_item, p.id_produtoTamanho, consumoViewHolder);
+            taskExtras.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, p.id_item, p.id_produtoTamanho, consumoViewHolder);
 
         //monta a imagem
             CarregarImagem taskCarregarImagem = new CarregarImagem();
             // The image is loaded in the background into img_produto, with pro_carregaImg as its
             // progress bar.
-            taskCarregarImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), p.id_imagem, consumoViewHolder.img_produto, consumoViewHolder.pro_carregaImg);
+            taskCarregarImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, p.id_imagem, consumoViewHolder.img_produto, consumoViewHolder.pro_carregaImg);
 
     }
 

@@ -1,5 +1,6 @@
 package com.bratedex.tchef.titanchef.Adapters;
 
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,6 @@ import com.bratedex.tchef.titanchef.R;
 import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Position 0 is a "voltar" row with its own layout. Divider data is shown only from position 1 on.
@@ -49,7 +49,7 @@ public class AdapterListDivisores extends RecyclerView.Adapter<AdapterListDiviso
                 divisorViewHolder.txt_descricao.setText(di.descricao);
                 divisorViewHolder.txt_descricao.setMaxLines(1);
                 CarregarImagem carregarImagem = new CarregarImagem();
-                carregarImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), di.id_imagem, divisorViewHolder.img_divisor, divisorViewHolder.pg_carregandoImg);
+                carregarImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, di.id_imagem, divisorViewHolder.img_divisor, divisorViewHolder.pg_carregandoImg);
 
             }
     }

@@ -1,5 +1,6 @@
 package com.bratedex.tchef.titanchef.Adapters;
 
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,6 @@ import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.text.DecimalFormat;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 public class AdapterListMesas extends RecyclerView.Adapter<AdapterListMesas.MesaViewHolder> {
 
@@ -97,10 +97,9 @@ public class AdapterListMesas extends RecyclerView.Adapter<AdapterListMesas.Mesa
 
         holder.txt_horaAbertura.setText(venda.data_abertura);
 
-        // Each bind creates a new task and a new single-thread executor. The field keeps only the
-        // most recently started task.
+        // Each bind creates a new task. The field keeps only the most recently started task.
         taskCarregaImagem = new CarregarImagem();
-        taskCarregaImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), venda.id_imagem_ambiente, holder.img_ambiente, holder.pg_carregandoImg);
+        taskCarregaImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, venda.id_imagem_ambiente, holder.img_ambiente, holder.pg_carregandoImg);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.bratedex.tchef.titanchef.Adapters;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,6 @@ import com.bratedex.tchef.titanchef.R;
 import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Lists produtos behind a fixed back row. Position 0 is always view type 0 with the item_voltar
@@ -81,8 +81,8 @@ public class AdapterListProdutos extends RecyclerView.Adapter<AdapterListProduto
     public void onBindViewHolder(final ProdutoViewHolder holder, int i) {
         // Position 0 holds the back-row holder with null fields, so binding it would throw.
         if (i != 0) {
-            // Every bind starts its image load on a new single-thread executor. Loads then run
-            // side by side instead of queueing on AsyncTask's shared serial executor.
+            // Every bind starts its image load on the shared thread pool. Loads then run side by
+            // side instead of queueing on AsyncTask's shared serial executor.
             final Produto produto = produtos.get(i);
             //expecificando objetos de acordo com a posicao
             holder.txt_idProduto.setText(""+produto.id_produto);
@@ -91,7 +91,7 @@ public class AdapterListProdutos extends RecyclerView.Adapter<AdapterListProduto
             holder.txt_acompanhamento.setText(""+produto.acompanhamento);
 
             //carregando a imagem do item
-            new CarregarImagem().executeOnExecutor(Executors.newSingleThreadExecutor(), produto.id_imagem, holder.img_produto, holder.pg_carregandoImg);
+            new CarregarImagem().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, produto.id_imagem, holder.img_produto, holder.pg_carregandoImg);
         }
     }
     //recebendo o layout inflado e o jogando dentro do objeto de viewHolder

@@ -1,6 +1,7 @@
 package com.bratedex.tchef.titanchef.Adapters;
 
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 //adapter específico para a exibição das mesas livres que clientes podem criar uma venda
 public class AdapterMesasLivres extends RecyclerView.Adapter<AdapterMesasLivres.MesaViewHolder> {
@@ -162,7 +162,7 @@ public class AdapterMesasLivres extends RecyclerView.Adapter<AdapterMesasLivres.
                 holder.lay_fundo.setBackgroundColor(Color.argb(0, 0, 0, 0));
             }
             //carregando a imagem da mesa
-            new CarregarImagem().executeOnExecutor(Executors.newSingleThreadExecutor(), m.IdImagem, holder.img_mesa, holder.pg_carregandoImg);
+            new CarregarImagem().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, m.IdImagem, holder.img_mesa, holder.pg_carregandoImg);
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Table list for the passador screen. With multiselect off, selecting a table deselects the
@@ -202,18 +201,18 @@ public class MesasPassadorAdapter  extends RecyclerView.Adapter<MesasPassadorAda
             holder.txt_quantidade.setVisibility(View.GONE);
         }
 
-        // Each bind creates its own single-thread executor, so loads run in parallel instead of
-        // waiting on AsyncTask's shared serial queue.
+        // Loads run in parallel on the shared thread pool instead of waiting on AsyncTask's
+        // shared serial queue.
         taskCarregaImagem = new CarregarImagem();
 
-        taskCarregaImagem.executeOnExecutor(Executors.newSingleThreadExecutor(),
+        taskCarregaImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 v.id_imagem_ambiente, holder.img_mesa, holder.pro_carregaImg);
         if (multiselect) {
             taskCarregaQuantidade = new CarregaQuantidade();
 
             // Argument order must match CarregaQuantidade: two Integers, then the TextView. Any
             // other types make the casts throw.
-            taskCarregaQuantidade.executeOnExecutor(Executors.newSingleThreadExecutor(),
+            taskCarregaQuantidade.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     v.id_Venda, id_produto_tamanho, holder.txt_quantidade);
         }
     }
