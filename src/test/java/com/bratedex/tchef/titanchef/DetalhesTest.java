@@ -15,6 +15,7 @@ import com.bratedex.tchef.titanchef.Activitys.LoginActivity;
 import com.bratedex.tchef.titanchef.ActivitysNew.DetalhesActivity;
 import com.bratedex.tchef.titanchef.ActivitysNew.ExibeContaActivity;
 import com.bratedex.tchef.titanchef.ActivitysNew.PagamentoActivity;
+import com.bratedex.tchef.titanchef.Adapters.AdapterMesasLivres;
 import com.bratedex.tchef.titanchef.ConexaoExterna.ConexaoNew;
 import com.bratedex.tchef.titanchef.Objetos.Comanda;
 import com.bratedex.tchef.titanchef.Objetos.Venda;
@@ -311,14 +312,19 @@ public class DetalhesTest {
         assertEquals(5, livres.getAdapter().getItemCount());
         assertEquals("3", ((TextView) tela.findViewById(R.id.txt_mesas_selecionadas)).getText().toString());
 
+        // table 4 is highlighted; the highlight stays on it as tables leave and join the list
+        AdapterMesasLivres adapterLivres = (AdapterMesasLivres) livres.getAdapter();
+        adapterLivres.selecionaPorId(4);
         tocar(livres, 0);
         assertEquals(4, livres.getAdapter().getItemCount());
         assertEquals(2, ocupadas.getAdapter().getItemCount());
         assertEquals("1, 3", ((TextView) tela.findViewById(R.id.txt_mesas_selecionadas)).getText().toString());
+        assertEquals(1, adapterLivres.getPosicaoSelecionada());
 
         tocar(ocupadas, 1);
         assertEquals("1", ((TextView) tela.findViewById(R.id.txt_mesas_selecionadas)).getText().toString());
         assertEquals(5, livres.getAdapter().getItemCount());
+        assertEquals(2, adapterLivres.getPosicaoSelecionada());
 
         app.clicar(tela.findViewById(R.id.btn_confirmar));
         app.esperar(tela::isFinishing);

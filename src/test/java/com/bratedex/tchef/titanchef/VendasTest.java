@@ -226,6 +226,8 @@ public class VendasTest {
         // choose the second marker by tapping its toggle
         View segundo = marcadores.getAdapter().getView(1, null, marcadores);
         ((CheckMarcador) segundo.findViewById(R.id.tg_marcador)).performClick();
+        // scrolling back reuses its row for the first marker, which keeps the second one chosen
+        marcadores.getAdapter().getView(0, segundo, marcadores);
 
         app.clicar(dialogo.findViewById(R.id.btn_confirmarComanda));
         Intent proxima = app.proximaTela(tela);
@@ -541,6 +543,16 @@ public class VendasTest {
         app.clicar(passador.findViewById(R.id.btn_realizarPedido));
         app.esperar(() -> pedido(2, 7) == 0.35);
         assertEquals(0, pedido(1, 7), 0);
+        // sale 2 closes elsewhere; on the next refresh the one table left is taken for another weighing
+        TextView selecionadas = passador.findViewById(R.id.txt_selecionados);
+        app.esperar(() -> selecionadas.getText().toString().equals("Nenhuma selecionada"));
+        synchronized (app.servidor) {
+            app.venda(2).status = 2;
+        }
+        app.esperar(() -> itens(mesas) == 1);
+        dispor(mesas);
+        app.clicar(mesas.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view));
+        assertEquals("Mesa 3", selecionadas.getText().toString());
     }
 
     // 9. Drawer and menu

@@ -81,7 +81,7 @@ public class AdapterConsumo extends BaseAdapter {
             holder = (ConsumoViewHolder) v.getTag();
         }
 
-        Produtos_Consumidos pc = produtos_consumidos.get(i);
+        final Produtos_Consumidos pc = produtos_consumidos.get(i);
         holder.txt_numetoItem.setText(pc.id_item+"-");
         // Segment text is cut to 15 characters before the size is appended.
         holder.txt_segmento.setText((pc.segmento.length() > 15 ? pc.segmento.substring(0, 15) : pc.segmento)+"-"+ pc.tamanho);
@@ -164,11 +164,19 @@ public class AdapterConsumo extends BaseAdapter {
             holder.txt_entregas.setText("");
         }
 
-        // Lookups for different rows run side by side on the shared thread pool.
+        // Lookups for different rows run side by side on the shared thread pool. The holder keeps
+        // the item it shows, so a late lookup of an earlier item leaves it.
+        holder.id_item = pc.id_item;
         CarregaExtrasComSem taskCarregaExtra = new CarregaExtrasComSem();
         taskCarregaExtra.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pc.id_item, pc.id_produtoTamanho, holder);
 
-        CarregarImagem taskCarregarImagem = new CarregarImagem();
+        CarregarImagem taskCarregarImagem = new CarregarImagem() {
+            @Override
+            protected void onProgressUpdate(Void... vet) {
+                if (holder.id_item == pc.id_item)
+                    super.onProgressUpdate(vet);
+            }
+        };
         taskCarregarImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pc.id_imagem, holder.img_produto, holder.pro_carregaImg);
 
         return v;
@@ -220,6 +228,8 @@ public class AdapterConsumo extends BaseAdapter {
 
         @Override
         protected void onProgressUpdate(Void... objects) {
+            if (holder.id_item != id_item)
+                return;
 
             if (comSemResult.Com.size() > 0) {
                 String Com = "Com (";
@@ -307,6 +317,7 @@ public class AdapterConsumo extends BaseAdapter {
         TextView txt_rs;
         ImageView img_produto;
         ProgressBar pro_carregaImg;
+        int id_item;
 
         private ConsumoViewHolder(View v) {
             this.txt_numetoItem = (TextView) v.findViewById(R.id.txt_numetoItem);

@@ -54,9 +54,9 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
     }
 
     @Override
-    public void onBindViewHolder(ConsumoViewHolder consumoViewHolder, int i) {
+    public void onBindViewHolder(final ConsumoViewHolder consumoViewHolder, int i) {
 
-        Produtos_Consumidos p = produtos_consumidos.get(i);
+        final Produtos_Consumidos p = produtos_consumidos.get(i);
         consumoViewHolder.txt_numetoItem.setText(p.id_item+"-");
         // The segment is cut to 15 characters, then joined to the size with "-".
         consumoViewHolder.txt_segmento.setText(((p.segmento.length() > 15) ? p.segmento.substring(0,15)
@@ -130,13 +130,21 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
         }
 
        // Monta itens COM e SEM
+            // The holder keeps the item it shows, so a late task of an earlier item leaves it.
+            consumoViewHolder.id_item = p.id_item;
             CarregaExtrasComSem taskExtras = new CarregaExtrasComSem();
             // Arguments must stay in the order id_item, id_produtoTamanho, holder, because
             // doInBackground casts them by position.
             taskExtras.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, p.id_item, p.id_produtoTamanho, consumoViewHolder);
 
         //monta a imagem
-            CarregarImagem taskCarregarImagem = new CarregarImagem();
+            CarregarImagem taskCarregarImagem = new CarregarImagem() {
+                @Override
+                protected void onProgressUpdate(Void... vet) {
+                    if (consumoViewHolder.id_item == p.id_item)
+                        super.onProgressUpdate(vet);
+                }
+            };
             // The image is loaded in the background into img_produto, with pro_carregaImg as its
             // progress bar.
             taskCarregarImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, p.id_imagem, consumoViewHolder.img_produto, consumoViewHolder.pro_carregaImg);
@@ -191,6 +199,8 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
         }
         @Override
         protected void onProgressUpdate(Void... values) {
+            if(holder.id_item != id_item)
+                return;
 
             if(CS.Com.size() > 0) {
                 //monta o T_COM
@@ -276,6 +286,7 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
         TextView txt_rs;
         ImageView img_produto;
         ProgressBar pro_carregaImg;
+        int id_item;
 
         public ConsumoViewHolder(View view) {
             super(view);

@@ -155,6 +155,10 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
             contactViewHolder.ckb_descricao.setEnabled(false);
             contactViewHolder.itemView.setVisibility(View.GONE);
         }
+        else {
+            contactViewHolder.ckb_descricao.setEnabled(true);
+            contactViewHolder.itemView.setVisibility(View.VISIBLE);
+        }
 
         // The quantity stepper shows only on checked rows whose per-item limite is not 1. A group
         // limit of 1 hides it regardless.
@@ -196,26 +200,29 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
 
                 int atualMarcado = 0;
                 double variancia = 0.0d;
+                // Rows hidden by the filter still count towards their group.
+                List<ProdutoTamanhoIngrediente> todos = new ArrayList<>(ptis);
+                todos.addAll(ptisForaFiltro);
 
                 // Recomputes the group totals from every row of the group rather than adjusting by
                 // the delta. For example, an included row with quantity 3 and valor 2.0 adds (3 -
                 // 1) * 2.0 = 4.0, since one unit is already in the price. A non-included row with
                 // quantity 2 and valor 1.5 adds 3.0. An included row that was unchecked
                 // (modificado) subtracts its valor.
-                for(int i = 0; i < ptis.size(); i++){
-                    if(id_agrupamento == ptis.get(i).id_agrupamento){
-                        if(ptis.get(i).com_sem){
-                            atualMarcado += ptis.get(i).quantidade_adicionada;
-                            if(ptis.get(i).incluso)
-                                if(ptis.get(i).quantidade_adicionada > 1)
-                                    variancia+= ((ptis.get(i).quantidade_adicionada - 1) * ptis.get(i).valor);
-                            if(!ptis.get(i).incluso)
-                                variancia+= ptis.get(i).quantidade_adicionada * ptis.get(i).valor;
+                for(int i = 0; i < todos.size(); i++){
+                    if(id_agrupamento == todos.get(i).id_agrupamento){
+                        if(todos.get(i).com_sem){
+                            atualMarcado += todos.get(i).quantidade_adicionada;
+                            if(todos.get(i).incluso)
+                                if(todos.get(i).quantidade_adicionada > 1)
+                                    variancia+= ((todos.get(i).quantidade_adicionada - 1) * todos.get(i).valor);
+                            if(!todos.get(i).incluso)
+                                variancia+= todos.get(i).quantidade_adicionada * todos.get(i).valor;
 
                         }
-                        if(ptis.get(i).modificado)
-                            if(ptis.get(i).incluso)
-                                variancia-= ptis.get(i).valor;
+                        if(todos.get(i).modificado)
+                            if(todos.get(i).incluso)
+                                variancia-= todos.get(i).valor;
                     }
                 }
 
@@ -267,6 +274,9 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
                 }
 
                 List<Integer> localNotifica = new ArrayList<Integer>();
+                // Rows hidden by the filter still belong to their group.
+                List<ProdutoTamanhoIngrediente> todos = new ArrayList<>(ptis);
+                todos.addAll(ptisForaFiltro);
 
                 int quantidade = Integer.parseInt(contactViewHolder.num_quantidade.getNumber());
 
@@ -297,12 +307,13 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
                 }
                 else if(agrupamentos.get(indexAgrupamento).quantidade_limite == 1){
 
-                    for(int i = 0; i < ptis.size(); i++){
+                    for(int i = 0; i < todos.size(); i++){
                         if(i != position){
-                            if(ptis.get(i).id_agrupamento == id_agrupamento && ptis.get(i).com_sem){
-                                ptis.get(i).com_sem = !ptis.get(i).com_sem;
-                                ptis.get(i).modificado = !ptis.get(i).modificado;
-                                localNotifica.add(i);
+                            if(todos.get(i).id_agrupamento == id_agrupamento && todos.get(i).com_sem){
+                                todos.get(i).com_sem = !todos.get(i).com_sem;
+                                todos.get(i).modificado = !todos.get(i).modificado;
+                                if(i < ptis.size())
+                                    localNotifica.add(i);
                             }
                         }
                     }
@@ -339,20 +350,20 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
                 int atualMarcado = 0;
                 double variancia = 0.0d;
 
-                for(int i = 0; i < ptis.size(); i++){
-                    if(id_agrupamento == ptis.get(i).id_agrupamento){
-                        if(ptis.get(i).com_sem) {
-                            atualMarcado += ptis.get(i).quantidade_adicionada;
+                for(int i = 0; i < todos.size(); i++){
+                    if(id_agrupamento == todos.get(i).id_agrupamento){
+                        if(todos.get(i).com_sem) {
+                            atualMarcado += todos.get(i).quantidade_adicionada;
 
-                            if(ptis.get(i).incluso)
-                                if(ptis.get(i).quantidade_adicionada > 1)
-                                    variancia+= ((ptis.get(i).quantidade_adicionada - 1) * ptis.get(i).valor);
-                            if(!ptis.get(i).incluso)
-                                variancia+= ptis.get(i).quantidade_adicionada * ptis.get(i).valor;
+                            if(todos.get(i).incluso)
+                                if(todos.get(i).quantidade_adicionada > 1)
+                                    variancia+= ((todos.get(i).quantidade_adicionada - 1) * todos.get(i).valor);
+                            if(!todos.get(i).incluso)
+                                variancia+= todos.get(i).quantidade_adicionada * todos.get(i).valor;
                         }
-                        if(ptis.get(i).modificado)
-                            if(ptis.get(i).incluso)
-                                variancia-= ptis.get(i).valor;
+                        if(todos.get(i).modificado)
+                            if(todos.get(i).incluso)
+                                variancia-= todos.get(i).valor;
                     }
                 }
 

@@ -114,6 +114,9 @@ public class AdapterListItensAnotados2 extends BaseAdapter {
             holder.txt_personalizado.setVisibility(View.VISIBLE);
             holder.txt_personalizado.setText(ii.Personalizacao.toUpperCase());
             holder.txt_descricao.setVisibility(View.GONE);
+        } else {
+            holder.txt_personalizado.setVisibility(View.GONE);
+            holder.txt_descricao.setVisibility(View.VISIBLE);
         }
 
         // The product names and descricaoSub are read in parallel, so descricaoSub needs at least
@@ -156,6 +159,8 @@ public class AdapterListItensAnotados2 extends BaseAdapter {
 
             holder.txt_extras.setText(extras);
             holder.txt_extras.setVisibility(View.VISIBLE);
+        } else {
+            holder.txt_extras.setVisibility(View.GONE);
         }
 
         boolean temCom = false;
@@ -196,6 +201,8 @@ public class AdapterListItensAnotados2 extends BaseAdapter {
                 holder.txt_com.setLines((com.length() / 40) + 1);
 
             holder.txt_com.setVisibility(View.VISIBLE);
+        } else {
+            holder.txt_com.setVisibility(View.GONE);
         }
 
         if (temSem) {
@@ -208,6 +215,8 @@ public class AdapterListItensAnotados2 extends BaseAdapter {
                 holder.txt_sem.setLines((sem.length() / 40) + 1);
 
             holder.txt_sem.setVisibility(View.VISIBLE);
+        } else {
+            holder.txt_sem.setVisibility(View.GONE);
         }
 
         holder.txt_valorUnitario.setText("R$ " + df.format(ii.valor));
@@ -222,6 +231,8 @@ public class AdapterListItensAnotados2 extends BaseAdapter {
             holder.txt_observacao.setVisibility(View.VISIBLE);
             holder.txt_observacao.setText(ii.Observacao);
 
+        } else {
+            holder.txt_observacao.setVisibility(View.GONE);
         }
 
         // This block runs after the plain prices are set and overwrites them with packaging added.
@@ -240,6 +251,8 @@ public class AdapterListItensAnotados2 extends BaseAdapter {
 
         final ItensAnotadosViewHolder hold = holder;
 
+        holder.ckb_embalarItem.setOnCheckedChangeListener(null);
+        holder.ckb_embalarItem.setChecked(ii.Embalar);
         holder.ckb_embalarItem.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {

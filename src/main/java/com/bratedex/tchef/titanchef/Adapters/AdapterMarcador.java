@@ -86,6 +86,9 @@ public class AdapterMarcador extends BaseAdapter {
             holder.tg_marcador.setOnBorderColor(Color.parseColor("#"+marcadores.get(position).cor));
             holder.tg_marcador.setUncheckedTextColor(Color.parseColor("#"+marcadores.get(position).cor));
 
+            // The listener left on a recycled view is cleared first, so setChecked does not write
+            // this row's state into the marker shown before.
+            holder.tg_marcador.setOnCheckedChangeListener(null);
             holder.tg_marcador.setChecked(marcadores.get(position).selecionado);
             // The listener captures this call's position and replaces any listener left on a
             // recycled view.

@@ -93,15 +93,21 @@ public class AdapterMesasLivres extends RecyclerView.Adapter<AdapterMesasLivres.
     }
     //remove mesa do cliente e devolve a mesa para uso posteriormente
     public Mesa removeSelecionado(int posicaoMesaRemover){
-        // Removing shifts every later position down by one, so the whole list is rebound.
+        // Removing shifts every later position down by one, so the whole list is rebound. The
+        // highlight goes with its table, or moves up with it.
         Mesa mesa = mesas.remove(posicaoMesaRemover);
+        if (posicaoMesaRemover == posicaoSelecionada)
+            posicaoSelecionada = -1;
+        else if (posicaoMesaRemover < posicaoSelecionada)
+            posicaoSelecionada--;
         notifyDataSetChanged();
         return mesa;
     }
     //insere uma mesa no cliente e reordena a lista pelo id
     public void insereMesa(Mesa m){
         // Duplicates are not checked. After adding, the list is re-sorted so the new mesa lands at
-        // its id's place, e.g. 5 into [3, 7] gives [3, 5, 7].
+        // its id's place, e.g. 5 into [3, 7] gives [3, 5, 7]. The highlight follows its table.
+        Mesa selecionada = posicaoSelecionada == -1 ? null : mesas.get(posicaoSelecionada);
         mesas.add(m);
         Collections.sort(mesas, new Comparator<Mesa>() {
             @Override
@@ -116,6 +122,7 @@ public class AdapterMesasLivres extends RecyclerView.Adapter<AdapterMesasLivres.
 
             }
         });
+        posicaoSelecionada = mesas.indexOf(selecionada);
         notifyDataSetChanged();
     }
     public String obterSelecionadas(){

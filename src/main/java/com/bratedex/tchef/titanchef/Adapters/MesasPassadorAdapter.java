@@ -144,6 +144,7 @@ public class MesasPassadorAdapter  extends RecyclerView.Adapter<MesasPassadorAda
             }
         }
         this.vendas = vendas;
+        posSelecionado = -1;
         notifyDataSetChanged();
     }
 
@@ -203,12 +204,21 @@ public class MesasPassadorAdapter  extends RecyclerView.Adapter<MesasPassadorAda
 
         // Loads run in parallel on the shared thread pool instead of waiting on AsyncTask's
         // shared serial queue.
-        taskCarregaImagem = new CarregarImagem();
+        // A row recycled meanwhile takes only the image and quantity of the table it now shows.
+        holder.img_mesa.setTag(v);
+        taskCarregaImagem = new CarregarImagem() {
+            @Override
+            protected void onProgressUpdate(Void... vet) {
+                if (holder.img_mesa.getTag() == v)
+                    super.onProgressUpdate(vet);
+            }
+        };
 
         taskCarregaImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 v.id_imagem_ambiente, holder.img_mesa, holder.pro_carregaImg);
         if (multiselect) {
             taskCarregaQuantidade = new CarregaQuantidade();
+            holder.txt_quantidade.setTag(taskCarregaQuantidade);
 
             // Argument order must match CarregaQuantidade: two Integers, then the TextView. Any
             // other types make the casts throw.
@@ -241,6 +251,8 @@ public class MesasPassadorAdapter  extends RecyclerView.Adapter<MesasPassadorAda
 
         @Override
         protected void onProgressUpdate(Void... progress) {
+            if (txt_quantidade.getTag() != this)
+                return;
             // With nomeProduto "Pizza" and a reply of "2", this shows "Pizza: 2".
             txt_quantidade.setText(nomeProduto + ": " + retorno);
         }
