@@ -22,7 +22,6 @@ import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * One row per consumed product of the sale id_venda. id_venda is also passed to the remote lookups
@@ -82,7 +81,7 @@ public class AdapterConsumo extends BaseAdapter {
             holder = (ConsumoViewHolder) v.getTag();
         }
 
-        Produtos_Consumidos pc = produtos_consumidos.get(i);
+        final Produtos_Consumidos pc = produtos_consumidos.get(i);
         holder.txt_numetoItem.setText(pc.id_item+"-");
         // Segment text is cut to 15 characters before the size is appended.
         holder.txt_segmento.setText((pc.segmento.length() > 15 ? pc.segmento.substring(0, 15) : pc.segmento)+"-"+ pc.tamanho);
@@ -165,13 +164,20 @@ public class AdapterConsumo extends BaseAdapter {
             holder.txt_entregas.setText("");
         }
 
-        // Every bind creates a new single-thread executor, so lookups for different rows run side
-        // by side.
+        // Lookups for different rows run side by side on the shared thread pool. The holder keeps
+        // the item it shows, so a late lookup of an earlier item leaves it.
+        holder.id_item = pc.id_item;
         CarregaExtrasComSem taskCarregaExtra = new CarregaExtrasComSem();
-        taskCarregaExtra.executeOnExecutor(Executors.newSingleThreadExecutor(), pc.id_item, pc.id_produtoTamanho, holder);
+        taskCarregaExtra.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pc.id_item, pc.id_produtoTamanho, holder);
 
-        CarregarImagem taskCarregarImagem = new CarregarImagem();
-        taskCarregarImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), pc.id_imagem, holder.img_produto, holder.pro_carregaImg);
+        CarregarImagem taskCarregarImagem = new CarregarImagem() {
+            @Override
+            protected void onProgressUpdate(Void... vet) {
+                if (holder.id_item == pc.id_item)
+                    super.onProgressUpdate(vet);
+            }
+        };
+        taskCarregarImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pc.id_imagem, holder.img_produto, holder.pro_carregaImg);
 
         return v;
     }
@@ -222,6 +228,8 @@ public class AdapterConsumo extends BaseAdapter {
 
         @Override
         protected void onProgressUpdate(Void... objects) {
+            if (holder.id_item != id_item)
+                return;
 
             if (comSemResult.Com.size() > 0) {
                 String Com = "Com (";
@@ -309,6 +317,7 @@ public class AdapterConsumo extends BaseAdapter {
         TextView txt_rs;
         ImageView img_produto;
         ProgressBar pro_carregaImg;
+        int id_item;
 
         private ConsumoViewHolder(View v) {
             this.txt_numetoItem = (TextView) v.findViewById(R.id.txt_numetoItem);

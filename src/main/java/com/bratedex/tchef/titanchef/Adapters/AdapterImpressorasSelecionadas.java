@@ -1,6 +1,7 @@
 package com.bratedex.tchef.titanchef.Adapters;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import com.bratedex.tchef.titanchef.R;
 import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Adapter for choosing printers. Each row shows the description, an image loaded in the background
@@ -78,7 +78,7 @@ public class AdapterImpressorasSelecionadas extends BaseAdapter {
 
     @Override
     public View getView(int posicao, View convertView, ViewGroup parent) {
-        BalancaViewHolder holder;
+        final BalancaViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(act).inflate(R.layout.cardlist_impressoras_selecionar, parent, false);
             holder = new BalancaViewHolder(convertView);
@@ -87,7 +87,7 @@ public class AdapterImpressorasSelecionadas extends BaseAdapter {
             holder = (BalancaViewHolder) convertView.getTag();
         }
 
-        Impressora impressora = impressoras.get(posicao);
+        final Impressora impressora = impressoras.get(posicao);
 
 
         holder.txt_descricao.setText(impressora.descricao);
@@ -97,9 +97,16 @@ public class AdapterImpressorasSelecionadas extends BaseAdapter {
         holder.ckb_checked.setVisibility(impressora.selecionada ?  View.VISIBLE :  View.INVISIBLE);
 
         // Runs on every bind, including recycled rows. The task receives this row's ImageView and
-        // ProgressBar to fill.
-        taskCarregaImagem = new CarregarImagem();
-        taskCarregaImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), impressora.id_imagem,holder.img_balanca,holder.pro_carregaImg);
+        // ProgressBar to fill, and a row recycled meanwhile takes only its own printer's image.
+        holder.img_balanca.setTag(impressora);
+        taskCarregaImagem = new CarregarImagem() {
+            @Override
+            protected void onProgressUpdate(Void... vet) {
+                if (holder.img_balanca.getTag() == impressora)
+                    super.onProgressUpdate(vet);
+            }
+        };
+        taskCarregaImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, impressora.id_imagem,holder.img_balanca,holder.pro_carregaImg);
 
         return convertView;
     }

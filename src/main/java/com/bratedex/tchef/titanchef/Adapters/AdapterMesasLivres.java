@@ -1,6 +1,7 @@
 package com.bratedex.tchef.titanchef.Adapters;
 
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 //adapter específico para a exibição das mesas livres que clientes podem criar uma venda
 public class AdapterMesasLivres extends RecyclerView.Adapter<AdapterMesasLivres.MesaViewHolder> {
@@ -93,15 +93,21 @@ public class AdapterMesasLivres extends RecyclerView.Adapter<AdapterMesasLivres.
     }
     //remove mesa do cliente e devolve a mesa para uso posteriormente
     public Mesa removeSelecionado(int posicaoMesaRemover){
-        // Removing shifts every later position down by one, so the whole list is rebound.
+        // Removing shifts every later position down by one, so the whole list is rebound. The
+        // highlight goes with its table, or moves up with it.
         Mesa mesa = mesas.remove(posicaoMesaRemover);
+        if (posicaoMesaRemover == posicaoSelecionada)
+            posicaoSelecionada = -1;
+        else if (posicaoMesaRemover < posicaoSelecionada)
+            posicaoSelecionada--;
         notifyDataSetChanged();
         return mesa;
     }
     //insere uma mesa no cliente e reordena a lista pelo id
     public void insereMesa(Mesa m){
         // Duplicates are not checked. After adding, the list is re-sorted so the new mesa lands at
-        // its id's place, e.g. 5 into [3, 7] gives [3, 5, 7].
+        // its id's place, e.g. 5 into [3, 7] gives [3, 5, 7]. The highlight follows its table.
+        Mesa selecionada = posicaoSelecionada == -1 ? null : mesas.get(posicaoSelecionada);
         mesas.add(m);
         Collections.sort(mesas, new Comparator<Mesa>() {
             @Override
@@ -116,6 +122,7 @@ public class AdapterMesasLivres extends RecyclerView.Adapter<AdapterMesasLivres.
 
             }
         });
+        posicaoSelecionada = mesas.indexOf(selecionada);
         notifyDataSetChanged();
     }
     public String obterSelecionadas(){
@@ -162,7 +169,7 @@ public class AdapterMesasLivres extends RecyclerView.Adapter<AdapterMesasLivres.
                 holder.lay_fundo.setBackgroundColor(Color.argb(0, 0, 0, 0));
             }
             //carregando a imagem da mesa
-            new CarregarImagem().executeOnExecutor(Executors.newSingleThreadExecutor(), m.IdImagem, holder.img_mesa, holder.pg_carregandoImg);
+            new CarregarImagem().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, m.IdImagem, holder.img_mesa, holder.pg_carregandoImg);
     }
 
     @Override
