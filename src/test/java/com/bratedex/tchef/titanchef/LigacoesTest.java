@@ -40,6 +40,7 @@ import com.bratedex.tchef.titanchef.Activitys.NotificationActivity;
 import com.bratedex.tchef.titanchef.ActivitysNew.ContatosActivity;
 import com.bratedex.tchef.titanchef.ActivitysNew.ExibeContaActivity;
 import com.bratedex.tchef.titanchef.ActivitysNew.VendasNewActivity;
+import com.bratedex.tchef.titanchef.Comunicaue7ue3o.AcoesProtocolos;
 import com.bratedex.tchef.titanchef.Objetos.Cliente;
 import com.bratedex.tchef.titanchef.Objetos.Ligacao;
 import com.bratedex.tchef.titanchef.Objetos.Telefone;
@@ -76,6 +77,7 @@ import servidor.EnviaXml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,11 +138,18 @@ public class LigacoesTest {
         desligar();
         tocar("11955554444");
         app.esperar(() -> notificacoes.size() == 1 && ligacao("11955554444") != null);
-        Intent cadastro = ultimaIntent(notificacoes.getAllNotifications().get(0).contentIntent);
+        PendingIntent abrirCarlos = notificacoes.getAllNotifications().get(0).contentIntent;
+        Intent cadastro = ultimaIntent(abrirCarlos);
         assertEquals(CadastroClienteActivity.class.getName(), cadastro.getComponent().getClassName());
         assertEquals("Carlos Dias", ((Cliente) cadastro.getSerializableExtra("Cliente")).nome);
         assertEquals("Carlos Dias", ligacao("11955554444").nome);
         assertEquals(0, ligacao("11955554444").id_cliente);
+
+        // a second new caller while Carlos' notification is still up: each opens its own caller
+        desligar();
+        tocar("11933332222");
+        app.esperar(() -> notificacoes.size() == 2);
+        assertEquals("11955554444", ((Cliente) ultimaIntent(abrirCarlos).getSerializableExtra("Cliente")).telefone);
     }
 
     @Test
@@ -357,6 +366,14 @@ public class LigacoesTest {
             LoginActivity.PORTA_ESCUTA = portaAntes;
             LoginActivity.recebeUnicast = escutaAntes;
         }
+    }
+
+    @Test
+    public void mensagemSemImpressoraPareadaOuSemProtocoloNaoDerrubaOApp() throws Exception {
+        LoginActivity.mBtDevice = null; // no printer paired on this device
+        new AcoesProtocolos().executaAcao(EnviaXml.xml(EnviaXml.mensagem("127.0.0.1", "BlueTooth", "PEDIDO 12")));
+        assertNull(LoginActivity.mBtDevice);
+        new AcoesProtocolos().executaAcao("<Aviso><Texto>PEDIDO 12</Texto></Aviso>"); // a message without IdProtocolo
     }
 
     // ---- helpers ----

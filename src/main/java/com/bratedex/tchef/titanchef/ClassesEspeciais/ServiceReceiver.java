@@ -36,6 +36,7 @@ public class ServiceReceiver extends  BroadcastReceiver {
     private int currentFormat = 0;
     private static boolean emligacao = false;
     private static String ultimoNumero = "";
+    private static PhoneStateListener phoneStateListener;
     public String ultimoCliente;
 
 
@@ -43,7 +44,9 @@ public class ServiceReceiver extends  BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         emligacao = false;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-           PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        if (phoneStateListener != null)
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+           phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -203,7 +206,7 @@ public class ServiceReceiver extends  BroadcastReceiver {
 
             PendingIntent resultPendingIntent =
                     stackBuilder.getPendingIntent(
-                            0,
+                            id,
                             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                     );
             nb.setContentIntent(resultPendingIntent);

@@ -52,6 +52,8 @@ public class AcoesProtocolos {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+        } catch (NullPointerException | NumberFormatException e) {
+            e.printStackTrace();
         }
 
         return protocolo;
@@ -150,6 +152,8 @@ public class AcoesProtocolos {
         if(LoginActivity.mBtDevice == null){
 
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (mBluetoothAdapter == null || mBluetoothAdapter.getBondedDevices().isEmpty())
+                return;
 
             LoginActivity.mBtDevice = mBluetoothAdapter.getBondedDevices().iterator().next();
 

@@ -30,11 +30,13 @@ public class ReceberMulticast implements Runnable {
         multicastLock.setReferenceCounted(true);
         multicastLock.acquire();
         MulticastSocket socket = null;
+        boolean escutando = false;
         try {
 
             InetAddress ADDRESS = InetAddress.getByName("239.0.0.201");
             socket = new MulticastSocket(PORTA);
             socket.joinGroup(ADDRESS);
+            escutando = true;
             socket.setTimeToLive(2);
             byte[] data = new byte[512];
             DatagramPacket packet =
@@ -54,8 +56,10 @@ public class ReceberMulticast implements Runnable {
         finally {
             if(multicastLock != null)
                 multicastLock.release();
-            // Listens again only after a socket that opened failed, while the app lives.
-            if (socket != null && LoginActivity.vivo)
+            if (socket != null)
+                socket.close();
+            // Listens again only after a socket that joined the group failed, while the app lives.
+            if (escutando && LoginActivity.vivo)
                 new Thread(new ReceberMulticast(PORTA)).start();
         }
     }
