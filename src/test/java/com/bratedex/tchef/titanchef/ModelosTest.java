@@ -59,6 +59,7 @@ public class ModelosTest {
         Venda mesa6 = mesas.get(1);
         assertEquals(6, mesa6.id_Mesa);
         assertEquals("Aniversario", mesa6.marcadores.get(0).descricao);
+        assertEquals(6, Transforma.toGeneric(resposta("vendas/1/MESA"), Venda.class).get(1).id_Mesa);
     }
 
     @Test

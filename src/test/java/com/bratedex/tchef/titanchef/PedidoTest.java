@@ -431,6 +431,7 @@ public class PedidoTest {
         ((EditText) cli.findViewById(R.id.edt_telefoneCadastro)).setText("11999998888");
         ((EditText) cli.findViewById(R.id.edt_rua)).setText("Rua Nova");
         ((EditText) cli.findViewById(R.id.edt_numero)).setText("50");
+        ((EditText) cli.findViewById(R.id.edt_complemento)).setText("Bloco B/apto 12");
         bairros.setSelection(1);
         app.esperar(() -> cli.findViewById(R.id.btn_mais25).getVisibility() == View.VISIBLE);
         app.clicar(cli.findViewById(R.id.btn_mais25));
@@ -446,6 +447,7 @@ public class PedidoTest {
             Endereco e = app.servidor.dados.enderecos.get(app.servidor.dados.enderecos.size() - 1);
             assertEquals(v.id_Endereco, e.id_endereco);
             assertEquals("Rua Nova", e.rua);
+            assertEquals("Bloco B/apto 12", e.complemento);
             assertEquals(2, e.id_bairro);
             assertEquals(2, (int) e.id_servico);
             assertEquals(8.25, e.valorServico, 0.001);

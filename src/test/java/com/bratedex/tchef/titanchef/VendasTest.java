@@ -312,7 +312,7 @@ public class VendasTest {
         AlertDialog dlg = (AlertDialog) dialogo(R.id.edt_recado);
         ((Spinner) dlg.findViewById(R.id.spn_impressoras)).setSelection(1);
         ((Spinner) dlg.findViewById(R.id.spn_assunto)).setSelection(1);
-        ((EditText) dlg.findViewById(R.id.edt_recado)).setText("sem gelo");
+        ((EditText) dlg.findViewById(R.id.edt_recado)).setText("sem gelo/com limão");
         app.clicar(dlg.getButton(DialogInterface.BUTTON_POSITIVE));
         app.esperar(() -> "Recado enviado!".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (app.servidor) {
@@ -321,7 +321,7 @@ public class VendasTest {
             assertEquals(2, imp.id_impressora);
             assertEquals(3, imp.id_venda);
             assertTrue(imp.linhas.contains("RECADO - Atraso"));
-            assertTrue(imp.linhas.contains("sem gelo"));
+            assertTrue(imp.linhas.contains("sem gelo/com limão"));
         }
     }
 

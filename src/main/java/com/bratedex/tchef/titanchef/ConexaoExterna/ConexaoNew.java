@@ -1,5 +1,6 @@
 package com.bratedex.tchef.titanchef.ConexaoExterna;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -375,7 +376,7 @@ public class ConexaoNew {
         return false;
     }
     public static void enviaRecado(int idVenda, int idFuncionario, String recado, String nomeCliente, String nomeFuncionario){
-        getJSon(getServico() + "recado/" + idVenda + "/" + idFuncionario + "/" + recado + "/" + (nomeCliente.length() == 0 ? " " : nomeCliente) + "/" + nomeFuncionario);
+        getJSon(getServico() + "recado/" + idVenda + "/" + idFuncionario + "/" + Uri.encode(recado) + "/" + Uri.encode(nomeCliente.length() == 0 ? " " : nomeCliente) + "/" + Uri.encode(nomeFuncionario));
     }
     public static boolean transferirItem(int idVenda, int idItem, int idMesa, String nomeCliente, int idEntrega, String observacao ){
         String jSon = getJSon(getServico() + "transferirItem/" + idVenda + "/" + idItem + "/" + idMesa + "/" + nomeCliente + "/" + idEntrega + "/" + observacao);
@@ -429,7 +430,7 @@ public class ConexaoNew {
         return 0;
     }
     public static int novoEndereco(int clienteID, String rua, String numero, String complemento, String referencia, Integer idBairro, double valor){
-        String jSon = getJSon(getServico() + "novoEndereco/" + clienteID + "/" + rua + "/" + numero + "/" + complemento + "/" + referencia + "/" + idBairro + "/" + valor);
+        String jSon = getJSon(getServico() + "novoEndereco/" + clienteID + "/" + Uri.encode(rua) + "/" + Uri.encode(numero) + "/" + Uri.encode(complemento) + "/" + Uri.encode(referencia) + "/" + idBairro + "/" + valor);
         if(Testes.isNumber(jSon))
             return Integer.parseInt(jSon);
         return 0;

@@ -45,11 +45,11 @@ public class Transforma {
      * Any exception from parsing yields an empty list, so a caller cannot tell a failure from an
      * empty JSON array.
      */
-    public static <T> ArrayList<T> toGeneric (String json){
+    public static <T> ArrayList<T> toGeneric (String json, Class<T> classe){
         ArrayList<T> list;
 
         try{
-            Type type = new TypeToken<ArrayList<T>>(){}.getType();
+            Type type = TypeToken.getParameterized(ArrayList.class, classe).getType();
             list = new Gson().fromJson(json,type);
         }catch (Exception e){
             list = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.bratedex.tchef.titanchef.Threads;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.stealthcopter.networktools.Ping;
@@ -35,7 +36,7 @@ public class EnviaRelatorioBot extends AsyncTask<String,Void,Void> {
 		        }
 		        if(LoginActivity.config.pingAtivo) {
         	    	// The ping statistics are appended to the report text before sending.
-        	    	ConexaoNew.getJSon("https://api.telegram.org/bot<BOT_TOKEN>/sendMessage?chat_id=<CHAT_ID>&text="+relatorio);
+        	    	ConexaoNew.getJSon("https://api.telegram.org/bot<BOT_TOKEN>/sendMessage?chat_id=<CHAT_ID>&text="+Uri.encode(relatorio));
 		        }
 		    }
 
