@@ -188,7 +188,7 @@ public class ConexaoNew {
         return Transforma.toParametros(getJSon(getServico() + "parametros"));
     }
     public static Usuario getUsuario(String usuario, String senha){
-        String jSon = getJSon(getServico() + "login/" + usuario + "/" + senha);
+        String jSon = getJSon(getServico() + "login/" + Uri.encode(usuario) + "/" + Uri.encode(senha));
         if(jSon.length() > 0)
             return Transforma.toUsuario(jSon);
         return null;
@@ -241,7 +241,7 @@ public class ConexaoNew {
         return Transforma.toImpressora(getJSon(getServico() +"impressoras"));
     }
     public static ArrayList<Cliente> getClientes(String telefone){
-        return Transforma.toClientes(telefone.length() == 0 ? getJSon(getServico() + "clientes") : getJSon(getServico() + "clientes/" + telefone));
+        return Transforma.toClientes(telefone.length() == 0 ? getJSon(getServico() + "clientes") : getJSon(getServico() + "clientes/" + Uri.encode(telefone)));
     }
     public static ArrayList<Cliente> getClientes(){
         return getClientes("");
@@ -265,7 +265,7 @@ public class ConexaoNew {
         return Transforma.toNotificacao(getJSon(getServico() + "getNotificacao/" + idVenda + "/" + status));
     }
     public static Boolean infoConexao(String emailUsuario, String senha){
-        String jSon = getJSon(getServico() + "infoconexao/" + emailUsuario + "/" + senha);
+        String jSon = getJSon(getServico() + "infoconexao/" + Uri.encode(emailUsuario) + "/" + Uri.encode(senha));
         try {
             return Boolean.parseBoolean(jSon);
         }catch (Exception ex){
@@ -346,7 +346,7 @@ public class ConexaoNew {
         getJSon(getServico() + "editarAcessorio/" + idVenda + "/" + idAcessorio);
     }
     public static void setCliente(int idCliente, String email){
-        getJSon(getServico() + "editarCliente/" + idCliente + "/" + email);
+        getJSon(getServico() + "editarCliente/" + idCliente + "/" + Uri.encode(email));
     }
     public static void setNotificacao(int idNotificacao, String status, String hora){
         getJSon(getServico() + "setNotificacao/" + idNotificacao + "/" + status + "/" + hora);
@@ -379,19 +379,19 @@ public class ConexaoNew {
         getJSon(getServico() + "recado/" + idVenda + "/" + idFuncionario + "/" + Uri.encode(recado) + "/" + Uri.encode(nomeCliente.length() == 0 ? " " : nomeCliente) + "/" + Uri.encode(nomeFuncionario));
     }
     public static boolean transferirItem(int idVenda, int idItem, int idMesa, String nomeCliente, int idEntrega, String observacao ){
-        String jSon = getJSon(getServico() + "transferirItem/" + idVenda + "/" + idItem + "/" + idMesa + "/" + nomeCliente + "/" + idEntrega + "/" + observacao);
+        String jSon = getJSon(getServico() + "transferirItem/" + idVenda + "/" + idItem + "/" + idMesa + "/" + Uri.encode(nomeCliente) + "/" + idEntrega + "/" + Uri.encode(observacao));
         if(jSon.toLowerCase().equals("true"))
             return true;
         return false;
     }
     public static boolean removerItem(int idVenda, int idItem, String nomeCliente, int idEntrega, String observacao ){
-        String jSon = getJSon(getServico() + "removerItem/" + idVenda + "/" + idItem + "/" + nomeCliente + "/" + idEntrega + "/" + observacao);
+        String jSon = getJSon(getServico() + "removerItem/" + idVenda + "/" + idItem + "/" + Uri.encode(nomeCliente) + "/" + idEntrega + "/" + Uri.encode(observacao));
         if(jSon.toLowerCase().equals("true"))
             return true;
         return false;
     }
     public static int novoPedidoItem(int idVenda, int idProduto, int tamanho, double quantidade, boolean embalar, String observacao ){
-        String jSon = getJSon(getServico() + "novoPedidoItem/" + idVenda + "/" + idProduto + "/" + tamanho + "/" + quantidade + "/" + embalar + "/" + observacao);
+        String jSon = getJSon(getServico() + "novoPedidoItem/" + idVenda + "/" + idProduto + "/" + tamanho + "/" + quantidade + "/" + embalar + "/" + Uri.encode(observacao));
         if(Testes.isNumber(jSon))
             return Integer.parseInt(jSon);
         return 0;
@@ -424,7 +424,7 @@ public class ConexaoNew {
         getJSon(getServico() + "vincularCliEnd/" + idUser + "/" + idEndereco);
     }
     public static int novoCliente(String nome){
-        String jSon = getJSon(getServico() + "novoCliente/" + nome);
+        String jSon = getJSon(getServico() + "novoCliente/" + Uri.encode(nome));
         if(Testes.isNumber(jSon))
             return Integer.parseInt(jSon);
         return 0;
@@ -436,7 +436,7 @@ public class ConexaoNew {
         return 0;
     }
     public static int novoTelefone(int clienteID, String telefone, String tipo){
-        String jSon = getJSon(getServico() + "novoTelefone/" + clienteID+ "/" + telefone+ "/" + tipo);
+        String jSon = getJSon(getServico() + "novoTelefone/" + clienteID+ "/" + Uri.encode(telefone)+ "/" + Uri.encode(tipo));
         if(Testes.isNumber(jSon))
             return Integer.parseInt(jSon);
         return 0;
