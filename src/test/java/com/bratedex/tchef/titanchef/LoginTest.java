@@ -148,6 +148,7 @@ public class LoginTest {
                 app.clicar(tela.getChildAt(1));
                 shadowOf(login).receiveResult(pedido.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
                 assertEquals(lido.equals("http://exemplo") ? "127.0.0.1" : lido, configSalva(login).IP_servidor);
+                assertEquals(lido.equals("http://exemplo") ? "127.0.0.1" : lido, LoginActivity.IP_Server);
             }
             assertTrue(configSalva(login).IP_manual);
         } finally {

@@ -1688,7 +1688,7 @@ public class LoginActivity extends AppCompatActivity {
                     config.IP_manual = true;
                     config.IP_servidor = result;
                     ConexaoGerencia = "";
-                    IP_Server = IP_manual ? result : "";
+                    IP_Server = config.IP_manual ? result : "";
                     SalvarConfiguracoesNaMemoria(config);
                     SalvarIPServer(IP_Server);
                 }
