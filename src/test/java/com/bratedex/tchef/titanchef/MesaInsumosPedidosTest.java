@@ -28,6 +28,7 @@ import com.bratedex.tchef.titanchef.ClassesEspeciais.BounceInterpolator;
 import com.bratedex.tchef.titanchef.Custom.PreparacaoView;
 import com.bratedex.tchef.titanchef.Fragments.EntradaSaidaInsumos2Fragment;
 import com.bratedex.tchef.titanchef.Objetos.Ingrediente;
+import com.bratedex.tchef.titanchef.Objetos.Produto;
 import com.bratedex.tchef.titanchef.Objetos.Usuario;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -35,7 +36,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -267,6 +270,41 @@ public class MesaInsumosPedidosTest {
             LoginActivity.usuario = mesa3; // what the login task does on the new login
         }
         app.esperar(() -> texto(mesa, R.id.txt_idVenda).equals("VENDA Nº 1\nMESA 3 "));
+    }
+
+    /** The table tablet's screen, once destroyed (e.g. on rotation), stops polling the server. */
+    @Test
+    public void telaDaMesaDestruidaParaDeConsultar() {
+        Intent intent = app.logar(app.abrirLogin(), "mesa5", "1234");
+        ActivityController<MesaActivity> tela = Robolectric.buildActivity(MesaActivity.class, intent).setup();
+        app.esperar(() -> texto(tela.get(), R.id.txt_idVenda).equals("MESA 5"));
+        tela.pause().stop().destroy();
+        app.esperar(() -> !lacoDaMesaVivo());
+    }
+
+    /** A newer menu stamp on the server makes the table tablet fetch its menu, not reuse the stored one. */
+    @Test
+    public void cardapioMaisNovoNoServidorEBuscadoDeNovo() {
+        LoginActivity.ultimaSincronizacao = null;
+        synchronized (app.servidor) {
+            app.servidor.dados.vendas.get(0).mesas.set(0, 5); // sale 1 now on table 5: an open table checks the stamp
+            app.servidor.dados.parametros.sincronizacao = "12/05/2025 10:00:00";
+        }
+        entrar("mesa5");
+        app.esperar(() -> "12/05/2025 10:00:00".equals(LoginActivity.ultimaSincronizacao) && temProduto("Calabresa"));
+        synchronized (app.servidor) {
+            app.servidor.dados.cardapios.get(0).produtos.get(0).descricao = "Calabresa Especial";
+            app.servidor.dados.parametros.sincronizacao = "13/05/2025 10:00:00";
+        }
+        LoginActivity.sincronizacao = "13/05/2025 10:00:00";
+        app.esperar(() -> temProduto("Calabresa Especial"));
+    }
+
+    private static boolean temProduto(String nome) {
+        for (Produto p : LoginActivity.Produtos)
+            if (nome.equals(p.descricao))
+                return true;
+        return false;
     }
 
     private static boolean lendoUsuario() {

@@ -85,6 +85,7 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     //Variaveis
 
     int idVenda;
+    VerificaStatusMesa taskStatusMesa;
 
     //Utilitario
     Context context;
@@ -150,8 +151,9 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
         // Each task gets its own single-thread executor, so tasks run side by side instead of
         // queuing on AsyncTask's shared serial executor. This matters because VerificaStatusMesa
-        // never finishes and would otherwise block every later task.
-        new VerificaStatusMesa().executeOnExecutor(Executors.newSingleThreadExecutor());
+        // runs until the screen is destroyed and would otherwise block every later task.
+        taskStatusMesa = new VerificaStatusMesa();
+        taskStatusMesa.executeOnExecutor(Executors.newSingleThreadExecutor());
 
         btn_abrirMesa.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,9 +259,9 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             }
         });
 
-        // Initial load uses bandeira 1 with the third argument false, so the menu always comes
+        // Initial load uses bandeira 1 with the third argument true, so the menu always comes
         // from the connection.
-        selecionaCardapio("", 1,false);
+        selecionaCardapio("", 1,true);
 
     }
 
@@ -325,7 +327,7 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             LoginActivity.Ingredientes.clear();
             LoginActivity.Extras.clear();
             Toast.makeText(context, "O cardápio " + descricao + " será sincronizado", Toast.LENGTH_LONG).show();
-            new SincronizaCardapio().executeOnExecutor(Executors.newSingleThreadExecutor(), id_bandeira, LoginActivity.ordemAlfabetica,naoUtilizarCache);
+            new SincronizaCardapio().executeOnExecutor(Executors.newSingleThreadExecutor(), id_bandeira, LoginActivity.ordemAlfabetica,!naoUtilizarCache);
         } catch (Exception ex) {
 
         }
@@ -335,6 +337,12 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        taskStatusMesa.cancel(false);
     }
 
     public void showMenu(View v) {
@@ -472,10 +480,10 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // This loop polls the server about once a second for as long as the task lives, and
-            // only an exception other than InterruptedException ends it. So onPostExecute is never
-            // reached in normal operation, and all UI changes go through publishProgress.
-            while (true) {
+            // This loop polls the server about once a second until the task is cancelled at
+            // onDestroy, or an exception other than InterruptedException ends it. So onPostExecute
+            // is never reached in normal operation, and all UI changes go through publishProgress.
+            while (!isCancelled()) {
                 try {
                     Usuario atual = LoginActivity.usuario;
                     Usuario lido = ConexaoNew.getUsuario(atual.id_usuario);
@@ -507,6 +515,7 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     e.printStackTrace();
                 }
             }
+            return false;
         }
 
 
