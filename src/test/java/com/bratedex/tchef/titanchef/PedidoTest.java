@@ -25,6 +25,7 @@ import com.bratedex.tchef.titanchef.Activitys.SalvarPedidoActivity;
 import com.bratedex.tchef.titanchef.Custom.IngredienteView;
 import com.bratedex.tchef.titanchef.Objetos.Endereco;
 import com.bratedex.tchef.titanchef.Objetos.IdentificadoresItem;
+import com.bratedex.tchef.titanchef.Objetos.ProdutoTamanho;
 import com.bratedex.tchef.titanchef.Objetos.Telefone;
 import com.bratedex.tchef.titanchef.ActivitysNew.VendasNewActivity;
 
@@ -192,6 +193,22 @@ public class PedidoTest {
         assertEquals("R$ 95.00", texto(tela, R.id.txt_valorItem));
     }
 
+    /** A whole product counted in hundredths shows 1.05 after one step up. */
+    @Test
+    public void passoFracionalMostraAQuantidadeInteira() {
+        synchronized (app.servidor) {
+            for (ProdutoTamanho pt : app.servidor.dados.cardapios.get(0).produtoTamanhos)
+                if (pt.id_produto_tamanho == 5) // Coca-Cola
+                    pt.quantidade_salto = 0.05;
+        }
+        AdicionarProdutosActivity2 tela = abrirPedido("garcom", 1, 3, "1");
+        tocar(tela, R.id.ltv_segmentos, "Bebidas");
+        tocar(tela, R.id.ltv_produtos, "Coca-Cola");
+        esperarAnotar(tela);
+        app.clicar(tela.findViewById(R.id.txt_mais));
+        assertEquals("1.05", texto(tela, R.id.txt_quantidade));
+    }
+
     /** A weighed product takes the scale's weight on its own, and is priced by it. */
     @Test
     public void produtoFracionalTomaOPesoDaBalanca() {
@@ -348,6 +365,22 @@ public class PedidoTest {
         assertTrue(texto(tela, R.id.txt_titulo).startsWith("C - 2"));
     }
 
+    /** The order screen opens without waiting for a slow server, and fills in once it answers. */
+    @Test
+    public void telaDoPedidoAbreComOServidorLento() {
+        VendasNewActivity vendas = entrarComCardapio("garcom");
+        AdicionarProdutosActivity2 tela;
+        synchronized (app.servidor) { // the server answers nothing while this is held
+            long inicio = System.currentTimeMillis();
+            tela = abrirTela(vendas, 4, 0, "2");
+            // sooner than the 6 s the connection waits for a reply
+            assertTrue(System.currentTimeMillis() - inicio < 6000);
+        }
+        app.esperar(() -> texto(tela, R.id.txt_cliente).equals("Joao Silva"));
+        RecyclerView segmentos = tela.findViewById(R.id.ltv_segmentos);
+        app.esperar(() -> segmentos.getAdapter() != null && segmentos.getChildCount() > 0);
+    }
+
     /** With extended sales on, a table's accessory is changed from the order screen. */
     @Test
     public void trocaOAcessorioDaMesa() {
@@ -454,6 +487,21 @@ public class PedidoTest {
                 telefone |= t.id_cliente == novo.id && t.telefone.equals("11999998888");
             assertTrue(telefone);
         }
+    }
+
+    /** A client that can't be registered (no connection) is reported, and the screen stays open. */
+    @Test
+    public void cadastroSemConexaoAvisaEFicaNaTela() {
+        AdicionarProdutosActivity2 tela = abrirPedido("garcom", 3, 0, "1");
+        app.clicar(tela.findViewById(R.id.btn_clienteEndereco));
+        ClienteEnderecoActivity cli = app.abrir(ClienteEnderecoActivity.class, shadowOf(tela).getNextStartedActivity());
+        ((BottomNavigationView) cli.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_cadastroCliente);
+        ((EditText) cli.findViewById(R.id.edt_nomeCadastro)).setText("Lucas Prado");
+        app.esperar(() -> texto(cli, R.id.txt_cliente).equals("Lucas Prado"));
+        app.servidor.parar();
+        app.clicar(cli.findViewById(R.id.btn_salvarClienteEndereco));
+        app.esperar(() -> "Problema ao salvar cliente/endereço".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cli.isFinishing());
     }
 
     /** The menu lists a segment's products; a product opens to its sizes and prices, with images cached. */

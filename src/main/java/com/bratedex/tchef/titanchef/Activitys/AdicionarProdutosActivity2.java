@@ -83,6 +83,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -349,7 +350,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
                 // 0.1 + 0.2 becomes 0.3 instead of 0.30000000000000004.
                 quantidadeItem = (double) Math.round(quantidadeItem * 100) / 100;
                 // Whole quantities drop their decimal, so 2.0 is shown as "2".
-                txt_quantidade.setText(("" + quantidadeItem).replace(".0", ""));
+                txt_quantidade.setText(("" + quantidadeItem).replaceAll("\\.0$", ""));
                 // Longer texts such as "1.25" get a smaller font so they fit the box.
                 txt_quantidade.setTextSize(txt_quantidade.getText().toString().length() > 3 ? 15 : 25);
                 atualizaValorItem();
@@ -364,7 +365,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
                     quantidadeItem = quantidadeItem + saltoQuantidade;
                 }
                 quantidadeItem = (double) Math.round(quantidadeItem * 100) / 100;
-                txt_quantidade.setText(("" + quantidadeItem).replace(".0", ""));
+                txt_quantidade.setText(("" + quantidadeItem).replaceAll("\\.0$", ""));
                 txt_quantidade.setTextSize(txt_quantidade.getText().toString().length() > 3 ? 15 : 25);
                 atualizaValorItem();
             }
@@ -511,19 +512,15 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
             }
         });
 
-        // Waits for the sale to load before the segments task runs, since CarregaSegmentos reads
-        // venda.acessorio to preselect the accessory.
+        // The sale loads before the segments task runs, since CarregaSegmentos reads
+        // venda.acessorio to preselect the accessory: both run in turn on one executor, so the
+        // screen does not wait for the server.
+        Executor carregamento = Executors.newSingleThreadExecutor();
         taskObterDados = new ObterDados();
-        try {
-            taskObterDados.executeOnExecutor(Executors.newSingleThreadExecutor()).get();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        taskObterDados.executeOnExecutor(carregamento);
 
         tasksegmentos = new CarregaSegmentos();
-        tasksegmentos.executeOnExecutor(Executors.newSingleThreadExecutor());
+        tasksegmentos.executeOnExecutor(carregamento);
         SubDivisor subDivisor = new SubDivisor();
         ArrayList<SubDivisor> teste = new ArrayList<>();
         teste.add(subDivisor);

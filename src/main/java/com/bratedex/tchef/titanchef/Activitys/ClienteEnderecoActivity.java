@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.sapereaude.maskedEditText.MaskedEditText;
 
@@ -36,6 +37,7 @@ import com.bratedex.tchef.titanchef.R;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -227,7 +229,8 @@ public class ClienteEnderecoActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Every edit starts a separate search on its own executor. Completion order is not
-                // tied to keystroke order, and the last search to finish sets the list.
+                // tied to keystroke order, so only the search for the text still in the field sets
+                // the list.
                 new BuscaClientes().executeOnExecutor(Executors.newSingleThreadExecutor(), s.toString());
             }
         });
@@ -383,12 +386,13 @@ public class ClienteEnderecoActivity extends AppCompatActivity {
 
         //EXECUTA AS BUSCAS E PREENCHE OS DADOS EXISTENTES
         edt_telefoneCadastro.setText(LoginActivity.ddd);
-        // Each task gets its own new single-thread executor, so these four loads run concurrently
-        // with no order between them. The bairro listener reads servicos, which only BuscaServicos
-        // fills.
+        // Each load gets its own new single-thread executor and runs concurrently, except the
+        // bairros: the bairro listener reads servicos, which only BuscaServicos fills, so the
+        // bairros load after the services on the same executor.
+        Executor servicosEBairros = Executors.newSingleThreadExecutor();
         new BuscaClientes().executeOnExecutor(Executors.newSingleThreadExecutor(), "");
-        new BuscaBairros().executeOnExecutor(Executors.newSingleThreadExecutor());
-        new BuscaServicos().executeOnExecutor(Executors.newSingleThreadExecutor());
+        new BuscaServicos().executeOnExecutor(servicosEBairros);
+        new BuscaBairros().executeOnExecutor(servicosEBairros);
         new ObterDados().executeOnExecutor(Executors.newSingleThreadExecutor());
     }
 
@@ -402,16 +406,19 @@ public class ClienteEnderecoActivity extends AppCompatActivity {
     }
 
     private class Cadastra extends AsyncTask<String, Void, Void> {
+        boolean falhou;
 
         @Override
         protected Void doInBackground(String... voids) {
             try {
-                // Any exception skips all later steps without notice, and onPostExecute still
-                // closes the screen.
+                // Any exception, or a client or address not created (id 0, e.g. with no
+                // connection), skips all later steps, and onPostExecute then warns and keeps the
+                // screen open.
                 if (cadastrarCliente) {
                     Cliente cliente = new Cliente();
                     cliente.nome = nome;
                     idCliente = ConexaoNew.novoCliente(cliente.nome);
+                    if (idCliente == 0) throw new Exception("Cliente não cadastrado");
                 }
 
                 if (cadastrarEndereco) {
@@ -432,6 +439,7 @@ public class ClienteEnderecoActivity extends AppCompatActivity {
                     valorServico = valorServico / 100;
                     endereco.valorServico = valorServico;
                     idEndereco = ConexaoNew.novoEndereco(endereco.id_bairro, endereco.rua, endereco.numero, endereco.referencia, endereco.complemento, endereco.id_servico, endereco.valorServico);
+                    if (idEndereco == 0) throw new Exception("Endereço não cadastrado");
                 }
 
                 // The phone needs a client id. That id comes from the client just created, a list
@@ -452,6 +460,7 @@ public class ClienteEnderecoActivity extends AppCompatActivity {
                     ConexaoNew.vinculaClienteEendereco(idCliente, idEndereco);
                 }
             }catch (Exception e){
+                falhou = true;
             }
 
             publishProgress();
@@ -464,6 +473,10 @@ public class ClienteEnderecoActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (falhou) {
+                Toast.makeText(context, "Problema ao salvar cliente/endereço", Toast.LENGTH_LONG).show();
+                return;
+            }
             finish();
         }
     }
@@ -687,9 +700,11 @@ public class ClienteEnderecoActivity extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(String... pesquisaNome) {
-            clientesFiltro = new ArrayList<>();
-            clientesFiltro = ConexaoNew.getClientes(pesquisaNome[0]);
-            publishProgress();
+            List<Cliente> encontrados = ConexaoNew.getClientes(pesquisaNome[0]);
+            if (pesquisaNome[0].equals(edt_pesquisaClienteNome.getText().toString())) {
+                clientesFiltro = encontrados;
+                publishProgress();
+            }
             return null;
         }
 
