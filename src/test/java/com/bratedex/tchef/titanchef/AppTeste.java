@@ -1,6 +1,7 @@
 package com.bratedex.tchef.titanchef;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -9,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bratedex.tchef.titanchef.Activitys.LoginActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -153,5 +156,13 @@ public class AppTeste extends ExternalResource {
     public void clicar(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Closes a screen as the system does: pause, stop, destroy. */
+    public void fechar(Activity tela) {
+        Instrumentation instrumentacao = InstrumentationRegistry.getInstrumentation();
+        instrumentacao.callActivityOnPause(tela);
+        instrumentacao.callActivityOnStop(tela);
+        instrumentacao.callActivityOnDestroy(tela);
     }
 }

@@ -2,7 +2,6 @@ package com.bratedex.tchef.titanchef;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
@@ -33,7 +32,6 @@ import com.bratedex.tchef.titanchef.Objetos.Produto;
 import com.bratedex.tchef.titanchef.Objetos.Usuario;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,13 +96,6 @@ public class MesaInsumosPedidosTest {
                     vivo = true;
                 }
         return vivo;
-    }
-
-    private static void fechar(Activity tela) {
-        Instrumentation instrumentacao = InstrumentationRegistry.getInstrumentation();
-        instrumentacao.callActivityOnPause(tela);
-        instrumentacao.callActivityOnStop(tela);
-        instrumentacao.callActivityOnDestroy(tela);
     }
 
     private static boolean lacoDaMesaVivo() {
@@ -592,8 +583,8 @@ public class MesaInsumosPedidosTest {
         assertTrue(cozinha.isFinishing());
 
         // closed, the screens stop refreshing
-        fechar(cozinha);
-        fechar(estoque);
+        app.fechar(cozinha);
+        app.fechar(estoque);
         app.esperar(() -> !lacoVivo("Insumos2Activity$Reload") && !lacoVivo("PedidosActivity$Reload"));
     }
 }

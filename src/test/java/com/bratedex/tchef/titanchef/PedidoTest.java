@@ -223,9 +223,8 @@ public class PedidoTest {
         assertEquals("R$ " + new DecimalFormat("00.00").format(59.9 * 0.35), texto(tela, R.id.txt_valorItem));
     }
 
-    /** Renames the pizza, adds and removes ingredients, writes a note, leaves and comes back, then notes it. */
-    @Test
-    public void ingredientesNomeEObservacaoVaoParaOItem() {
+    /** The order of table 3 on a whole large Mussarela, with its ingredients panel opening. */
+    private AdicionarProdutosActivity2 mussarelaGrandeAnotando() {
         AdicionarProdutosActivity2 tela = abrirPedido("garcom", 1, 3, "1");
         tocar(tela, R.id.ltv_segmentos, "Pizzas");
         tocar(tela, R.id.ltv_tamanhos, "Grande");
@@ -233,6 +232,13 @@ public class PedidoTest {
         tocar(tela, R.id.ltv_produtos, "Mussarela");
         esperarAnotar(tela);
         app.clicar(tela.findViewById(R.id.btn_anotarItem));
+        return tela;
+    }
+
+    /** Renames the pizza, adds and removes ingredients, writes a note, leaves and comes back, then notes it. */
+    @Test
+    public void ingredientesNomeEObservacaoVaoParaOItem() {
+        AdicionarProdutosActivity2 tela = mussarelaGrandeAnotando();
         View painel = painelIngredientes(tela);
         // Oregano, listed after Azeitona, sits in its own group (Ingredientes) with Mussarela.
         ViewGroup grupos = painel.findViewById(R.id.lnr_agrupamentos);
@@ -264,14 +270,7 @@ public class PedidoTest {
     @Test
     public void extraAbaixoDoLivreNaoECobrado() {
         valorDoIngrediente("Azeitona", 0.5);
-        AdicionarProdutosActivity2 tela = abrirPedido("garcom", 1, 3, "1");
-        tocar(tela, R.id.ltv_segmentos, "Pizzas");
-        tocar(tela, R.id.ltv_tamanhos, "Grande");
-        tocar(tela, R.id.ltv_divisao, "Inteira");
-        tocar(tela, R.id.ltv_produtos, "Mussarela");
-        esperarAnotar(tela);
-        app.clicar(tela.findViewById(R.id.btn_anotarItem));
-        View painel = painelIngredientes(tela);
+        View painel = painelIngredientes(mussarelaGrandeAnotando());
         tocarIngrediente(painel, "Azeitona");
         assertEquals("Anotar R$ 45.00", ((TextView) ((ViewGroup) painel.findViewById(R.id.btn_confirmar)).getChildAt(0)).getText().toString());
     }
@@ -280,14 +279,7 @@ public class PedidoTest {
     @Test
     public void ingredienteZeradoNoNumeroDescontaJa() {
         valorDoIngrediente("Oregano", 1.0);
-        AdicionarProdutosActivity2 tela = abrirPedido("garcom", 1, 3, "1");
-        tocar(tela, R.id.ltv_segmentos, "Pizzas");
-        tocar(tela, R.id.ltv_tamanhos, "Grande");
-        tocar(tela, R.id.ltv_divisao, "Inteira");
-        tocar(tela, R.id.ltv_produtos, "Mussarela");
-        esperarAnotar(tela);
-        app.clicar(tela.findViewById(R.id.btn_anotarItem));
-        View painel = painelIngredientes(tela);
+        View painel = painelIngredientes(mussarelaGrandeAnotando());
         tocarIngrediente(painel, "Azeitona"); // 2.00 less the free 1.00
         TextView anotar = (TextView) ((ViewGroup) painel.findViewById(R.id.btn_confirmar)).getChildAt(0);
         assertEquals("Anotar R$ 46.00", anotar.getText().toString());

@@ -1,7 +1,6 @@
 package com.bratedex.tchef.titanchef;
 
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -44,8 +43,6 @@ import com.bratedex.tchef.titanchef.ActivitysNew.VendasNewActivity;
 import com.bratedex.tchef.titanchef.ClassesEspeciais.CheckMarcador;
 import com.bratedex.tchef.titanchef.ClassesEspeciais.HorizontalListView;
 import com.bratedex.tchef.titanchef.Objetos.VendaMarcador;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -566,10 +563,7 @@ public class VendasTest {
 
         // closed, the screen stops refreshing (its loop sleeps 5 s between refreshes)
         AsyncTask<?, ?, ?> reload = ReflectionHelpers.getField(passador, "taskReload");
-        Instrumentation instrumentacao = InstrumentationRegistry.getInstrumentation();
-        instrumentacao.callActivityOnPause(passador);
-        instrumentacao.callActivityOnStop(passador);
-        instrumentacao.callActivityOnDestroy(passador);
+        app.fechar(passador);
         app.esperar(8000, () -> reload.getStatus() == AsyncTask.Status.FINISHED);
     }
 
