@@ -165,4 +165,13 @@ public class AppTeste extends ExternalResource {
         instrumentacao.callActivityOnStop(tela);
         instrumentacao.callActivityOnDestroy(tela);
     }
+
+    /** Whether some thread is running code of this class (a name ending, e.g. "Tela$Tarefa"). */
+    public static boolean emExecucao(String classe) {
+        for (StackTraceElement[] pilha : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : pilha)
+                if (e.getClassName().endsWith(classe))
+                    return true;
+        return false;
+    }
 }

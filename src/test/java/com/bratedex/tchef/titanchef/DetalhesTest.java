@@ -178,6 +178,29 @@ public class DetalhesTest {
         app.esperar(() -> texto(linha(lista, 1), R.id.txt_quantidade).equals("x 4"));
     }
 
+    /** The waiter goes back before the order's answer comes: the screen stays up. */
+    @Test
+    public void pedidoRespondidoDepoisDeVoltar() throws InterruptedException {
+        DetalhesActivity tela = detalhesDaMesa3();
+        tocarLinha(consumoCarregado(tela, 2), 1);
+        View opcoes = fragmento(tela);
+        app.esperar(() -> ((Spinner) opcoes.findViewById(R.id.spn_vendasAbertas)).getAdapter() != null);
+        // The server holds its answer while back is pressed
+        synchronized (app.servidor) {
+            opcoes.findViewById(R.id.btn_confirmar).performClick();
+            tela.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen slides away
+        }
+        assertNull(tela.getSupportFragmentManager().findFragmentById(R.id.container));
+        app.esperar(() -> !AppTeste.emExecucao("OpcoesItemFragment$RealizarPedido"));
+        Thread.sleep(200); // the answer reaches the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tela.isFinishing());
+        synchronized (app.servidor) {
+            assertEquals(3, item(app.venda(1), 2).entregas.size());
+        }
+    }
+
     @Test
     public void transferirItemParaOutraVenda() {
         DetalhesActivity tela = detalhesDaMesa3();

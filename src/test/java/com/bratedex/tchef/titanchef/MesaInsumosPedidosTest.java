@@ -99,11 +99,7 @@ public class MesaInsumosPedidosTest {
     }
 
     private static boolean lacoDaMesaVivo() {
-        for (StackTraceElement[] pilha : Thread.getAllStackTraces().values())
-            for (StackTraceElement e : pilha)
-                if (e.getClassName().endsWith("MesaActivity$VerificaStatusMesa"))
-                    return true;
-        return false;
+        return AppTeste.emExecucao("MesaActivity$VerificaStatusMesa");
     }
 
     private <T extends Activity> T entrar(String usuario) {
@@ -519,16 +515,8 @@ public class MesaInsumosPedidosTest {
         View todos = preparacoes(grade).get(1).findViewById(R.id.btn_confirmarTodos); // delivery 3, one unit
         todos.performClick();
         todos.performClick();
-        app.esperar(() -> statusDaEntrega(3).equals("[3]") && !alterandoStatus());
+        app.esperar(() -> statusDaEntrega(3).equals("[3]") && !AppTeste.emExecucao("PreparacaoView$AlteraStatusPreparacao"));
         assertEquals("[1, 1, 3]", statusDaEntrega(2, 3));
-    }
-
-    private static boolean alterandoStatus() {
-        for (StackTraceElement[] pilha : Thread.getAllStackTraces().values())
-            for (StackTraceElement e : pilha)
-                if (e.getClassName().endsWith("PreparacaoView$AlteraStatusPreparacao"))
-                    return true;
-        return false;
     }
 
     private static List<PreparacaoView> preparacoes(GridView grade) {
