@@ -117,6 +117,23 @@ public class DetalhesTest {
         return f.getView();
     }
 
+    /**
+     * Taps the fragment's confirm and goes back before the server answers (it holds the answer
+     * meanwhile); returns once the task's answer has reached the screen, which stays up.
+     */
+    private void confirmarEVoltar(DetalhesActivity tela, View fragmento, String tarefa) throws InterruptedException {
+        synchronized (app.servidor) {
+            fragmento.findViewById(R.id.btn_confirmar).performClick();
+            tela.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen slides away
+        }
+        assertNull(tela.getSupportFragmentManager().findFragmentById(R.id.container));
+        app.esperar(() -> !AppTeste.emExecucao(tarefa));
+        Thread.sleep(200); // the answer reaches the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tela.isFinishing());
+    }
+
     private Dados.ItemDados item(Dados.VendaDados v, int id) {
         for (Dados.ItemDados it : v.itens)
             if (it.id_item == id)
@@ -185,17 +202,7 @@ public class DetalhesTest {
         tocarLinha(consumoCarregado(tela, 2), 1);
         View opcoes = fragmento(tela);
         app.esperar(() -> ((Spinner) opcoes.findViewById(R.id.spn_vendasAbertas)).getAdapter() != null);
-        // The server holds its answer while back is pressed
-        synchronized (app.servidor) {
-            opcoes.findViewById(R.id.btn_confirmar).performClick();
-            tela.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen slides away
-        }
-        assertNull(tela.getSupportFragmentManager().findFragmentById(R.id.container));
-        app.esperar(() -> !AppTeste.emExecucao("OpcoesItemFragment$RealizarPedido"));
-        Thread.sleep(200); // the answer reaches the main thread
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(tela.isFinishing());
+        confirmarEVoltar(tela, opcoes, "OpcoesItemFragment$RealizarPedido");
         synchronized (app.servidor) {
             assertEquals(3, item(app.venda(1), 2).entregas.size());
         }
@@ -247,6 +254,20 @@ public class DetalhesTest {
         consumoCarregado(tela, 1);
     }
 
+    /** The waiter goes back before the removal is answered: the screen stays up. */
+    @Test
+    public void remocaoRespondidaDepoisDeVoltar() throws InterruptedException {
+        DetalhesActivity tela = detalhesDaMesa3();
+        tocarLinha(consumoCarregado(tela, 2), 0);
+        View opcoes = fragmento(tela);
+        app.esperar(() -> ((Spinner) opcoes.findViewById(R.id.spn_vendasAbertas)).getAdapter() != null);
+        app.clicar(opcoes.findViewById(R.id.nav_remover));
+        confirmarEVoltar(tela, opcoes, "OpcoesItemFragment$RemoverItem");
+        synchronized (app.servidor) {
+            assertNull(item(app.venda(1), 1));
+        }
+    }
+
     // ---- 3. services and discounts ----
 
     @Test
@@ -278,6 +299,41 @@ public class DetalhesTest {
         }
         // 76.00 of items + 10% + 15.00
         assertEquals(98.6, ConexaoNew.getVenda(1).valor_total, 0.001);
+    }
+
+    /** The manager goes back before the service change is answered: the screen stays up. */
+    @Test
+    public void servicoRespondidoDepoisDeVoltar() throws InterruptedException {
+        DetalhesActivity tela = detalhesDaMesa3();
+        app.clicar(tela.findViewById(R.id.nav_servicos));
+        ListView lista = tela.findViewById(R.id.ltv_servicos);
+        app.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 3);
+        tocarLinha(lista, 2);
+        View altera = fragmento(tela);
+        ((SwitchButton) altera.findViewById(R.id.swt_ativar_desativar)).toggle(false);
+        ((EditText) altera.findViewById(R.id.edt_valorServicoReal)).setText("1500");
+        confirmarEVoltar(tela, altera, "AlteraServicoFragment$AlteraServico");
+        synchronized (app.servidor) {
+            assertEquals(2, app.venda(1).servicos.size());
+        }
+    }
+
+    /** The manager goes back before the discount change is answered: the screen stays up. */
+    @Test
+    public void descontoRespondidoDepoisDeVoltar() throws InterruptedException {
+        DetalhesActivity tela = detalhesDaMesa3();
+        app.clicar(tela.findViewById(R.id.nav_desconto));
+        ListView descontos = tela.findViewById(R.id.ltv_descontos);
+        app.esperar(() -> descontos.getAdapter() != null && descontos.getAdapter().getCount() == 2);
+        tocarLinha(descontos, 0);
+        View altera = fragmento(tela);
+        ((SwitchButton) altera.findViewById(R.id.swt_ativar_desativar)).toggle(false);
+        app.clicar(altera.findViewById(R.id.rb_percentual));
+        ((EditText) altera.findViewById(R.id.edt_valorDescontoPerc)).setText("10");
+        confirmarEVoltar(tela, altera, "AlteraDescontoFragment$AlteraDesconto");
+        synchronized (app.servidor) {
+            assertEquals(1, app.venda(1).descontos.size());
+        }
     }
 
     @Test
