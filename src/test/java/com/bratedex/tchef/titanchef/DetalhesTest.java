@@ -134,6 +134,17 @@ public class DetalhesTest {
         assertFalse(tela.isFinishing());
     }
 
+    /** Opens the tab, taps the row of its list (once it has its rows) and switches it on. */
+    private View ativarNaAba(DetalhesActivity tela, int aba, int lista, int linhas, int linha) {
+        app.clicar(tela.findViewById(aba));
+        ListView rv = tela.findViewById(lista);
+        app.esperar(() -> rv.getAdapter() != null && rv.getAdapter().getCount() == linhas);
+        tocarLinha(rv, linha);
+        View altera = fragmento(tela);
+        ((SwitchButton) altera.findViewById(R.id.swt_ativar_desativar)).toggle(false);
+        return altera;
+    }
+
     private Dados.ItemDados item(Dados.VendaDados v, int id) {
         for (Dados.ItemDados it : v.itens)
             if (it.id_item == id)
@@ -305,12 +316,7 @@ public class DetalhesTest {
     @Test
     public void servicoRespondidoDepoisDeVoltar() throws InterruptedException {
         DetalhesActivity tela = detalhesDaMesa3();
-        app.clicar(tela.findViewById(R.id.nav_servicos));
-        ListView lista = tela.findViewById(R.id.ltv_servicos);
-        app.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 3);
-        tocarLinha(lista, 2);
-        View altera = fragmento(tela);
-        ((SwitchButton) altera.findViewById(R.id.swt_ativar_desativar)).toggle(false);
+        View altera = ativarNaAba(tela, R.id.nav_servicos, R.id.ltv_servicos, 3, 2);
         ((EditText) altera.findViewById(R.id.edt_valorServicoReal)).setText("1500");
         confirmarEVoltar(tela, altera, "AlteraServicoFragment$AlteraServico");
         synchronized (app.servidor) {
@@ -322,12 +328,7 @@ public class DetalhesTest {
     @Test
     public void descontoRespondidoDepoisDeVoltar() throws InterruptedException {
         DetalhesActivity tela = detalhesDaMesa3();
-        app.clicar(tela.findViewById(R.id.nav_desconto));
-        ListView descontos = tela.findViewById(R.id.ltv_descontos);
-        app.esperar(() -> descontos.getAdapter() != null && descontos.getAdapter().getCount() == 2);
-        tocarLinha(descontos, 0);
-        View altera = fragmento(tela);
-        ((SwitchButton) altera.findViewById(R.id.swt_ativar_desativar)).toggle(false);
+        View altera = ativarNaAba(tela, R.id.nav_desconto, R.id.ltv_descontos, 2, 0);
         app.clicar(altera.findViewById(R.id.rb_percentual));
         ((EditText) altera.findViewById(R.id.edt_valorDescontoPerc)).setText("10");
         confirmarEVoltar(tela, altera, "AlteraDescontoFragment$AlteraDesconto");

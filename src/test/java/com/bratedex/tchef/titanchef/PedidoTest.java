@@ -491,13 +491,19 @@ public class PedidoTest {
         }
     }
 
-    /** A new client, phone and address with a neighbourhood's service go to the comanda. */
-    @Test
-    public void cadastraClienteNovoComEndereco() {
+    /** The client screen of comanda 3, on its new-client tab. */
+    private ClienteEnderecoActivity cadastroDeCliente() {
         AdicionarProdutosActivity2 tela = abrirPedido("garcom", 3, 0, "1");
         app.clicar(tela.findViewById(R.id.btn_clienteEndereco));
         ClienteEnderecoActivity cli = app.abrir(ClienteEnderecoActivity.class, shadowOf(tela).getNextStartedActivity());
         ((BottomNavigationView) cli.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_cadastroCliente);
+        return cli;
+    }
+
+    /** A new client, phone and address with a neighbourhood's service go to the comanda. */
+    @Test
+    public void cadastraClienteNovoComEndereco() {
+        ClienteEnderecoActivity cli = cadastroDeCliente();
         Spinner bairros = cli.findViewById(R.id.spn_bairro);
         app.esperar(() -> bairros.getAdapter() != null && bairros.getAdapter().getCount() == 2
                 && ((Spinner) cli.findViewById(R.id.spn_servico)).getAdapter() != null);
@@ -535,10 +541,7 @@ public class PedidoTest {
     /** A client that can't be registered (no connection) is reported, and the screen stays open. */
     @Test
     public void cadastroSemConexaoAvisaEFicaNaTela() {
-        AdicionarProdutosActivity2 tela = abrirPedido("garcom", 3, 0, "1");
-        app.clicar(tela.findViewById(R.id.btn_clienteEndereco));
-        ClienteEnderecoActivity cli = app.abrir(ClienteEnderecoActivity.class, shadowOf(tela).getNextStartedActivity());
-        ((BottomNavigationView) cli.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_cadastroCliente);
+        ClienteEnderecoActivity cli = cadastroDeCliente();
         ((EditText) cli.findViewById(R.id.edt_nomeCadastro)).setText("Lucas Prado");
         app.esperar(() -> texto(cli, R.id.txt_cliente).equals("Lucas Prado"));
         app.servidor.parar();
