@@ -81,7 +81,7 @@ public class AdapterConsumo extends BaseAdapter {
             holder = (ConsumoViewHolder) v.getTag();
         }
 
-        final Produtos_Consumidos pc = produtos_consumidos.get(i);
+        Produtos_Consumidos pc = produtos_consumidos.get(i);
         holder.txt_numetoItem.setText(pc.id_item+"-");
         // Segment text is cut to 15 characters before the size is appended.
         holder.txt_segmento.setText((pc.segmento.length() > 15 ? pc.segmento.substring(0, 15) : pc.segmento)+"-"+ pc.tamanho);
@@ -170,13 +170,8 @@ public class AdapterConsumo extends BaseAdapter {
         CarregaExtrasComSem taskCarregaExtra = new CarregaExtrasComSem();
         taskCarregaExtra.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pc.id_item, pc.id_produtoTamanho, holder);
 
-        CarregarImagem taskCarregarImagem = new CarregarImagem() {
-            @Override
-            protected void onProgressUpdate(Void... vet) {
-                if (holder.id_item == pc.id_item)
-                    super.onProgressUpdate(vet);
-            }
-        };
+        holder.img_produto.setTag(pc.id_imagem);
+        CarregarImagem taskCarregarImagem = new CarregarImagem();
         taskCarregarImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pc.id_imagem, holder.img_produto, holder.pro_carregaImg);
 
         return v;

@@ -78,7 +78,7 @@ public class AdapterImpressorasSelecionadas extends BaseAdapter {
 
     @Override
     public View getView(int posicao, View convertView, ViewGroup parent) {
-        final BalancaViewHolder holder;
+        BalancaViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(act).inflate(R.layout.cardlist_impressoras_selecionar, parent, false);
             holder = new BalancaViewHolder(convertView);
@@ -87,7 +87,7 @@ public class AdapterImpressorasSelecionadas extends BaseAdapter {
             holder = (BalancaViewHolder) convertView.getTag();
         }
 
-        final Impressora impressora = impressoras.get(posicao);
+        Impressora impressora = impressoras.get(posicao);
 
 
         holder.txt_descricao.setText(impressora.descricao);
@@ -98,14 +98,8 @@ public class AdapterImpressorasSelecionadas extends BaseAdapter {
 
         // Runs on every bind, including recycled rows. The task receives this row's ImageView and
         // ProgressBar to fill, and a row recycled meanwhile takes only its own printer's image.
-        holder.img_balanca.setTag(impressora);
-        taskCarregaImagem = new CarregarImagem() {
-            @Override
-            protected void onProgressUpdate(Void... vet) {
-                if (holder.img_balanca.getTag() == impressora)
-                    super.onProgressUpdate(vet);
-            }
-        };
+        holder.img_balanca.setTag(impressora.id_imagem);
+        taskCarregaImagem = new CarregarImagem();
         taskCarregaImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, impressora.id_imagem,holder.img_balanca,holder.pro_carregaImg);
 
         return convertView;

@@ -54,9 +54,9 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
     }
 
     @Override
-    public void onBindViewHolder(final ConsumoViewHolder consumoViewHolder, int i) {
+    public void onBindViewHolder(ConsumoViewHolder consumoViewHolder, int i) {
 
-        final Produtos_Consumidos p = produtos_consumidos.get(i);
+        Produtos_Consumidos p = produtos_consumidos.get(i);
         consumoViewHolder.txt_numetoItem.setText(p.id_item+"-");
         // The segment is cut to 15 characters, then joined to the size with "-".
         consumoViewHolder.txt_segmento.setText(((p.segmento.length() > 15) ? p.segmento.substring(0,15)
@@ -138,13 +138,8 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
             taskExtras.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, p.id_item, p.id_produtoTamanho, consumoViewHolder);
 
         //monta a imagem
-            CarregarImagem taskCarregarImagem = new CarregarImagem() {
-                @Override
-                protected void onProgressUpdate(Void... vet) {
-                    if (consumoViewHolder.id_item == p.id_item)
-                        super.onProgressUpdate(vet);
-                }
-            };
+            consumoViewHolder.img_produto.setTag(p.id_imagem);
+            CarregarImagem taskCarregarImagem = new CarregarImagem();
             // The image is loaded in the background into img_produto, with pro_carregaImg as its
             // progress bar.
             taskCarregarImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, p.id_imagem, consumoViewHolder.img_produto, consumoViewHolder.pro_carregaImg);

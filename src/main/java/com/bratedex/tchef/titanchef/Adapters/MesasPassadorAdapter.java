@@ -205,14 +205,8 @@ public class MesasPassadorAdapter  extends RecyclerView.Adapter<MesasPassadorAda
         // Loads run in parallel on the shared thread pool instead of waiting on AsyncTask's
         // shared serial queue.
         // A row recycled meanwhile takes only the image and quantity of the table it now shows.
-        holder.img_mesa.setTag(v);
-        taskCarregaImagem = new CarregarImagem() {
-            @Override
-            protected void onProgressUpdate(Void... vet) {
-                if (holder.img_mesa.getTag() == v)
-                    super.onProgressUpdate(vet);
-            }
-        };
+        holder.img_mesa.setTag(v.id_imagem_ambiente);
+        taskCarregaImagem = new CarregarImagem();
 
         taskCarregaImagem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 v.id_imagem_ambiente, holder.img_mesa, holder.pro_carregaImg);

@@ -13,17 +13,21 @@ import com.bratedex.tchef.titanchef.ConexaoExterna.ConexaoNew;
 import com.bratedex.tchef.titanchef.Objetos.Imagem;
 
 /**
- * Arguments are an Integer image id, an ImageView and a ProgressBar that may be null.
+ * Arguments are an Integer image id, an ImageView and a ProgressBar that may be null. A list row
+ * tags its ImageView with the image id it shows, so a task for another image, started before the
+ * row was reused, leaves the row alone.
  */
 public class CarregarImagem extends AsyncTask<Object,Void,Void> {
 	Imagem img;
 	ImageView view_img;
 	ProgressBar view_prog;
 	boolean salvar;
+	Integer id;
 	
 	@Override
 	protected Void doInBackground(Object... vet) {
 		salvar = false;
+		id = (Integer)vet[0];
 		// The local store is checked first. Only a miss goes to the server and marks the image to
 		// be saved.
 		img = LoginActivity.imagensController.getImagem((Integer)vet[0]);
@@ -38,6 +42,8 @@ public class CarregarImagem extends AsyncTask<Object,Void,Void> {
 	}
 	
 	protected void onProgressUpdate(Void... vet) {
+		if (view_img.getTag() != null && !view_img.getTag().equals(id))
+			return;
 		// An id_imagem of 0 counts as no image, and the view keeps its content.
 		if(img!=null && img.id_imagem!=0) {
 			if (salvar)
