@@ -117,6 +117,14 @@ public class DetalhesTest {
         return f.getView();
     }
 
+    /** Taps a row of the consumption and returns its options once their open sales have loaded. */
+    private View opcoesDoItem(DetalhesActivity tela, int linha) {
+        tocarLinha(consumoCarregado(tela, 2), linha);
+        View opcoes = fragmento(tela);
+        app.esperar(() -> ((Spinner) opcoes.findViewById(R.id.spn_vendasAbertas)).getAdapter() != null);
+        return opcoes;
+    }
+
     /**
      * Taps the fragment's confirm and goes back before the server answers (it holds the answer
      * meanwhile); returns once the task's answer has reached the screen, which stays up.
@@ -185,9 +193,7 @@ public class DetalhesTest {
     @Test
     public void pedirMaisDeUmItemComObservacao() {
         DetalhesActivity tela = detalhesDaMesa3();
-        tocarLinha(consumoCarregado(tela, 2), 1);
-        View opcoes = fragmento(tela);
-        app.esperar(() -> ((Spinner) opcoes.findViewById(R.id.spn_vendasAbertas)).getAdapter() != null);
+        View opcoes = opcoesDoItem(tela, 1);
         assertEquals(View.VISIBLE, opcoes.findViewById(R.id.ckb_imprimir).getVisibility());
 
         ((EditText) opcoes.findViewById(R.id.edt_observacaoCozinha)).setText("Sem gelo");
@@ -210,9 +216,7 @@ public class DetalhesTest {
     @Test
     public void pedidoRespondidoDepoisDeVoltar() throws InterruptedException {
         DetalhesActivity tela = detalhesDaMesa3();
-        tocarLinha(consumoCarregado(tela, 2), 1);
-        View opcoes = fragmento(tela);
-        app.esperar(() -> ((Spinner) opcoes.findViewById(R.id.spn_vendasAbertas)).getAdapter() != null);
+        View opcoes = opcoesDoItem(tela, 1);
         confirmarEVoltar(tela, opcoes, "OpcoesItemFragment$RealizarPedido");
         synchronized (app.servidor) {
             assertEquals(3, item(app.venda(1), 2).entregas.size());
@@ -222,10 +226,8 @@ public class DetalhesTest {
     @Test
     public void transferirItemParaOutraVenda() {
         DetalhesActivity tela = detalhesDaMesa3();
-        tocarLinha(consumoCarregado(tela, 2), 1);
-        View opcoes = fragmento(tela);
+        View opcoes = opcoesDoItem(tela, 1);
         Spinner destinos = opcoes.findViewById(R.id.spn_vendasAbertas);
-        app.esperar(() -> destinos.getAdapter() != null);
         app.clicar(opcoes.findViewById(R.id.nav_transferir));
         assertEquals(View.VISIBLE, opcoes.findViewById(R.id.lnr_transferir).getVisibility());
 
@@ -248,9 +250,7 @@ public class DetalhesTest {
     @Test
     public void removerItemDaVenda() {
         DetalhesActivity tela = detalhesDaMesa3();
-        tocarLinha(consumoCarregado(tela, 2), 0);
-        View opcoes = fragmento(tela);
-        app.esperar(() -> ((Spinner) opcoes.findViewById(R.id.spn_vendasAbertas)).getAdapter() != null);
+        View opcoes = opcoesDoItem(tela, 0);
         app.clicar(opcoes.findViewById(R.id.nav_remover));
         app.clicar(opcoes.findViewById(R.id.btn_confirmar));
 
@@ -269,9 +269,7 @@ public class DetalhesTest {
     @Test
     public void remocaoRespondidaDepoisDeVoltar() throws InterruptedException {
         DetalhesActivity tela = detalhesDaMesa3();
-        tocarLinha(consumoCarregado(tela, 2), 0);
-        View opcoes = fragmento(tela);
-        app.esperar(() -> ((Spinner) opcoes.findViewById(R.id.spn_vendasAbertas)).getAdapter() != null);
+        View opcoes = opcoesDoItem(tela, 0);
         app.clicar(opcoes.findViewById(R.id.nav_remover));
         confirmarEVoltar(tela, opcoes, "OpcoesItemFragment$RemoverItem");
         synchronized (app.servidor) {
