@@ -252,7 +252,7 @@ public class ServiceReceiver extends  BroadcastReceiver {
         protected void onProgressUpdate(Void... progress) {
         }
 
-        protected void onPostExecute(Void reauy) {
+        protected void onPostExecute(Void resultado) {
 
         }
 
@@ -285,7 +285,7 @@ public class ServiceReceiver extends  BroadcastReceiver {
             notificacao(context,numero,cliente,clienteDesconhecido,id_notificacao);
         }
 
-        protected void onPostExecute(Void reauy) {
+        protected void onPostExecute(Void resultado) {
             podeNotificacao = true;
         }
 
