@@ -17,30 +17,30 @@ public class Testes {
 
     public static String getPing(String ip) {
 
-        String str = "";
+        String resposta = "";
         try {
             Process process = Runtime.getRuntime().exec(
                     new String[] {"ping", "-v", "-c", "1", ip});
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     process.getInputStream()));
-            int i;
+            int lidos;
             char[] buffer = new char[4096];
             StringBuffer output = new StringBuffer();
-            while ((i = reader.read(buffer)) > 0) {
-                output.append(buffer, 0, i);
+            while ((lidos = reader.read(buffer)) > 0) {
+                output.append(buffer, 0, lidos);
             }
             reader.close();
 
-            str = output.toString();
+            resposta = output.toString();
 
 
-            str = str.split("\n")[1].split("time=")[1];
+            resposta = resposta.split("\n")[1].split("time=")[1];
 
         } catch (Exception e) {
             e.printStackTrace();
-            str = "";
+            resposta = "";
         }
 
-        return str;
+        return resposta;
     }
 }
