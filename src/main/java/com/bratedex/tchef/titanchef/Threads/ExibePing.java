@@ -25,7 +25,7 @@ public class ExibePing extends AsyncTask<Object,Void,Void> {
 			view_texto.setText(ms);
 			if(alteraCor) {
 				// the higher the ping, the redder the text
-				double a = (int)(int)LoginActivity.ping * 0.4;
+				double a = (int)LoginActivity.ping * 0.4;
 				int r = 255 - (int) ((a>255?255:a));
 				r = r>200?200:r;
 				view_texto.setTextColor(Color.argb(255,255, r, r));
