@@ -30,9 +30,9 @@ public class CarregarImagem extends AsyncTask<Object,Void,Void> {
 		id = (Integer)vet[0];
 		// The local store is checked first. Only a miss goes to the server and marks the image to
 		// be saved.
-		img = LoginActivity.imagensController.getImagem((Integer)vet[0]);
+		img = LoginActivity.imagensController.getImagem(id);
 		if (img == null){
-			img = ConexaoNew.getImagem((Integer)vet[0]);
+			img = ConexaoNew.getImagem(id);
 			salvar = true;
 		}
 		view_img = (ImageView)vet[1];
@@ -57,7 +57,7 @@ public class CarregarImagem extends AsyncTask<Object,Void,Void> {
 	
 	public static Bitmap decodeBase64(String input)
 	{
-	    byte[] decodedBytes = Base64.decode(input, 0);
+	    byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 	    return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
