@@ -78,7 +78,7 @@ public class AtualizaConexao extends AsyncTask<Context, Void, Void> {
 	
 	public String getIPLocal() {
         // context is set only in doInBackground, so this needs the task to have started.
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo connectionInfo;
         try {
         
