@@ -162,7 +162,7 @@ public class AcoesProtocolos {
             while (iterator.hasNext()){
                 BluetoothDevice bluetoothDevice = iterator.next();
 
-                if(bluetoothDevice.getBondState() == bluetoothDevice.BOND_BONDED &&
+                if(bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED &&
                         blueTooth.Modelo.equals(bluetoothDevice.getAddress()) == true){
                     LoginActivity.mBtDevice = bluetoothDevice;
                 }
