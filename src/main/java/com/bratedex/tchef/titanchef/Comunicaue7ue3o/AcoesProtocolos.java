@@ -27,10 +27,10 @@ import org.xml.sax.SAXException;
 public class AcoesProtocolos {
 
     public AcoesProtocolos() {
-        c = new Conversao();
+        conversao = new Conversao();
     }
 
-    public static Conversao c;
+    public static Conversao conversao;
 
 
     public int IdentificarProtocolo(String xml){
@@ -93,7 +93,7 @@ public class AcoesProtocolos {
             return true;
 
         try {
-            iamserver = c.XMLtoClass(new IamServer(),xml);
+            iamserver = conversao.XMLtoClass(new IamServer(),xml);
 
             if(iamserver == null)
                 return false;
@@ -115,7 +115,7 @@ public class AcoesProtocolos {
         if(xml == null || xml.equals(""))
            return;
 
-        ConexaoInfo conexaoInfo = c.XMLtoClass(new ConexaoInfo(), xml);
+        ConexaoInfo conexaoInfo = conversao.XMLtoClass(new ConexaoInfo(), xml);
 
         LoginActivity.precoMedio = conexaoInfo.PrecoMedio;
 
@@ -128,7 +128,7 @@ public class AcoesProtocolos {
         if(xml == null || xml.equals(""))
             return;
 
-        Servico servico = c.XMLtoClass(new Servico(), xml);
+        Servico servico = conversao.XMLtoClass(new Servico(), xml);
 
         LoginActivity.idServicoDefault = servico.IdServicoDefault;
         LoginActivity.ddd = servico.DDD;
@@ -139,7 +139,7 @@ public class AcoesProtocolos {
         if(xml == null || xml.equals(""))
             return;
 
-        BlueTooth blueTooth = c.XMLtoClass(new BlueTooth(), xml);
+        BlueTooth blueTooth = conversao.XMLtoClass(new BlueTooth(), xml);
 
         imprimeBluetooth(blueTooth);
 
