@@ -57,7 +57,7 @@ import okhttp3.Response;
  */
 public class ConexaoNew {
 
-    public static final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
     //<editor-fold desc="CONFIGURAÇÃO">
 
@@ -92,7 +92,7 @@ public class ConexaoNew {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
                     .url(service)
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, valueJson))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, valueJson))
                     .build();
 
             Response response = client.newCall(request).execute();
@@ -111,7 +111,7 @@ public class ConexaoNew {
             String jsonInString = new Gson().toJson(venda);
             Request request = new Request.Builder()
                     .url(service)
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonInString))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonInString))
                     .build();
 
             Response response = client.newCall(request).execute();
@@ -129,7 +129,7 @@ public class ConexaoNew {
             String jsonInString = new Gson().toJson(values);
             Request request = new Request.Builder()
                     .url(service)
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonInString))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonInString))
                     .build();
 
             Response response = client.newCall(request).execute();
@@ -147,7 +147,7 @@ public class ConexaoNew {
             String jsonInString = new Gson().toJson(objeto);
             Request request = new Request.Builder()
                     .url(service)
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonInString))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonInString))
                     .build();
 
             Response response = client.newCall(request).execute();
@@ -165,7 +165,7 @@ public class ConexaoNew {
             String jsonInString = new Gson().toJson(pagamento);
             Request request = new Request.Builder()
                     .url(service)
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonInString))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonInString))
                     .build();
 
             Response response = client.newCall(request).execute();
