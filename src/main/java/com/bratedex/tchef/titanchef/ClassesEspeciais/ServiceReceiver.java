@@ -171,7 +171,7 @@ public class ServiceReceiver extends  BroadcastReceiver {
 
 
             new EnviarNotificacaoLigacao()
-                    .executeOnExecutor( java.util.concurrent.Executors.newSingleThreadExecutor(),cliente, incomingNumber, id);
+                    .executeOnExecutor( Executors.newSingleThreadExecutor(),cliente, incomingNumber, id);
 
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
