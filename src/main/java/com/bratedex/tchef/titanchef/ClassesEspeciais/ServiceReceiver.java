@@ -135,7 +135,7 @@ public class ServiceReceiver extends  BroadcastReceiver {
 
 
     void notificacao(Context context, String incomingNumber, Cliente cliente
-            ,boolean noContato,int id){
+            ,boolean clienteDesconhecido,int id){
 
         try {
 
@@ -191,7 +191,7 @@ public class ServiceReceiver extends  BroadcastReceiver {
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
-            if(noContato == true) {
+            if(clienteDesconhecido == true) {
 
                 stackBuilder.addParentStack(CadastroClienteActivity.class);
 
