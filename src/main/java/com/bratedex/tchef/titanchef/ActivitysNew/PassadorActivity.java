@@ -43,13 +43,13 @@ import mehdi.sakout.fancybuttons.FancyButton;
 public class PassadorActivity extends AppCompatActivity {
     int id_produto_tamanho;
     ProdutoTamanho produtoTamanho;
-    Produto p;
-    Segmento s;
+    Produto produto;
+    Segmento segmento;
     ArrayList<Venda> mesas;
     ArrayList<Venda> comandas;
     ArrayList<IdentificadoresItem> listaItens;
 
-    MesasPassadorAdapter adaper;
+    MesasPassadorAdapter adapter;
 
     Context context;
     boolean telaAberta;
@@ -86,8 +86,8 @@ public class PassadorActivity extends AppCompatActivity {
         id_produto_tamanho = Integer.parseInt(getIntent().getExtras().get("id_produto_tamanho").toString());
         favorito = Boolean.parseBoolean(getIntent().getExtras().get("favorito").toString());
         produtoTamanho = LoginActivity.obterPT(id_produto_tamanho);
-        p = LoginActivity.getProduto(produtoTamanho.id_produto);
-        s = LoginActivity.getSegmento(p.id_segmento);
+        produto = LoginActivity.getProduto(produtoTamanho.id_produto);
+        segmento = LoginActivity.getSegmento(produto.id_segmento);
 
         context = this;
         rec_mesas = (RecyclerView)findViewById(R.id.rec_mesas);
@@ -121,7 +121,7 @@ public class PassadorActivity extends AppCompatActivity {
         taskCarregaImagem = new CarregarImagem();
         // Each task gets its own single-thread executor, so the three run in parallel. This keeps
         // the endless Reload loop from holding up the others.
-        taskCarregaImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), p.id_imagem, img_produto, null);
+        taskCarregaImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), produto.id_imagem, img_produto, null);
 
         taskReload = new Reload();
         taskReload.executeOnExecutor(Executors.newSingleThreadExecutor());
@@ -198,8 +198,8 @@ public class PassadorActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean s0) {
-            if(s0){
+        protected void onPostExecute(Boolean salvou) {
+            if(salvou){
                 pedidoRealizado = pedidoRealizado + acessorio + ", ";
             }
             else{
@@ -218,7 +218,7 @@ public class PassadorActivity extends AppCompatActivity {
             // Disables the order button on the main thread while the saves run.
             publishProgress();
 
-            ArrayList<Venda> selecionadas = adaper.getSelecionadas();
+            ArrayList<Venda> selecionadas = adapter.getSelecionadas();
             Boolean embalar =false;
             // Both tallies are cleared at the start of each run.
             pedidoRealizado = "";
@@ -232,9 +232,9 @@ public class PassadorActivity extends AppCompatActivity {
                 item.nomesProdutos = new String[]{produtoTamanho.descricaoProduto};
                 item.Embalar = embalar;
                 item.extras = new ArrayList<Extra>();
-                item.Id_Segmento = p.id_segmento;
-                item.segmento = s;
-                item.NomeSegmento = s.descricao;
+                item.Id_Segmento = produto.id_segmento;
+                item.segmento = segmento;
+                item.NomeSegmento = segmento.descricao;
                 item.Id_Tamanho = produtoTamanho.id_tamanho;
                 // Uses the first printer configured for the size, or 0 when it has none.
                 item.Id_Impressora = (produtoTamanho.id_impressora != null && produtoTamanho.id_impressora.size() != 0 ? (produtoTamanho.id_impressora.get(0).id_impressora) : 0);
@@ -301,7 +301,7 @@ public class PassadorActivity extends AppCompatActivity {
             // Resets the inputs to their defaults: count 1, empty weight.
             num_quantidade.setNumber("1");
             edt_quantidadeBalanca.setText("");
-            adaper.setVendas(mesas);
+            adapter.setVendas(mesas);
             txt_selecionados.setText(
                     "Nenhuma selecionada"
             );
@@ -359,7 +359,7 @@ public class PassadorActivity extends AppCompatActivity {
                                 ids.add(mesas.get(i).id_Venda);
                                 vendasUnicas.add(mesas.get(i));
                             } else {
-                                vendasUnicas.get(ids.indexOf(mesas.get(i).id_Venda)).descricaoMesa += ", " + String.valueOf(mesas.get(i).id_Mesa);
+                                vendasUnicas.get(ids.indexOf(mesas.get(i).id_Venda)).descricaoMesa += ", " + mesas.get(i).id_Mesa;
                             }
                         }
                         // The deduplication runs only when the fetch returned a list. A null
@@ -384,31 +384,31 @@ public class PassadorActivity extends AppCompatActivity {
                 }
                 case MESAS: {
                     // The adapter and its selection listener are created only on the first result.
-                    if (adaper == null) {
-                        adaper = new MesasPassadorAdapter(mesas, context, favorito, id_produto_tamanho, p.descricao);
-                        rec_mesas.setAdapter(adaper);
-                        adaper.setAcaoListner(new MesasPassadorAdapter.AcaoListener() {
+                    if (adapter == null) {
+                        adapter = new MesasPassadorAdapter(mesas, context, favorito, id_produto_tamanho, produto.descricao);
+                        rec_mesas.setAdapter(adapter);
+                        adapter.setAcaoListner(new MesasPassadorAdapter.AcaoListener() {
                             @Override
                             public void onAcaoListner(int posicao) {
-                                String selecionados = adaper.getSelecionados();
+                                String selecionados = adapter.getSelecionados();
 
                                 // Shows the placeholder when the adapter's selection text is empty
                                 // or a single character.
                                 txt_selecionados.setText(selecionados.length() > 1 ? selecionados : "Nenhuma selecionada");
 
-                                btn_realizarPedido.setEnabled(adaper.temSelecionada());
+                                btn_realizarPedido.setEnabled(adapter.temSelecionada());
 
                             }
                         });
                     } else {
                         // Later refreshes replace the data only when nothing is selected, so a
                         // reload never drops picks in progress.
-                        if(!adaper.temSelecionada()) {
-                            adaper.setVendas(mesas);
+                        if(!adapter.temSelecionada()) {
+                            adapter.setVendas(mesas);
                         }
                     }
 
-                    semResultados = adaper.getItemCount() == 0;
+                    semResultados = adapter.getItemCount() == 0;
 
                     break;
                 }
