@@ -212,9 +212,7 @@ public class PedidosActivity extends AppCompatActivity implements NavigationView
                         id_impressoras.add(LoginActivity.Impressoras.get(i).id_impressora);
                     }
                 }
-                ArrayList<GrupoPreparacao> pi = ConexaoNew.getPreparacoes(id_impressoras);
-
-                preparacoes = pi;
+                preparacoes = ConexaoNew.getPreparacoes(id_impressoras);
                 publishProgress();
             return null;
         }
