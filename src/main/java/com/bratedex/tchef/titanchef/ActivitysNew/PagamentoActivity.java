@@ -49,7 +49,7 @@ public class PagamentoActivity extends AppCompatActivity {
     BuscaFormasPagamento buscaFormasPagamento;
     DecimalFormat df;
     double recebido,restante;
-    PagamentoActivity.SolicitarConta taskSolicitarConta;
+    SolicitarConta taskSolicitarConta;
 
 
     @Override
@@ -100,8 +100,8 @@ public class PagamentoActivity extends AppCompatActivity {
 
         // A form whose valores arrived null has nothing entered yet.
         for (int i = 0; i < formasDePagamento.size() ; i++){
-            for (int i1 = 0; formasDePagamento.get(i).valores != null && i1 < formasDePagamento.get(i).valores.size(); i1++){
-                recebido+=formasDePagamento.get(i).valores.get(i1);
+            for (int j = 0; formasDePagamento.get(i).valores != null && j < formasDePagamento.get(i).valores.size(); j++){
+                recebido+=formasDePagamento.get(i).valores.get(j);
             }
         }
 
@@ -117,7 +117,7 @@ public class PagamentoActivity extends AppCompatActivity {
             txt_restante_troco.setText("Troco:");
             txt_valorRestante.setTextColor(getResources().getColor(R.color.valor));
             txt_valorRestante.setText("R$ "+df.format(recebido-venda.valor_total));
-            restante = 0.0f;
+            restante = 0.0;
         }else{
             txt_restante_troco.setText("Restante:");
             txt_valorRestante.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -155,8 +155,8 @@ public class PagamentoActivity extends AppCompatActivity {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         // The raw value is read as whole cents, so a raw 1250 becomes 12.50.
-                        Double valor = Long.valueOf(edt_valorpagamento.getRawValue()).doubleValue() / 100.0D;
-                        if (valor > 0.0D) {
+                        Double valor = edt_valorpagamento.getRawValue() / 100.0;
+                        if (valor > 0.0) {
                             // Forms without alimenta_pagamento may not exceed the remaining
                             // amount. Forms with it may, and the excess shows as change.
                             if (!forma.alimenta_pagamento && valor > restante) {
@@ -197,15 +197,15 @@ public class PagamentoActivity extends AppCompatActivity {
      */
     public void SolicitarConta(int idVenda, int idImpressora, String recado){
 
-        Comanda c = new Comanda();
-        c.id_Funcionario = LoginActivity.fun.id_Funcionario;
-        c.id_Impressora = idImpressora;
-        c.id_Venda = idVenda;
-        c.recado = recado;
-        c.funcionario = LoginActivity.fun.nome;
-        c.ip = LoginActivity.IP_Entidade;
+        Comanda comanda = new Comanda();
+        comanda.id_Funcionario = LoginActivity.fun.id_Funcionario;
+        comanda.id_Impressora = idImpressora;
+        comanda.id_Venda = idVenda;
+        comanda.recado = recado;
+        comanda.funcionario = LoginActivity.fun.nome;
+        comanda.ip = LoginActivity.IP_Entidade;
 
-        ConexaoNew.imprimirComanda(c);
+        ConexaoNew.imprimirComanda(comanda);
     }
 
     private class SolicitarConta extends AsyncTask<String, Void, Void> {
