@@ -323,11 +323,11 @@ public class ContatosActivity extends AppCompatActivity {
                 final ContactData contact = ContactDataFactory.createEmpty();
                 contact.setCompositeName(telefones.get(i).descricao);
 
-                List<PhoneNumber> jnumbers = new ArrayList<>();
-                PhoneNumber jnumber = new PhoneNumber(context, telefones.get(i).telefone);
+                List<PhoneNumber> numeros = new ArrayList<>();
+                PhoneNumber numero = new PhoneNumber(context, telefones.get(i).telefone);
 
-                jnumbers.add(jnumber);
-                contact.setPhoneList(jnumbers);
+                numeros.add(numero);
+                contact.setPhoneList(numeros);
 
                 ContactsSaverBuilder builder = new ContactsSaverBuilder(context);
                 builder.saveContact(contact);
