@@ -66,7 +66,7 @@ public class Insumos2Activity extends AppCompatActivity implements NavigationVie
      * Index of the chosen sort option; 0 means name A-Z.
      */
     public int ordem;
-    Insumos2Activity.menuSelecionado menu;
+    menuSelecionado menu;
     List<Ingrediente> ingredientesAux;
     TextView titulo;
     FancyButton btn_ordenar;
