@@ -236,7 +236,6 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
             setTitle(LoginActivity.fun.nome);
         }
         textoFiltro = "";
-        Toolbar toolbar2 = (Toolbar) findViewById(R.id.toolbar);
         navigation = (BottomNavigationView) findViewById(R.id.nav_vendas);
         txt_ultimaAtualizacao = (TextView) findViewById(R.id.txt_ultimaAtualizacao);
         txt_aviso_rede1 = (TextView) findViewById(R.id.txt_aviso_rede1);
@@ -265,7 +264,7 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         toggle = new ActionBarDrawerToggle(
-                this, drawer, toolbar2, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
@@ -386,8 +385,8 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
                         final EditText edt_descricao = (EditText) novaComandaView.findViewById(R.id.edt_descricao);
                         final CheckMarcador ckb_vincularServicos = (CheckMarcador) novaComandaView.findViewById(R.id.ckb_vincularServicos);
                         final CheckMarcador ckb_embalarItens = (CheckMarcador) novaComandaView.findViewById(R.id.ckb_embalarItens);
-                        ckb_vincularServicos.setOffBorderColor(Color.parseColor("#000000"));
-                        ckb_embalarItens.setOffBorderColor(Color.parseColor("#000000"));
+                        ckb_vincularServicos.setOffBorderColor(Color.BLACK);
+                        ckb_embalarItens.setOffBorderColor(Color.BLACK);
                         RadioButton rbEntrega = (RadioButton) novaComandaView.findViewById(R.id.rb_entrega);
                         RadioButton rbParaLevar = (RadioButton) novaComandaView.findViewById(R.id.rb_paraLevar);
                         RadioButton rbComanda = (RadioButton) novaComandaView.findViewById(R.id.rb_comanda);
@@ -1146,7 +1145,7 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
      * Below API 23, or with a null context or null list, this always reports granted.
      */
     public static boolean hasPermissions(Context context, @NonNull String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) !=
                         PackageManager.PERMISSION_GRANTED) {
@@ -1258,7 +1257,6 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
             // The accessory list is loaded once per instance, on the background thread.
             LoginActivity.Acessorios = ConexaoNew.getAcessorios();
 
-            String mensagegPronta = "";
             //enquanto a tela não tiver mudado, atualiza pelo servidor
             while (LoginActivity.vivo && id_tela == LoginActivity.ID_TELA_MESAS){
                 try {
@@ -1267,8 +1265,7 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
                     e.printStackTrace();
                 }
                 publishProgress(true);
-                mensagegPronta = "CONTAGEM";
-                Log.e(mensagegPronta,Thread.activeCount() + "");
+                Log.e("CONTAGEM",Thread.activeCount() + "");
 
             }
             //quando a tela for alterada, avisa que o laço terminou
@@ -1626,12 +1623,10 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
                     // Both stamps must match "dd/MM/yyyy HH:mm:ss". If either fails to parse,
                     // nothing is cleared, but the new stamp is still stored below.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                    String dateInString = LoginActivity.ultimaSincronizacao;
-                    Date date = dateFormat.parse(dateInString);
-                    String dateInString2 = LoginActivity.sincronizacao;
-                    Date date2 = dateFormat.parse(dateInString2);
+                    Date dataUltimaSincronizacao = dateFormat.parse(LoginActivity.ultimaSincronizacao);
+                    Date dataSincronizacao = dateFormat.parse(LoginActivity.sincronizacao);
 
-                    if (date.compareTo(date2) < 0){
+                    if (dataUltimaSincronizacao.compareTo(dataSincronizacao) < 0){
                         LoginActivity.Produtos.clear();
                         LoginActivity.ProdutosTamanho.clear();
                         LoginActivity.ProdutoTamanhoIngrediente.clear();
@@ -2209,7 +2204,7 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
             builder.setCancelable(false);
             builder.setView(alertView);
 
-            final AlertDialog finalAd = ad = builder.show();
+            ad = builder.show();
 
             ltv_bandeiras.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id){
@@ -2218,7 +2213,7 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
                     // The brand id is read back from the row's text view, so that view must hold a
                     // plain integer.
                     selecionaCardapio(txt_bandeira.getText().toString(),Integer.parseInt(txt_idBandeira.getText().toString()) , pegarDaMemoria);
-                    finalAd.dismiss();
+                    ad.dismiss();
                 }
             });
         }else{
