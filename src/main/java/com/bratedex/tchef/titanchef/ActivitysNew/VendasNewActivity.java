@@ -519,15 +519,15 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
     private File getFile(String file)
     {
         File nomeArquivo = null;
-        File f1 = Environment.getExternalStorageDirectory();
-        String path = f1.getPath();
-        File fl = new File(path, "Gravacoes") ;
-        if (!fl.exists())
+        File armazenamento = Environment.getExternalStorageDirectory();
+        String path = armazenamento.getPath();
+        File pasta = new File(path, "Gravacoes") ;
+        if (!pasta.exists())
         {
-            fl.mkdir();
+            pasta.mkdir();
         }
 
-        nomeArquivo = new File(fl.getAbsolutePath() + "/" + file +".mp4");
+        nomeArquivo = new File(pasta.getAbsolutePath() + "/" + file +".mp4");
         if (nomeArquivo.exists())
         {
             return nomeArquivo;
@@ -1595,16 +1595,16 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
             txt_ultimaAtualizacao.setText(ultimaAtualizacao);
 
             if (LoginActivity.nomenclatura != null && navigation != null) {
-                MenuItem id = navigation.getMenu().findItem(R.id.nav_mesas);
-                if (id != null) {
-                    id.setTitle((LoginActivity.nomenclatura.equals("MESA") ? "Mesas" : LoginActivity.nomenclatura));
+                MenuItem itemMesas = navigation.getMenu().findItem(R.id.nav_mesas);
+                if (itemMesas != null) {
+                    itemMesas.setTitle((LoginActivity.nomenclatura.equals("MESA") ? "Mesas" : LoginActivity.nomenclatura));
                 }
             }
 
             if (LoginActivity.imagemNomenclatura != null && navigation != null && !LoginActivity.imagemNomenclatura.equals("MESA")){
                 try {
-                    Bitmap resizedBitmap = CarregarImagem.decodeBase64(LoginActivity.imagemNomenclatura);
-                    navigation.getMenu().findItem(R.id.nav_mesas).setIcon(RoundedBitmapDrawableFactory.create(context.getResources(), resizedBitmap));
+                    Bitmap imagem = CarregarImagem.decodeBase64(LoginActivity.imagemNomenclatura);
+                    navigation.getMenu().findItem(R.id.nav_mesas).setIcon(RoundedBitmapDrawableFactory.create(context.getResources(), imagem));
                 }catch (Exception ex){}
             }else{
                 if (navigation != null && navigation.getMenu().findItem(R.id.nav_mesas) != null){
@@ -1723,7 +1723,7 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
 
     private class SincronizaCardapio extends AsyncTask<Object, Void, Void>
     {
-        Cardapio c;
+        Cardapio cardapio;
         AlertDialog alertCardapio;
         @Override
         protected Void doInBackground(Object... params) {
@@ -1734,46 +1734,46 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
             // only when reading from storage is allowed and the stored menu belongs to the same
             // brand. Otherwise it is fetched from the server.
             if ((Boolean) params[2]){
-                c = LoginActivity.carregarCardapioNewDaMemoria();
-                if (c == null || c.id_bandeira != (Integer) params[0]){
-                    c = null;
+                cardapio = LoginActivity.carregarCardapioNewDaMemoria();
+                if (cardapio == null || cardapio.id_bandeira != (Integer) params[0]){
+                    cardapio = null;
                 }
             }
 
 
-            if (c == null){
+            if (cardapio == null){
                 // Service versions above 1.4 use the endpoint that also takes the terminal IP.
                 if (LoginActivity.VersaoServico > 1.4){
-                    c = ConexaoNew.getCardapio2(((Integer) params[0]),(Boolean) params[1], LoginActivity.IP_Entidade);
+                    cardapio = ConexaoNew.getCardapio2(((Integer) params[0]),(Boolean) params[1], LoginActivity.IP_Entidade);
                 }else{
-                    c = ConexaoNew.getCardapio((Integer) params[0], (Boolean) params[1]);
+                    cardapio = ConexaoNew.getCardapio((Integer) params[0], (Boolean) params[1]);
                 }
             }
 
 
             // If no menu comes back, the shared lists keep whatever selecionaCardapio left in
             // them, which is already cleared.
-            if (c == null)
+            if (cardapio == null)
                 return null;
 
-            LoginActivity.Segmentos = c.segmentos;
-            LoginActivity.Tamanhos = c.tamanhos;
-            LoginActivity.Divisores = c.divisores;
-            LoginActivity.SubDivisores = c.subDivisores;
-            LoginActivity.Produtos = c.produtos;
-            LoginActivity.Favoritos = c.favoritos;
-            LoginActivity.Balanca = c.balanca;
-            LoginActivity.Extras = c.extras;
+            LoginActivity.Segmentos = cardapio.segmentos;
+            LoginActivity.Tamanhos = cardapio.tamanhos;
+            LoginActivity.Divisores = cardapio.divisores;
+            LoginActivity.SubDivisores = cardapio.subDivisores;
+            LoginActivity.Produtos = cardapio.produtos;
+            LoginActivity.Favoritos = cardapio.favoritos;
+            LoginActivity.Balanca = cardapio.balanca;
+            LoginActivity.Extras = cardapio.extras;
 
 
-            LoginActivity.Sabores = c.sabores;
-            LoginActivity.ProdutoTamanhoIngrediente = c.produtoTamanhoIngredientes;
-            LoginActivity.ProdutosTamanho = c.produtoTamanhos;
-            LoginActivity.Agrupamentos = c.agrupamentos;
+            LoginActivity.Sabores = cardapio.sabores;
+            LoginActivity.ProdutoTamanhoIngrediente = cardapio.produtoTamanhoIngredientes;
+            LoginActivity.ProdutosTamanho = cardapio.produtoTamanhos;
+            LoginActivity.Agrupamentos = cardapio.agrupamentos;
 
             // The fetched menu is saved, so the next start with pegarDaMemoria can skip the
             // server.
-            LoginActivity.SalvarCardapioNewNaMemoria(c);
+            LoginActivity.SalvarCardapioNewNaMemoria(cardapio);
 
             return null;
         }
@@ -1990,23 +1990,23 @@ public class VendasNewActivity extends AppCompatActivity implements NavigationVi
      * example, a gap of 90061 s gives "1 dias, 1 horas, 1 min, 1 seg atrás". A unit is shown once
      * the total reaches it. Zero or a negative gap gives just " atrás".
      */
-    public String diferencaDatas(long mLong1, long mLong2) {
-        int mInt = (int) ((mLong1 - mLong2) / 1000);
+    public String diferencaDatas(long fim, long inicio) {
+        int segundos = (int) ((fim - inicio) / 1000);
         String text = "";
-        int days = mInt / 60 / 60 / 24;
+        int days = segundos / 60 / 60 / 24;
         if (days > 0) {
             text = text + days + " dias, ";
         }
-        int hours = mInt / 60 / 60;
+        int hours = segundos / 60 / 60;
         if (hours > 0) {
             text = text + hours % 24 + " horas, ";
         }
-        int min = mInt / 60;
+        int min = segundos / 60;
         if (min > 0) {
             text = text + min % 60 + " min, ";
         }
-        if (mInt > 0) {
-            text = text + mInt % 60 + " seg";
+        if (segundos > 0) {
+            text = text + segundos % 60 + " seg";
         }
         text += " atrás";
         return text;
