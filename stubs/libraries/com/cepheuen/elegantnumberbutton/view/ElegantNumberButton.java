@@ -15,8 +15,8 @@ public class ElegantNumberButton extends LinearLayout {
 
     private static final String NS_APP = "http://schemas.android.com/apk/res-auto";
 
-    private int inicial;
-    private int finall;
+    private int minimo;
+    private int maximo;
     private int numero;
     private TextView txt_numero;
     private OnValueChangeListener listener;
@@ -31,9 +31,9 @@ public class ElegantNumberButton extends LinearLayout {
 
     public ElegantNumberButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inicial = attrs == null ? 0 : attrs.getAttributeIntValue(NS_APP, "initialNumber", 0);
-        finall = attrs == null ? Integer.MAX_VALUE : attrs.getAttributeIntValue(NS_APP, "finalNumber", Integer.MAX_VALUE);
-        numero = inicial;
+        minimo = attrs == null ? 0 : attrs.getAttributeIntValue(NS_APP, "initialNumber", 0);
+        maximo = attrs == null ? Integer.MAX_VALUE : attrs.getAttributeIntValue(NS_APP, "finalNumber", Integer.MAX_VALUE);
+        numero = minimo;
 
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
@@ -79,8 +79,8 @@ public class ElegantNumberButton extends LinearLayout {
     }
 
     public void setRange(int min, int max) {
-        inicial = min;
-        finall = max;
+        minimo = min;
+        maximo = max;
         setNumber(String.valueOf(numero));
     }
 
@@ -89,7 +89,7 @@ public class ElegantNumberButton extends LinearLayout {
     }
 
     public void setNumber(String number) {
-        numero = Math.max(inicial, Math.min(finall, Integer.parseInt(number)));
+        numero = Math.max(minimo, Math.min(maximo, Integer.parseInt(number)));
         txt_numero.setText(String.valueOf(numero));
     }
 
