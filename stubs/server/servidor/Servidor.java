@@ -486,8 +486,8 @@ public class Servidor {
                 l.id_cliente = cl == null ? 0 : cl.id;
                 l.cliente = cl == null ? null : paraCliente(cl);
                 l.nome = cl != null ? cl.nome : ch.nome;
-                Funcionario at = funcionario(ch.id_funcionario);
-                l.funcionario = at == null ? "" : at.nome;
+                Funcionario atendente = funcionario(ch.id_funcionario);
+                l.funcionario = atendente == null ? "" : atendente.nome;
                 l.horario = new SimpleDateFormat("HH:mm").format(new Date());
                 dados.ligacoes.add(l);
                 return "true";
@@ -754,14 +754,14 @@ public class Servidor {
                 v.servicos.add(s);
             }
         } else {
-            v.descontos.removeIf(s -> s.id_desconto == id);
+            v.descontos.removeIf(d -> d.id_desconto == id);
             if (aplicar) {
-                VendaDesconto s = new VendaDesconto();
-                s.id_venda = v.id_Venda;
-                s.id_desconto = id;
-                s.percentual = percentual;
-                s.valor = valor;
-                v.descontos.add(s);
+                VendaDesconto d = new VendaDesconto();
+                d.id_venda = v.id_Venda;
+                d.id_desconto = id;
+                d.percentual = percentual;
+                d.valor = valor;
+                v.descontos.add(d);
             }
         }
     }
