@@ -39,11 +39,11 @@ public class AdapterMesasLivres extends RecyclerView.Adapter<AdapterMesasLivres.
         try {
             Collections.sort(mesas, new Comparator<Mesa>() {
                 @Override
-                public int compare(Mesa obj1, Mesa obj2) {
+                public int compare(Mesa mesa1, Mesa mesa2) {
                     // ## Ascending order
-                    if(obj1.IdMesa == obj2.IdMesa){
+                    if(mesa1.IdMesa == mesa2.IdMesa){
                         return 0;
-                    }else if(obj1.IdMesa<obj2.IdMesa){
+                    }else if(mesa1.IdMesa<mesa2.IdMesa){
                         return -1;
                     }
                     return 1;
@@ -111,11 +111,11 @@ public class AdapterMesasLivres extends RecyclerView.Adapter<AdapterMesasLivres.
         mesas.add(m);
         Collections.sort(mesas, new Comparator<Mesa>() {
             @Override
-            public int compare(Mesa obj1, Mesa obj2) {
+            public int compare(Mesa mesa1, Mesa mesa2) {
                 // ## Ascending order
-                if(obj1.IdMesa == obj2.IdMesa){
+                if(mesa1.IdMesa == mesa2.IdMesa){
                     return 0;
-                }else if(obj1.IdMesa<obj2.IdMesa){
+                }else if(mesa1.IdMesa<mesa2.IdMesa){
                     return -1;
                 }
                 return 1;
