@@ -22,8 +22,8 @@ public class AdapterListBandeiras extends BaseAdapter {
     Context context;
 
 
-    public AdapterListBandeiras(Context _contx, List<Bandeira> bandeiras) {
-        context = _contx;
+    public AdapterListBandeiras(Context context, List<Bandeira> bandeiras) {
+        this.context = context;
         this.bandeiras = bandeiras;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -60,7 +60,7 @@ public class AdapterListBandeiras extends BaseAdapter {
         Holder holder = new Holder();
 
         // Every call inflates a new row. The passed-in view is not reused.
-        View rowView = rowView = inflater.inflate(R.layout.item_bandeira, null);
+        View rowView = inflater.inflate(R.layout.item_bandeira, null);
         holder.txt_idBandeira = (TextView) rowView.findViewById(R.id.txt_idBandeira);
         holder.txt_fundoCor = (TextView) rowView.findViewById(R.id.txt_fundoCor);
         holder.txt_bandeira = (TextView) rowView.findViewById(R.id.txt_bandeira);
