@@ -57,8 +57,7 @@ public class AdapterListImpressoras extends BaseAdapter {
         // A new row is inflated on every call and convertView is ignored, so image loading
         // restarts each time a row is shown.
         final Holder holder = new Holder();
-        View rowView;
-        rowView = inflater.inflate(R.layout.cardlist_impressoras, null);
+        View rowView = inflater.inflate(R.layout.cardlist_impressoras, null);
         holder.txt_idImpressora = (TextView) rowView.findViewById(R.id.txt_idImpressora);
         holder.txt_descricao = (TextView) rowView.findViewById(R.id.txt_descricao);
         holder.img_impressora= (ImageView) rowView.findViewById(R.id.img_impressora);
