@@ -24,9 +24,9 @@ public class AdapterMarcador extends BaseAdapter {
     private LayoutInflater inflater;
     private List<Marcador> marcadores;
 
-    public AdapterMarcador(Context context, List<Marcador> Marcadores) {
+    public AdapterMarcador(Context context, List<Marcador> marcadores) {
         this.context = context;
-        this.marcadores =Marcadores;
+        this.marcadores =marcadores;
     }
 
     @Override
