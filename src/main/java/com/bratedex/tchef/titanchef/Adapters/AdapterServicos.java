@@ -30,9 +30,9 @@ public class AdapterServicos extends BaseAdapter{
     DecimalFormat df;
 
 
-    public AdapterServicos(List<Servico> list, List<VendaServico> list2, Context act){
-        this.servicos = list;
-        this.vendaServicos = list2;
+    public AdapterServicos(List<Servico> servicos, List<VendaServico> vendaServicos, Context act){
+        this.servicos = servicos;
+        this.vendaServicos = vendaServicos;
         this.act = act;
         df = new DecimalFormat("0.00");
     }
@@ -49,9 +49,9 @@ public class AdapterServicos extends BaseAdapter{
         return (servicos == null) ? 0 : servicos.size();
     }
 
-    public void setServicos(List<Servico> list, List<VendaServico> list2){
-        this.servicos = list;
-        this.vendaServicos = list2;
+    public void setServicos(List<Servico> servicos, List<VendaServico> vendaServicos){
+        this.servicos = servicos;
+        this.vendaServicos = vendaServicos;
         notifyDataSetChanged();
     }
 
