@@ -35,8 +35,8 @@ public class AdapterPreparacao extends BaseAdapter{
         void alterou();
     }
 
-    public AdapterPreparacao(List<GrupoPreparacao> list, Context act){
-        this.grupoPreparacao = list;
+    public AdapterPreparacao(List<GrupoPreparacao> grupoPreparacao, Context act){
+        this.grupoPreparacao = grupoPreparacao;
         this.act = act;
         df = new DecimalFormat("00.00");
     }
@@ -56,8 +56,8 @@ public class AdapterPreparacao extends BaseAdapter{
         return (grupoPreparacao == null) ? 0 : grupoPreparacao.size();
     }
 
-    public void setGrupoPreparacao(List<GrupoPreparacao> list){
-        this.grupoPreparacao = list;
+    public void setGrupoPreparacao(List<GrupoPreparacao> grupoPreparacao){
+        this.grupoPreparacao = grupoPreparacao;
         notifyDataSetChanged();
     }
 
