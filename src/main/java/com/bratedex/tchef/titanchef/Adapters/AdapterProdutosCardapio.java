@@ -34,8 +34,8 @@ public class AdapterProdutosCardapio extends ExpandableRecyclerAdapter<AdapterPr
     Activity activity;
     DecimalFormat df = new DecimalFormat("0.00");
 
-    public AdapterProdutosCardapio(Context _context, List<Produto> listaProdutos, Activity activity) {
-        super(_context);
+    public AdapterProdutosCardapio(Context context, List<Produto> listaProdutos, Activity activity) {
+        super(context);
         this.activity = activity;
 
         // Each product is added before its sizes, so every size follows its own product in the
