@@ -74,9 +74,9 @@ public class MesasPassadorAdapter  extends RecyclerView.Adapter<MesasPassadorAda
         }
     }
 
-    public MesasPassadorAdapter(List<Venda> testimonialList, Context context, boolean multiselect, int id_produto_tamanho, String nomeProduto) {
+    public MesasPassadorAdapter(List<Venda> vendas, Context context, boolean multiselect, int id_produto_tamanho, String nomeProduto) {
 
-        this.vendas = testimonialList;
+        this.vendas = vendas;
         this.context = context;
         this.multiselect = multiselect;
         this.id_produto_tamanho = id_produto_tamanho;
