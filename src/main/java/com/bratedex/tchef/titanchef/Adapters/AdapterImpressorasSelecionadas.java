@@ -45,8 +45,8 @@ public class AdapterImpressorasSelecionadas extends BaseAdapter {
         return impressoras == null ? 0 : impressoras.size();
     }
 
-    public void setImpressoras(List<Impressora> impressoras2) {
-        this.impressoras=impressoras2;
+    public void setImpressoras(List<Impressora> impressoras) {
+        this.impressoras=impressoras;
         notifyDataSetChanged();
     }
 

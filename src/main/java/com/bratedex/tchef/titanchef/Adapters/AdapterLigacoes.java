@@ -44,8 +44,8 @@ public class AdapterLigacoes extends RecyclerView.Adapter<AdapterLigacoes.Ligaca
         // A null list counts as empty, so the adapter can be built before data arrives.
         return ligacoes == null ? 0 : ligacoes.size();
     }
-    public void setLigacoes(List<Ligacao> ligacoes2) {
-        this.ligacoes=ligacoes2;
+    public void setLigacoes(List<Ligacao> ligacoes) {
+        this.ligacoes=ligacoes;
         notifyDataSetChanged();
     }
 

@@ -40,8 +40,8 @@ public class AdapterListClientes extends RecyclerView.Adapter<AdapterListCliente
         return clientes == null ? 0 : clientes.size();
     }
 
-    public void setClientes(List<Cliente> clientes2) {
-        this.clientes=clientes2;
+    public void setClientes(List<Cliente> clientes) {
+        this.clientes=clientes;
         notifyDataSetChanged();
     }
 

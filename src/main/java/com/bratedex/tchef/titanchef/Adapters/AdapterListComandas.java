@@ -38,8 +38,8 @@ public class AdapterListComandas extends RecyclerView.Adapter<AdapterListComanda
         return vendas == null ? 0 : vendas.size();
     }
 
-    public void setVendas(List<Venda> vendas2) {
-        this.vendas=vendas2;
+    public void setVendas(List<Venda> vendas) {
+        this.vendas=vendas;
         notifyDataSetChanged();
     }
     /**
