@@ -43,7 +43,7 @@ public class AdapterValoresPagamento2 extends RecyclerView.Adapter<AdapterValore
     /**
      * Replaces the list reference and redraws every row. A null list shows zero rows.
      */
-    public void setLigacoes(List<Double> pagamentos){
+    public void setPagamentos(List<Double> pagamentos){
         this.pagamentos = pagamentos;
         notifyDataSetChanged();
     }
