@@ -53,42 +53,42 @@ public class AdapterLigacoes extends RecyclerView.Adapter<AdapterLigacoes.Ligaca
     @Override
     public void onBindViewHolder(LigacaoViewHolder holder, final int i) {
         // Final so the click listeners below can read the bound call.
-        final Ligacao v=ligacoes.get(i);
+        final Ligacao ligacao=ligacoes.get(i);
 
-        holder.txt_codigo_notificacao.setText(v.codigo_notificacao + "");
-        holder.txt_nome.setText(v.nome);
-        holder.txt_numero.setText(v.numero);
-        holder.txt_funcionario.setText("Atendido por: " + v.funcionario);
-        holder.txt_horario.setText(v.horario);
+        holder.txt_codigo_notificacao.setText(ligacao.codigo_notificacao + "");
+        holder.txt_nome.setText(ligacao.nome);
+        holder.txt_numero.setText(ligacao.numero);
+        holder.txt_funcionario.setText("Atendido por: " + ligacao.funcionario);
+        holder.txt_horario.setText(ligacao.horario);
 
         holder.btn_novaVenda.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View view) {
                 // Opens ChamadaActivity with the caller's Cliente and, under "ID", the
                 // notification code.
                 Intent intent = new Intent(context, ChamadaActivity.class);
-                intent.putExtra("Cliente", v.cliente);
-                intent.putExtra("ID", v.codigo_notificacao);
+                intent.putExtra("Cliente", ligacao.cliente);
+                intent.putExtra("ID", ligacao.codigo_notificacao);
                 context.startActivity(intent);
             }
         });
 
         holder.btn_ignorar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View view) {
                 // Dismissing cancels the system notification whose id is codigo_notificacao, drops
                 // the row, then reports the call in the background.
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.cancel(v.codigo_notificacao);
+                mNotificationManager.cancel(ligacao.codigo_notificacao);
                 // The call's place now, not at bind time; -1 once an earlier tap removed it.
-                int p = ligacoes.indexOf(v);
-                if (p < 0) return;
-                notifyItemRemoved(p);
-                ligacoes.remove(p);
+                int posicao = ligacoes.indexOf(ligacao);
+                if (posicao < 0) return;
+                notifyItemRemoved(posicao);
+                ligacoes.remove(posicao);
                 notifyDataSetChanged();
-                AlteraStatusLigacao t =new AlteraStatusLigacao();
+                AlteraStatusLigacao taskAlteraStatus =new AlteraStatusLigacao();
                 // The task gets the notification code and the status value 3.
-                t.executeOnExecutor(Executors.newSingleThreadExecutor(), new Integer[]{v.codigo_notificacao,3});
+                taskAlteraStatus.executeOnExecutor(Executors.newSingleThreadExecutor(), new Integer[]{ligacao.codigo_notificacao,3});
             }
         });
     }
