@@ -55,68 +55,68 @@ public class AdapterListHistorico extends RecyclerView.Adapter<AdapterListHistor
     }
 
     @Override
-    public void onBindViewHolder(HistoricoViewHolder HistoricoViewHolder, int i) {
+    public void onBindViewHolder(HistoricoViewHolder holder, int i) {
 
 
-                Venda  p = vendas.get(i);
-                HistoricoViewHolder.txt_idVenda.setText(""+p.id_Venda);
+                Venda  venda = vendas.get(i);
+                holder.txt_idVenda.setText(""+venda.id_Venda);
 
                 // tipo_venda must not be null. "MESA" shows table number, description and
                 // accessory; any other type shows the counter number and description.
-                if (p.tipo_venda.equals("MESA")) {
-                    HistoricoViewHolder.txt_descricao.setText("nº" + p.id_Mesa + " - " + p.descricaoMesa + " - " + p.acessorio);
+                if (venda.tipo_venda.equals("MESA")) {
+                    holder.txt_descricao.setText("nº" + venda.id_Mesa + " - " + venda.descricaoMesa + " - " + venda.acessorio);
                 } else {
-                    HistoricoViewHolder.txt_descricao.setText("C - " + p.numero_contador + " (" + p.descricao + ")");
+                    holder.txt_descricao.setText("C - " + venda.numero_contador + " (" + venda.descricao + ")");
                 }
-                HistoricoViewHolder.txt_valorVenda.setText("R$ " + df.format(p.valor_total));
+                holder.txt_valorVenda.setText("R$ " + df.format(venda.valor_total));
 
                 if(LoginActivity.ocultarValor){
-                    HistoricoViewHolder.txt_valorVenda.setVisibility(View.GONE);
+                    holder.txt_valorVenda.setVisibility(View.GONE);
                 }
 
                 // The client shows only when both the id is set and the object is loaded.
                 // Otherwise it is cleared and hidden, so a recycled row never shows another sale's
                 // client.
-                if(p.id_Cliente != 0 && p.cliente != null){
-                    HistoricoViewHolder.txt_cliente.setText(p.cliente.nome);
-                    HistoricoViewHolder.txt_cliente.setVisibility(View.VISIBLE);
-                    HistoricoViewHolder.ico_cliente.setVisibility(View.VISIBLE);
+                if(venda.id_Cliente != 0 && venda.cliente != null){
+                    holder.txt_cliente.setText(venda.cliente.nome);
+                    holder.txt_cliente.setVisibility(View.VISIBLE);
+                    holder.ico_cliente.setVisibility(View.VISIBLE);
                 } else{
-                    HistoricoViewHolder.txt_cliente.setText("");
-                    HistoricoViewHolder.txt_cliente.setVisibility(View.GONE);
-                    HistoricoViewHolder.ico_cliente.setVisibility(View.GONE);
+                    holder.txt_cliente.setText("");
+                    holder.txt_cliente.setVisibility(View.GONE);
+                    holder.ico_cliente.setVisibility(View.GONE);
                 }
 
             // The address follows the same rule, shown as street and number on one line and the
             // district on the next.
-            if(p.id_Endereco != 0 && p.endereco != null){
-                HistoricoViewHolder.txt_endereco.setText(p.endereco.rua+" nº"+p.endereco.numero+"\n"+p.endereco.bairro);
-                HistoricoViewHolder.txt_endereco.setVisibility(View.VISIBLE);
-                HistoricoViewHolder.ico_endereco.setVisibility(View.VISIBLE);
+            if(venda.id_Endereco != 0 && venda.endereco != null){
+                holder.txt_endereco.setText(venda.endereco.rua+" nº"+venda.endereco.numero+"\n"+venda.endereco.bairro);
+                holder.txt_endereco.setVisibility(View.VISIBLE);
+                holder.ico_endereco.setVisibility(View.VISIBLE);
             } else{
-                HistoricoViewHolder.txt_endereco.setText("");
-                HistoricoViewHolder.txt_endereco.setVisibility(View.GONE);
-                HistoricoViewHolder.ico_endereco.setVisibility(View.GONE);
+                holder.txt_endereco.setText("");
+                holder.txt_endereco.setVisibility(View.GONE);
+                holder.ico_endereco.setVisibility(View.GONE);
             }
 
 
                 // These sales are closed, so the opening-time view shows the closing date under a
                 // fixed label.
-                HistoricoViewHolder.txt_aberta.setText("Encerrada em:");
-                HistoricoViewHolder.txt_horaAbertura.setText(p.data_encerramento);
+                holder.txt_aberta.setText("Encerrada em:");
+                holder.txt_horaAbertura.setText(venda.data_encerramento);
 
 
 
 
                 // Only table sales have an ambient image. Other sales get a fixed drawable and the
                 // progress bar is hidden.
-                if (p.tipo_venda.equals("MESA")) {
+                if (venda.tipo_venda.equals("MESA")) {
                     //inicia tarefa de carregar imagem do ambiente
                     taskCarregaImagem = new CarregarImagem();
-                    taskCarregaImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), p.id_imagem_ambiente, HistoricoViewHolder.img_ambiente, HistoricoViewHolder.pg_carregandoImg);
+                    taskCarregaImagem.executeOnExecutor(Executors.newSingleThreadExecutor(), venda.id_imagem_ambiente, holder.img_ambiente, holder.pg_carregandoImg);
                 }else{
-                    HistoricoViewHolder.img_ambiente.setImageResource(R.drawable.detalhar_consumo);
-                    HistoricoViewHolder.pg_carregandoImg.setVisibility(View.GONE);
+                    holder.img_ambiente.setImageResource(R.drawable.detalhar_consumo);
+                    holder.pg_carregandoImg.setVisibility(View.GONE);
 
                 }
 
