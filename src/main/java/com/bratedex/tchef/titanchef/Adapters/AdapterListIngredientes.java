@@ -109,7 +109,7 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
     }
 
     @Override
-    public void onBindViewHolder(final ProdutoTamanhoIngredienteViewHolder contactViewHolder, final int position) {
+    public void onBindViewHolder(final ProdutoTamanhoIngredienteViewHolder holder, final int position) {
         final ProdutoTamanhoIngrediente ingrediente = ptis.get(position);
         final int id_agrupamento = ptis.get(position).id_agrupamento;
         int indexAgrupamento = -1;
@@ -122,15 +122,15 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
 
         // Concatenating with "" makes setText receive a String; an int argument would be read as a
         // resource id.
-        contactViewHolder.txt_idIngrediente.setText(ingrediente.id_ingrediente + "");
-        contactViewHolder.ckb_descricao.setText(ingrediente.descricao);
-        contactViewHolder.txt_valor.setText(ingrediente.valor + "");
+        holder.txt_idIngrediente.setText(ingrediente.id_ingrediente + "");
+        holder.ckb_descricao.setText(ingrediente.descricao);
+        holder.txt_valor.setText(ingrediente.valor + "");
 
         // cor is expected as six hex digits without '#'. Values that fail to parse leave the
         // default text colour.
         if (ingrediente.cor != null && ingrediente.cor.length() == 6) {
             try {
-                contactViewHolder.ckb_descricao.setTextColor(Color.parseColor("#" + ingrediente.cor));
+                holder.ckb_descricao.setTextColor(Color.parseColor("#" + ingrediente.cor));
             }
             catch (Exception ex){}
         }
@@ -138,45 +138,45 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
         // For a modified row the checkbox shows the opposite of incluso. A removed default
         // ingredient is unchecked and drawn with the fundo_extras background.
         if(ingrediente.modificado) {
-            contactViewHolder.ckb_descricao.setChecked(!ingrediente.incluso);
+            holder.ckb_descricao.setChecked(!ingrediente.incluso);
             if (ingrediente.incluso)
-                contactViewHolder.itemView.setBackgroundResource(R.drawable.fundo_extras);
+                holder.itemView.setBackgroundResource(R.drawable.fundo_extras);
             else
-                contactViewHolder.itemView.setBackground(null);
+                holder.itemView.setBackground(null);
         }
         else {
-            contactViewHolder.ckb_descricao.setChecked(ingrediente.incluso);
-            contactViewHolder.itemView.setBackground(null);
+            holder.ckb_descricao.setChecked(ingrediente.incluso);
+            holder.itemView.setBackground(null);
         }
 
         // Mandatory ingredients are forced checked and locked, and their row is hidden.
         if(ingrediente.obrigatorio) {
-            contactViewHolder.ckb_descricao.setChecked(true);
-            contactViewHolder.ckb_descricao.setEnabled(false);
-            contactViewHolder.itemView.setVisibility(View.GONE);
+            holder.ckb_descricao.setChecked(true);
+            holder.ckb_descricao.setEnabled(false);
+            holder.itemView.setVisibility(View.GONE);
         }
         else {
-            contactViewHolder.ckb_descricao.setEnabled(true);
-            contactViewHolder.itemView.setVisibility(View.VISIBLE);
+            holder.ckb_descricao.setEnabled(true);
+            holder.itemView.setVisibility(View.VISIBLE);
         }
 
         // The quantity stepper shows only on checked rows whose per-item limite is not 1. A group
         // limit of 1 hides it regardless.
         if(ingrediente.limite != 1)
-            contactViewHolder.num_quantidade.setVisibility((contactViewHolder.ckb_descricao.isChecked()) ? View.VISIBLE : View.GONE);
+            holder.num_quantidade.setVisibility((holder.ckb_descricao.isChecked()) ? View.VISIBLE : View.GONE);
         else
-            contactViewHolder.num_quantidade.setVisibility(View.GONE);
+            holder.num_quantidade.setVisibility(View.GONE);
 
         if(indexAgrupamento != -1)
             if(agrupamentos.get(indexAgrupamento).quantidade_limite == 1)
-                contactViewHolder.num_quantidade.setVisibility(View.GONE);
+                holder.num_quantidade.setVisibility(View.GONE);
 
-        contactViewHolder.edt_quantidade.setText(ingrediente.quantidade_adicionada + "");
+        holder.edt_quantidade.setText(ingrediente.quantidade_adicionada + "");
         // A limite of 0 means no per-item cap, so the stepper allows up to 99.
-        contactViewHolder.num_quantidade.setRange(1, ((ingrediente.limite == 0) ? 99 : ingrediente.limite));
-        contactViewHolder.num_quantidade.setNumber(ingrediente.quantidade_adicionada + "");
+        holder.num_quantidade.setRange(1, ((ingrediente.limite == 0) ? 99 : ingrediente.limite));
+        holder.num_quantidade.setNumber(ingrediente.quantidade_adicionada + "");
 
-        contactViewHolder.num_quantidade.setOnValueChangeListener(new ElegantNumberButton.OnValueChangeListener() {
+        holder.num_quantidade.setOnValueChangeListener(new ElegantNumberButton.OnValueChangeListener() {
             @Override
             public void onValueChange(ElegantNumberButton view, int oldValue, int newValue) {
 
@@ -192,7 +192,7 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
 
                 // The stepper never stays at 0; dropping a row must go through the checkbox.
                 if(newValue == 0) {
-                    contactViewHolder.num_quantidade.setNumber("1");
+                    holder.num_quantidade.setNumber("1");
                     ptis.get(position).quantidade_adicionada = 1;
                 }
                 else
@@ -232,7 +232,7 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
                 if(agrupamentos.get(indexAgrupamento).quantidade_limite > 1 && atualMarcado > agrupamentos.get(indexAgrupamento).quantidade_limite){
                     ptis.get(position).quantidade_adicionada--;
 
-                    contactViewHolder.num_quantidade.setNumber((Integer.parseInt(contactViewHolder.num_quantidade.getNumber()) - 1) + "");
+                    holder.num_quantidade.setNumber((Integer.parseInt(holder.num_quantidade.getNumber()) - 1) + "");
                     return;
                 }
 
@@ -243,7 +243,7 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
 
                 if(ptis.get(position).limite > 1){
                     if(newValue > ptis.get(position).limite)
-                        contactViewHolder.num_quantidade.setNumber(ptis.get(position).limite + "");
+                        holder.num_quantidade.setNumber(ptis.get(position).limite + "");
                 }
 
                 try{
@@ -258,7 +258,7 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
             }
         });
 
-        contactViewHolder.ckb_descricao.setOnClickListener(new View.OnClickListener() {
+        holder.ckb_descricao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -269,7 +269,7 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
 
                 // The click has already toggled the checkbox, so isChecked() is the new state.
                 // Calling setChecked with the opposite value and returning rejects the click.
-                if(!contactViewHolder.ckb_descricao.isChecked()) {
+                if(!holder.ckb_descricao.isChecked()) {
                     ckeckAtivo = false;
                 }
 
@@ -278,7 +278,7 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
                 List<ProdutoTamanhoIngrediente> todos = new ArrayList<>(ptis);
                 todos.addAll(ptisForaFiltro);
 
-                int quantidade = Integer.parseInt(contactViewHolder.num_quantidade.getNumber());
+                int quantidade = Integer.parseInt(holder.num_quantidade.getNumber());
 
                 int indexAgrupamento = -1;
                 for(int i = 0; i < agrupamentos.size(); i++){
@@ -297,11 +297,11 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
                             !pode_zerar                                           &&
                             agrupamentos.get(indexAgrupamento).atualMarcado - quantidade == 0) {
 
-                        contactViewHolder.ckb_descricao.setChecked(!contactViewHolder.ckb_descricao.isChecked());
+                        holder.ckb_descricao.setChecked(!holder.ckb_descricao.isChecked());
                         return;
                     }
                     else if(agrupamentos.get(indexAgrupamento).quantidade_limite == 1 && !pode_zerar){
-                        contactViewHolder.ckb_descricao.setChecked(!contactViewHolder.ckb_descricao.isChecked());
+                        holder.ckb_descricao.setChecked(!holder.ckb_descricao.isChecked());
                         return;
                     }
                 }
@@ -324,7 +324,7 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
                     // atualMarcado still holds the total from before this click, so the check is
                     // refused when adding this row's quantity would exceed the cap.
                     if((agrupamentos.get(indexAgrupamento).atualMarcado + quantidade) > agrupamentos.get(indexAgrupamento).quantidade_limite){
-                        contactViewHolder.ckb_descricao.setChecked(!contactViewHolder.ckb_descricao.isChecked());
+                        holder.ckb_descricao.setChecked(!holder.ckb_descricao.isChecked());
                         return;
                     }
                 }
@@ -340,12 +340,12 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
 
                 if(agrupamentos.get(indexAgrupamento).quantidade_limite != 1)
                     if(ptis.get(position).limite != 1) {
-                        contactViewHolder.num_quantidade.setVisibility(contactViewHolder.ckb_descricao.isChecked() ? View.VISIBLE : View.GONE);
+                        holder.num_quantidade.setVisibility(holder.ckb_descricao.isChecked() ? View.VISIBLE : View.GONE);
                     }
                     else
-                        contactViewHolder.num_quantidade.setVisibility(View.GONE);
+                        holder.num_quantidade.setVisibility(View.GONE);
                 else
-                    contactViewHolder.num_quantidade.setVisibility(View.GONE);
+                    holder.num_quantidade.setVisibility(View.GONE);
 
                 int atualMarcado = 0;
                 double variancia = 0.0d;

@@ -73,15 +73,15 @@ public class AdapterListInsumos extends RecyclerView.Adapter<AdapterListInsumos.
     }
 
     @Override
-    public void onBindViewHolder(InsumosViewHolder contactViewHolder, int i) {
+    public void onBindViewHolder(InsumosViewHolder holder, int i) {
         final Ingrediente ing = ingredientes.get(i);
-        contactViewHolder.txt_descricao.setText(ing.descricao);
-        contactViewHolder.txt_estoque.setText(ing.estoque + " " + ing.unidade);
-        contactViewHolder.txt_grupo.setText(ing.grupo_ingrediente);
+        holder.txt_descricao.setText(ing.descricao);
+        holder.txt_estoque.setText(ing.estoque + " " + ing.unidade);
+        holder.txt_grupo.setText(ing.grupo_ingrediente);
         // Rows with movements shrink the stock text to its own width; other rows let it fill the
         // row.
         if(Insumos2Activity.idsentradaSaida.contains(ing.id_ingrediente)) {
-            contactViewHolder.txt_estoque.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            holder.txt_estoque.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // The loop does not break, so the last matching entry wins. It writes onto the
             // Ingrediente itself, so the values persist past this bind.
             for (int j = 0; j < Insumos2Activity.entradaSaidas.size(); j++) {
@@ -92,25 +92,25 @@ public class AdapterListInsumos extends RecyclerView.Adapter<AdapterListInsumos.
                 }
             }
         } else {
-            contactViewHolder.txt_estoque.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            holder.txt_estoque.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // Only positive quantities are shown; zero or negative hides the label.
         if(ing.quantidadeEntrada > 0) {
-            contactViewHolder.txt_entrada.setText("+(" + ing.quantidadeEntrada + ")");
-            contactViewHolder.txt_entrada.setVisibility(View.VISIBLE);
+            holder.txt_entrada.setText("+(" + ing.quantidadeEntrada + ")");
+            holder.txt_entrada.setVisibility(View.VISIBLE);
         } else {
-            contactViewHolder.txt_entrada.setVisibility(View.GONE);
+            holder.txt_entrada.setVisibility(View.GONE);
         }
         if(ing.quantidadeSaida > 0) {
-            contactViewHolder.txt_saida.setText("-(" + ing.quantidadeSaida + ")");
-            contactViewHolder.txt_saida.setVisibility(View.VISIBLE);
+            holder.txt_saida.setText("-(" + ing.quantidadeSaida + ")");
+            holder.txt_saida.setVisibility(View.VISIBLE);
         } else {
-            contactViewHolder.txt_saida.setVisibility(View.GONE);
+            holder.txt_saida.setVisibility(View.GONE);
         }
         try {
             // A null or unparseable color string throws and is ignored, leaving the current text
             // color.
-            contactViewHolder.txt_grupo.setTextColor(Color.parseColor(ing.cor));
+            holder.txt_grupo.setTextColor(Color.parseColor(ing.cor));
         }
         catch (Exception er) {
 

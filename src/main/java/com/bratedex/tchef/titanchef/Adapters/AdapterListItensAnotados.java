@@ -40,25 +40,25 @@ public class AdapterListItensAnotados extends RecyclerView.Adapter<AdapterListIt
     }
 
     @Override
-    public void onBindViewHolder(final ItemAnotadoViewHolder contactViewHolder, final int i) {
+    public void onBindViewHolder(final ItemAnotadoViewHolder holder, final int i) {
         final IdentificadoresItem ii = listaItens.get(i);
         if(ii.Embalar) {
-            contactViewHolder.ckb_embalarItem.setChecked(true);
+            holder.ckb_embalarItem.setChecked(true);
         }
         else {
-            contactViewHolder.ckb_embalarItem.setChecked(false);
+            holder.ckb_embalarItem.setChecked(false);
         }
-        contactViewHolder.txt_valorEmbalagem.setText("+R$"+df.format(ii.Valor_Embalagem));
-        contactViewHolder.txt_segmento.setText(ii.NomeSegmento);
-        contactViewHolder.txt_tamanho.setText(" - "+ii.NomeTamanho);
+        holder.txt_valorEmbalagem.setText("+R$"+df.format(ii.Valor_Embalagem));
+        holder.txt_segmento.setText(ii.NomeSegmento);
+        holder.txt_tamanho.setText(" - "+ii.NomeTamanho);
         if(ii.Personalizacao.length() > 0) {
-            contactViewHolder.txt_personalizado.setVisibility(View.VISIBLE);
-            contactViewHolder.txt_personalizado.setText(ii.Personalizacao.toUpperCase());
-            contactViewHolder.txt_descricao.setVisibility(View.GONE);
+            holder.txt_personalizado.setVisibility(View.VISIBLE);
+            holder.txt_personalizado.setText(ii.Personalizacao.toUpperCase());
+            holder.txt_descricao.setVisibility(View.GONE);
         }
         else {
-            contactViewHolder.txt_personalizado.setVisibility(View.GONE);
-            contactViewHolder.txt_descricao.setVisibility(View.VISIBLE);
+            holder.txt_personalizado.setVisibility(View.GONE);
+            holder.txt_descricao.setVisibility(View.VISIBLE);
         }
         // Items with more than one product name list each as "(sub)name" on its own line.
         // descricaoSub must have at least as many entries as nomesProdutos. One name or none falls
@@ -69,10 +69,10 @@ public class AdapterListItensAnotados extends RecyclerView.Adapter<AdapterListIt
                 nomes += "(" + ii.descricaoSub[j] + ")" + ii.nomesProdutos[j] + "\n";
             }
             // An empty NomeSabor adds no flavor suffix.
-            contactViewHolder.txt_descricao.setText(nomes + ("".equals(ii.NomeSabor) ? "" : "\n(" + ii.NomeSabor + ")"));
+            holder.txt_descricao.setText(nomes + ("".equals(ii.NomeSabor) ? "" : "\n(" + ii.NomeSabor + ")"));
         }
         else {
-            contactViewHolder.txt_descricao.setText(ii.NomeProduto + ("".equals(ii.NomeSabor) ? "" : "(" + ii.NomeSabor + ")"));
+            holder.txt_descricao.setText(ii.NomeProduto + ("".equals(ii.NomeSabor) ? "" : "(" + ii.NomeSabor + ")"));
         }
 
         if(ii.extras.size() > 0) {
@@ -87,13 +87,13 @@ public class AdapterListItensAnotados extends RecyclerView.Adapter<AdapterListIt
             extras += ")";
             // About one line per 40 characters, e.g. 85 characters -> 85/40+1 = 3 lines.
             if(extras.length() > 40) {
-                contactViewHolder.txt_extras.setLines(extras.length()/40 + 1);
+                holder.txt_extras.setLines(extras.length()/40 + 1);
             }
-            contactViewHolder.txt_extras.setText(extras);
-            contactViewHolder.txt_extras.setVisibility(View.VISIBLE);
+            holder.txt_extras.setText(extras);
+            holder.txt_extras.setVisibility(View.VISIBLE);
         }
         else {
-            contactViewHolder.txt_extras.setVisibility(View.GONE);
+            holder.txt_extras.setVisibility(View.GONE);
         }
 
         String com = "Com(";
@@ -122,57 +122,57 @@ public class AdapterListItensAnotados extends RecyclerView.Adapter<AdapterListIt
         if(temCom) {
             com = com.substring(0, com.length() - 2);
             com += ")";
-            contactViewHolder.txt_com.setText(com);
+            holder.txt_com.setText(com);
             if(com.length() > 40) {
-                contactViewHolder.txt_com.setLines(com.length()/40 + 1);
+                holder.txt_com.setLines(com.length()/40 + 1);
             }
-            contactViewHolder.txt_com.setVisibility(View.VISIBLE);
+            holder.txt_com.setVisibility(View.VISIBLE);
         }
         else {
-            contactViewHolder.txt_com.setVisibility(View.GONE);
+            holder.txt_com.setVisibility(View.GONE);
         }
 
         if(temSem) {
             sem = sem.substring(0, sem.length() - 2);
             sem += ")";
-            contactViewHolder.txt_sem.setText(sem);
+            holder.txt_sem.setText(sem);
             if(sem.length() > 40) {
-                contactViewHolder.txt_sem.setLines(sem.length()/40 + 1);
+                holder.txt_sem.setLines(sem.length()/40 + 1);
             }
-            contactViewHolder.txt_sem.setVisibility(View.VISIBLE);
+            holder.txt_sem.setVisibility(View.VISIBLE);
         }
         else {
-            contactViewHolder.txt_sem.setVisibility(View.GONE);
+            holder.txt_sem.setVisibility(View.GONE);
         }
 
-        contactViewHolder.txt_valorUnitario.setText("R$ "+ df.format(ii.valor));
-        contactViewHolder.txt_quantidade.setText("x "+ii.quantidade);
+        holder.txt_valorUnitario.setText("R$ "+ df.format(ii.valor));
+        holder.txt_quantidade.setText("x "+ii.quantidade);
         // Total is unit price times quantity, e.g. 12.50 x 3 -> 37.50.
-        contactViewHolder.txt_valorTotal.setText("R$ "+ df.format((ii.valor * ii.quantidade)));
+        holder.txt_valorTotal.setText("R$ "+ df.format((ii.valor * ii.quantidade)));
         // imagens must hold at least one drawable. The spinner is hidden because the image is set
         // right away.
-        contactViewHolder.img_produto.setImageDrawable(ii.imagens[0]);
-        contactViewHolder.pg_carregandoImg.setVisibility(View.INVISIBLE);
+        holder.img_produto.setImageDrawable(ii.imagens[0]);
+        holder.pg_carregandoImg.setVisibility(View.INVISIBLE);
         if(ii.Observacao != null && ii.Observacao.length() > 0) {
-            contactViewHolder.txt_observacao.setVisibility(View.VISIBLE);
-            contactViewHolder.txt_observacao.setText(ii.Observacao);
+            holder.txt_observacao.setVisibility(View.VISIBLE);
+            holder.txt_observacao.setText(ii.Observacao);
         }
         else {
-            contactViewHolder.txt_observacao.setVisibility(View.GONE);
+            holder.txt_observacao.setVisibility(View.GONE);
         }
         // Packaging is charged per unit, e.g. valor 10, Valor_Embalagem 1.50, quantidade 2 -> unit
         // 11.50, total 23.00. The packaging label shows only for a positive packaging value.
         if(ii.Embalar) {
             if(ii.Valor_Embalagem > 0) {
-                contactViewHolder.txt_valorEmbalagem.setVisibility(View.VISIBLE);
+                holder.txt_valorEmbalagem.setVisibility(View.VISIBLE);
             }
-            contactViewHolder.txt_valorUnitario.setText("R$ " + df.format(ii.valor + ii.Valor_Embalagem));
-            contactViewHolder.txt_valorTotal.setText("R$ " + df.format((ii.valor + ii.Valor_Embalagem) * ii.quantidade));
+            holder.txt_valorUnitario.setText("R$ " + df.format(ii.valor + ii.Valor_Embalagem));
+            holder.txt_valorTotal.setText("R$ " + df.format((ii.valor + ii.Valor_Embalagem) * ii.quantidade));
         }
         else {
-            contactViewHolder.txt_valorEmbalagem.setVisibility(View.GONE);
+            holder.txt_valorEmbalagem.setVisibility(View.GONE);
         }
-        contactViewHolder.ckb_embalarItem.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        holder.ckb_embalarItem.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 // i is the position at bind time. This check skips the update once the list has
@@ -181,20 +181,20 @@ public class AdapterListItensAnotados extends RecyclerView.Adapter<AdapterListIt
                     listaItens.get(i).Embalar = isChecked;
                     if(isChecked) {
                         if(ii.Valor_Embalagem > 0) {
-                            contactViewHolder.txt_valorEmbalagem.setVisibility(View.VISIBLE);
+                            holder.txt_valorEmbalagem.setVisibility(View.VISIBLE);
                         }
-                        contactViewHolder.txt_valorUnitario.setText("R$ " + df.format(ii.valor + ii.Valor_Embalagem));
-                        contactViewHolder.txt_valorTotal.setText("R$ " + df.format((ii.valor + ii.Valor_Embalagem) * ii.quantidade));
+                        holder.txt_valorUnitario.setText("R$ " + df.format(ii.valor + ii.Valor_Embalagem));
+                        holder.txt_valorTotal.setText("R$ " + df.format((ii.valor + ii.Valor_Embalagem) * ii.quantidade));
                     }
                     else {
-                        contactViewHolder.txt_valorEmbalagem.setVisibility(View.GONE);
-                        contactViewHolder.txt_valorUnitario.setText("R$ "+df.format(ii.valor));
-                        contactViewHolder.txt_valorTotal.setText("R$ "+df.format(ii.valor*ii.quantidade));
+                        holder.txt_valorEmbalagem.setVisibility(View.GONE);
+                        holder.txt_valorUnitario.setText("R$ "+df.format(ii.valor));
+                        holder.txt_valorTotal.setText("R$ "+df.format(ii.valor*ii.quantidade));
                     }
                 }
             }
         });
-        contactViewHolder.btn_removerItem.setOnClickListener(new View.OnClickListener() {
+        holder.btn_removerItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
