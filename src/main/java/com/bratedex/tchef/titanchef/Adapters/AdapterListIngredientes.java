@@ -503,7 +503,7 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
      * ptis. The caller's ptis and ptisForaFiltro lists are rebuilt in place, and each row's
      * visivel flag is set to match.
      */
-    public void filtrar(String str){
+    public void filtrar(String texto){
 
         ptisAux.clear();
         ptisAux.addAll(ptis);
@@ -513,7 +513,7 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
         ptisForaFiltro.clear();
 
         for(int i = 0; i < ptisAux.size(); i++){
-            if(ptisAux.get(i).descricao.toUpperCase().contains(str.toUpperCase())){
+            if(ptisAux.get(i).descricao.toUpperCase().contains(texto.toUpperCase())){
                 ptisAux.get(i).visivel = true;
                 ptis.add(ptisAux.get(i));
             }
