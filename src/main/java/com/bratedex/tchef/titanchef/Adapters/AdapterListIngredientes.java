@@ -82,9 +82,7 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
                         agrupamentos.get(indexAgrupamento).atualMarcado += ptis.get(i).quantidade_adicionada;
                 }
                 else {
-                    Agrupamento agrupamento = new Agrupamento();
-
-                    agrupamento = LoginActivity.obterAgrupamento(ptis.get(i).id_agrupamento);
+                    Agrupamento agrupamento = LoginActivity.obterAgrupamento(ptis.get(i).id_agrupamento);
 
                     agrupamento.maximo_livre = ptis.get(i).maximo_livre;
                     agrupamento.pode_zerar = ptis.get(i).pode_zerar;
@@ -422,8 +420,7 @@ public class AdapterListIngredientes extends RecyclerView.Adapter<AdapterListIng
                 // indexes below posFinal stay valid while copying.
                 for (int i = 0; i < posFinal; i++) {
 
-                    ProdutoTamanhoIngrediente aux = ptis.get(i);
-                    ptis.add(aux);
+                    ptis.add(ptis.get(i));
                 }
 
                 for (int i = 0; i < posFinal; i++)
