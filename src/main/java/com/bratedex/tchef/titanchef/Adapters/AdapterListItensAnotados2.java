@@ -142,8 +142,7 @@ public class AdapterListItensAnotados2 extends BaseAdapter {
 
             for (int i = 0; i < ii.extras.size(); i++) {
 
-                String extr = ii.extras.get(i).descricao + ", ";
-                extras += extr;
+                extras += ii.extras.get(i).descricao + ", ";
             }
 
             // Strips the trailing ", " left by the loop. The list is non-empty here, so the
@@ -249,8 +248,6 @@ public class AdapterListItensAnotados2 extends BaseAdapter {
             holder.txt_valorEmbalagem.setVisibility(View.GONE);
         }
 
-        final ItensAnotadosViewHolder hold = holder;
-
         holder.ckb_embalarItem.setOnCheckedChangeListener(null);
         holder.ckb_embalarItem.setChecked(ii.Embalar);
         holder.ckb_embalarItem.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
@@ -263,15 +260,15 @@ public class AdapterListItensAnotados2 extends BaseAdapter {
 
                     if (isChecked) {
                         if (ii.Valor_Embalagem > 0)
-                            hold.txt_valorEmbalagem.setVisibility(View.VISIBLE);
+                            holder.txt_valorEmbalagem.setVisibility(View.VISIBLE);
 
-                        hold.txt_valorUnitario.setText("R$ " + df.format(ii.valor + ii.Valor_Embalagem));
-                        hold.txt_valorTotal.setText("R$ " + df.format((ii.valor + ii.Valor_Embalagem) * ii.quantidade));
+                        holder.txt_valorUnitario.setText("R$ " + df.format(ii.valor + ii.Valor_Embalagem));
+                        holder.txt_valorTotal.setText("R$ " + df.format((ii.valor + ii.Valor_Embalagem) * ii.quantidade));
                     } else {
-                        hold.txt_valorEmbalagem.setVisibility(View.GONE);
+                        holder.txt_valorEmbalagem.setVisibility(View.GONE);
 
-                        hold.txt_valorUnitario.setText("R$ " + df.format(ii.valor));
-                        hold.txt_valorTotal.setText("R$ " + df.format(ii.valor * ii.quantidade));
+                        holder.txt_valorUnitario.setText("R$ " + df.format(ii.valor));
+                        holder.txt_valorTotal.setText("R$ " + df.format(ii.valor * ii.quantidade));
                     }
                 }
             }
