@@ -84,9 +84,9 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
         consumoViewHolder.txt_valorUnitario.setText(((p.isRodizio)?"" : "R$"+df.format(p.valor)));
         // quantidade % 1 is the fractional part. A whole value like 2.0 shows as "2", while a
         // weighed value like 0.35 keeps its decimals.
-        double parteInd = p.quantidade % 1;
+        double parteFracionaria = p.quantidade % 1;
         String quantidade = "";
-        if (parteInd == 0) {
+        if (parteFracionaria == 0) {
             quantidade = p.quantidade.intValue()+"";
         }else{
             quantidade = p.quantidade+"";
@@ -111,8 +111,8 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
             String entregas = "";
             for(int e = 0; e < p.datasEntrega.size(); e++){
                 String quantidade_item = "";
-                double parteInt = (p.quantidadesItens.get(e) % 1);
-                if (parteInt == 0) {//quantidades fixas
+                double parteFracionariaItem = (p.quantidadesItens.get(e) % 1);
+                if (parteFracionariaItem == 0) {//quantidades fixas
                     quantidade_item = "" + p.quantidadesItens.get(e).intValue();
                 }else{ // quantidade peso
                     quantidade_item = p.quantidadesItens.get(e).toString();
