@@ -20,7 +20,6 @@ import com.bratedex.tchef.titanchef.R;
 import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -201,9 +200,7 @@ public class AdapterConsumo extends BaseAdapter {
 
             extras = ConexaoNew.getExtrasDoItem(id_item, id_venda);
 
-            List<ItemProdutoTamanhoIngrediente> comSemTemp = new ArrayList<>();
-
-            comSemTemp = ConexaoNew.getComSem(id_venda, id_item, id_produto_tamanho);
+            List<ItemProdutoTamanhoIngrediente> comSemTemp = ConexaoNew.getComSem(id_venda, id_item, id_produto_tamanho);
 
             // A null result leaves both lists empty, which hides both rows.
             if (comSemTemp != null)

@@ -19,7 +19,6 @@ import com.bratedex.tchef.titanchef.R;
 import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -171,8 +170,7 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
             id_produto_tamanho  = (int)objects[1];
             holder  = (ConsumoViewHolder)objects[2];
             extras = ConexaoNew.getExtrasDoItem(id_item, id_venda );
-            List<ItemProdutoTamanhoIngrediente> listItemInarenteCS = new ArrayList<>();
-           listItemInarenteCS = ConexaoNew.getComSem(id_venda, id_item,
+            List<ItemProdutoTamanhoIngrediente> listItemInarenteCS = ConexaoNew.getComSem(id_venda, id_item,
                    id_produto_tamanho);
             // A null com/sem result leaves both lists empty, so both labels end up hidden.
             if(listItemInarenteCS != null) {
