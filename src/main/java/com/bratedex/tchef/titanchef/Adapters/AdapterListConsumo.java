@@ -160,27 +160,27 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
     // e com e sem do item
     private class CarregaExtrasComSem extends AsyncTask<Object, Void, Void> {
         ConsumoViewHolder holder;
-        ComSem CS;
+        ComSem comSem;
         int id_item, id_produto_tamanho;
         List<Extra> extras;
         @Override
         protected Void doInBackground(Object... objects) {
-            CS = new ComSem();
+            comSem = new ComSem();
             id_item  = (int)objects[0];
             id_produto_tamanho  = (int)objects[1];
             holder  = (ConsumoViewHolder)objects[2];
             extras = ConexaoNew.getExtrasDoItem(id_item, id_venda );
-            List<ItemProdutoTamanhoIngrediente> listItemInarenteCS = ConexaoNew.getComSem(id_venda, id_item,
+            List<ItemProdutoTamanhoIngrediente> itensComSem = ConexaoNew.getComSem(id_venda, id_item,
                    id_produto_tamanho);
             // A null com/sem result leaves both lists empty, so both labels end up hidden.
-            if(listItemInarenteCS != null) {
-                for (ItemProdutoTamanhoIngrediente item : listItemInarenteCS) {
+            if(itensComSem != null) {
+                for (ItemProdutoTamanhoIngrediente item : itensComSem) {
                     if (item.com_sem == true) {
                         // The quantity prefix appears only above 1.0. Entries with com_sem false
                         // go to the "Sem" list.
-                        CS.Com.add(((item.quantidade > 1.0) ? item.quantidade + "x " : "") + item.descricao);
+                        comSem.Com.add(((item.quantidade > 1.0) ? item.quantidade + "x " : "") + item.descricao);
                     } else {
-                        CS.Sem.add(item.descricao);
+                        comSem.Sem.add(item.descricao);
                     }
 
                 }
@@ -195,13 +195,13 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
             if(holder.id_item != id_item)
                 return;
 
-            if(CS.Com.size() > 0) {
+            if(comSem.Com.size() > 0) {
                 //monta o T_COM
                 String com = "Com (";
                 // Entries are joined with ", ". The trailing ", " is dropped by the substring that
                 // follows.
-                for (int c = 0; c < CS.Com.size(); c++) {
-                    com += CS.Com.get(c) + ", ";
+                for (int c = 0; c < comSem.Com.size(); c++) {
+                    com += comSem.Com.get(c) + ", ";
                 }
 
                 String t_com = com.substring(0, com.length() - 2) + ")";
@@ -216,13 +216,13 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
                 holder.txt_com.setVisibility(View.GONE);
             }
 
-            if(CS.Sem.size() > 0) {
+            if(comSem.Sem.size() > 0) {
                 //monta o T_sem
                 String sem = "Sem (";
 
 
-                for (int s = 0; s < CS.Sem.size(); s++) {
-                    sem += CS.Sem.get(s) + ", ";
+                for (int s = 0; s < comSem.Sem.size(); s++) {
+                    sem += comSem.Sem.get(s) + ", ";
                 }
                 String t_sem = sem.substring(0, sem.length() - 2) + ")";
                 if (t_sem.length() > 30) {// muda a quantidade de linhas
