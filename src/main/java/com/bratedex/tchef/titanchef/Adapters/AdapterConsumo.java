@@ -224,40 +224,40 @@ public class AdapterConsumo extends BaseAdapter {
                 return;
 
             if (comSemResult.Com.size() > 0) {
-                String Com = "Com (";
+                String com = "Com (";
 
                 for (int ii = 0; ii < comSemResult.Com.size(); ii++)
-                    Com += comSemResult.Com.get(ii) + ", ";
+                    com += comSemResult.Com.get(ii) + ", ";
 
                 // Drops the trailing ", " of the last entry, so "Com (a, b, " becomes "Com (a,
                 // b)".
-                Com = Com.substring(0, Com.length() - 2) + ")";
+                com = com.substring(0, com.length() - 2) + ")";
 
                 // Roughly one line per 30 characters: 45 characters gives 2 lines and 60 gives 3.
-                if (Com.length() > 30)
-                    holder.txt_com.setLines((Com.length() / 30) + 1);
+                if (com.length() > 30)
+                    holder.txt_com.setLines((com.length() / 30) + 1);
 
 
                 holder.txt_com.setVisibility(View.VISIBLE);
-                holder.txt_com.setText(Com);
+                holder.txt_com.setText(com);
 
             } else
                 holder.txt_com.setVisibility(View.GONE);
 
 
             if (comSemResult.Sem.size() > 0) {
-                String Sem = "Sem (";
+                String sem = "Sem (";
 
                 for (int ii = 0; ii < comSemResult.Sem.size(); ii++)
-                    Sem += comSemResult.Sem.get(ii) + ", ";
+                    sem += comSemResult.Sem.get(ii) + ", ";
 
-                Sem = Sem.substring(0, Sem.length() - 2) + ")";
+                sem = sem.substring(0, sem.length() - 2) + ")";
 
-                if (Sem.length() > 30)
-                    holder.txt_sem.setLines((Sem.length() / 30) + 1);
+                if (sem.length() > 30)
+                    holder.txt_sem.setLines((sem.length() / 30) + 1);
 
                 holder.txt_sem.setVisibility(View.VISIBLE);
-                holder.txt_sem.setText(Sem);
+                holder.txt_sem.setText(sem);
 
             } else
                 holder.txt_sem.setVisibility(View.GONE);
@@ -265,18 +265,18 @@ public class AdapterConsumo extends BaseAdapter {
 
             // A null extras list is treated the same as an empty one.
             if (extras != null && extras.size() > 0) {
-                String Extras = "Extras (";
+                String textoExtras = "Extras (";
 
                 for (int ii = 0; ii < extras.size(); ii++)
-                    Extras += extras.get(ii).descricao + ", ";
+                    textoExtras += extras.get(ii).descricao + ", ";
 
-                Extras = Extras.substring(0, Extras.length() - 2) + ")";
+                textoExtras = textoExtras.substring(0, textoExtras.length() - 2) + ")";
 
-                if (Extras.length() > 30)
-                    holder.txt_extras.setLines((Extras.length() / 30) + 1);
+                if (textoExtras.length() > 30)
+                    holder.txt_extras.setLines((textoExtras.length() / 30) + 1);
 
                 holder.txt_extras.setVisibility(View.VISIBLE);
-                holder.txt_extras.setText(Extras);
+                holder.txt_extras.setText(textoExtras);
 
             } else
                 holder.txt_extras.setVisibility(View.GONE);
