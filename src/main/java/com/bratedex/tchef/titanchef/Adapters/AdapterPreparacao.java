@@ -118,8 +118,8 @@ public class AdapterPreparacao extends BaseAdapter{
 
         for(int i=0; i<gp.preparacoes.size(); i++){
 
-            PreparacaoView v2 = new PreparacaoView(act);
-            v2.setLayoutParams(new LinearLayout.LayoutParams(
+            PreparacaoView preparacaoView = new PreparacaoView(act);
+            preparacaoView.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             ));
@@ -127,7 +127,7 @@ public class AdapterPreparacao extends BaseAdapter{
 
 
             // Each child's change is forwarded to the listener given through setAlteracaoListener.
-            v2.setAlteracaoListener(new PreparacaoView.AlteracaoListener(){
+            preparacaoView.setAlteracaoListener(new PreparacaoView.AlteracaoListener(){
 
                 @Override
                 public void alterou(){
@@ -135,9 +135,9 @@ public class AdapterPreparacao extends BaseAdapter{
                 }
             });
 
-            holder.container.addView(v2);
+            holder.container.addView(preparacaoView);
 
-            v2.setPreparacao(gp.preparacoes.get(i));
+            preparacaoView.setPreparacao(gp.preparacoes.get(i));
         }
 
 
