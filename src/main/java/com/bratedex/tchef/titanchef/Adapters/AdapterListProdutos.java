@@ -99,12 +99,10 @@ public class AdapterListProdutos extends RecyclerView.Adapter<AdapterListProduto
     public ProdutoViewHolder onCreateViewHolder(ViewGroup viewGroup, int item) {
         if(item ==0){
             View v0 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_voltar, viewGroup, false);
-            ProdutoViewHolder pvh = new ProdutoViewHolder(v0,0);
-            return pvh;
+            return new ProdutoViewHolder(v0,0);
         }else {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardlist_produtos, viewGroup, false);
-            ProdutoViewHolder pvh = new ProdutoViewHolder(v);
-            return pvh;
+            return new ProdutoViewHolder(v);
         }
     }
 

@@ -103,12 +103,10 @@ public class AdapterListSabores extends RecyclerView.Adapter<AdapterListSabores.
     public SaborViewHolder onCreateViewHolder(ViewGroup viewGroup, int item) {
         if(item ==0){
             View v0 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_voltar, viewGroup, false);
-            SaborViewHolder pvh = new SaborViewHolder(v0,0);
-            return pvh;
+            return new SaborViewHolder(v0,0);
         }else {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardlist_sabores, viewGroup, false);
-            SaborViewHolder pvh = new SaborViewHolder(v);
-            return pvh;
+            return new SaborViewHolder(v);
         }
     }
 

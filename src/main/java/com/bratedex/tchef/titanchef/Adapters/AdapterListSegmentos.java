@@ -71,7 +71,6 @@ public class AdapterListSegmentos extends RecyclerView.Adapter<AdapterListSegmen
     @Override
     public SegmentoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardlist_segmentos, viewGroup, false);
-        SegmentoViewHolder svh = new SegmentoViewHolder(v);
-        return svh;
+        return new SegmentoViewHolder(v);
     }
 }

@@ -97,7 +97,6 @@ public class AdapterListSegmentosCardapio extends RecyclerView.Adapter<AdapterLi
     @Override
     public SegmentoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardlist_segmentos_cardapio, viewGroup, false);
-        SegmentoViewHolder svh = new SegmentoViewHolder(v);
-        return svh;
+        return new SegmentoViewHolder(v);
     }
 }

@@ -83,12 +83,10 @@ public class AdapterListTamanhos extends RecyclerView.Adapter<AdapterListTamanho
     public TamanhoViewHolder onCreateViewHolder(ViewGroup viewGroup, int item) {
         if(item ==0){
             View v0 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_voltar, viewGroup, false);
-            TamanhoViewHolder pvh = new TamanhoViewHolder(v0,0);
-            return pvh;
+            return new TamanhoViewHolder(v0,0);
         }else {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardlist_tamanhos, viewGroup, false);
-            TamanhoViewHolder pvh = new TamanhoViewHolder(v);
-            return pvh;
+            return new TamanhoViewHolder(v);
         }
     }
 

@@ -175,8 +175,7 @@ public class AdapterMesasLivres extends RecyclerView.Adapter<AdapterMesasLivres.
     @Override
     public MesaViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardlist_mesas_livres, viewGroup, false);
-        MesaViewHolder mvh = new MesaViewHolder(v);
-        return mvh;
+        return new MesaViewHolder(v);
     }
 
     public class MesaViewHolder extends RecyclerView.ViewHolder{
