@@ -19,7 +19,6 @@ import com.bratedex.tchef.titanchef.R;
 import com.bratedex.tchef.titanchef.Threads.CarregarImagem;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -84,9 +83,9 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
         consumoViewHolder.txt_valorUnitario.setText(((p.isRodizio)?"" : "R$"+df.format(p.valor)));
         // quantidade % 1 is the fractional part. A whole value like 2.0 shows as "2", while a
         // weighed value like 0.35 keeps its decimals.
-        double parteInd = p.quantidade % 1;
+        double parteFracionaria = p.quantidade % 1;
         String quantidade = "";
-        if (parteInd == 0) {
+        if (parteFracionaria == 0) {
             quantidade = p.quantidade.intValue()+"";
         }else{
             quantidade = p.quantidade+"";
@@ -111,8 +110,8 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
             String entregas = "";
             for(int e = 0; e < p.datasEntrega.size(); e++){
                 String quantidade_item = "";
-                double parteInt = (p.quantidadesItens.get(e) % 1);
-                if (parteInt == 0) {//quantidades fixas
+                double parteFracionariaItem = (p.quantidadesItens.get(e) % 1);
+                if (parteFracionariaItem == 0) {//quantidades fixas
                     quantidade_item = "" + p.quantidadesItens.get(e).intValue();
                 }else{ // quantidade peso
                     quantidade_item = p.quantidadesItens.get(e).toString();
@@ -161,28 +160,27 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
     // e com e sem do item
     private class CarregaExtrasComSem extends AsyncTask<Object, Void, Void> {
         ConsumoViewHolder holder;
-        ComSem CS;
+        ComSem comSem;
         int id_item, id_produto_tamanho;
         List<Extra> extras;
         @Override
         protected Void doInBackground(Object... objects) {
-            CS = new ComSem();
+            comSem = new ComSem();
             id_item  = (int)objects[0];
             id_produto_tamanho  = (int)objects[1];
             holder  = (ConsumoViewHolder)objects[2];
             extras = ConexaoNew.getExtrasDoItem(id_item, id_venda );
-            List<ItemProdutoTamanhoIngrediente> listItemInarenteCS = new ArrayList<>();
-           listItemInarenteCS = ConexaoNew.getComSem(id_venda, id_item,
+            List<ItemProdutoTamanhoIngrediente> itensComSem = ConexaoNew.getComSem(id_venda, id_item,
                    id_produto_tamanho);
             // A null com/sem result leaves both lists empty, so both labels end up hidden.
-            if(listItemInarenteCS != null) {
-                for (ItemProdutoTamanhoIngrediente item : listItemInarenteCS) {
+            if(itensComSem != null) {
+                for (ItemProdutoTamanhoIngrediente item : itensComSem) {
                     if (item.com_sem == true) {
                         // The quantity prefix appears only above 1.0. Entries with com_sem false
                         // go to the "Sem" list.
-                        CS.Com.add(((item.quantidade > 1.0) ? item.quantidade + "x " : "") + item.descricao);
+                        comSem.Com.add(((item.quantidade > 1.0) ? item.quantidade + "x " : "") + item.descricao);
                     } else {
-                        CS.Sem.add(item.descricao);
+                        comSem.Sem.add(item.descricao);
                     }
 
                 }
@@ -197,13 +195,13 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
             if(holder.id_item != id_item)
                 return;
 
-            if(CS.Com.size() > 0) {
+            if(comSem.Com.size() > 0) {
                 //monta o T_COM
                 String com = "Com (";
                 // Entries are joined with ", ". The trailing ", " is dropped by the substring that
                 // follows.
-                for (int c = 0; c < CS.Com.size(); c++) {
-                    com += CS.Com.get(c) + ", ";
+                for (int c = 0; c < comSem.Com.size(); c++) {
+                    com += comSem.Com.get(c) + ", ";
                 }
 
                 String t_com = com.substring(0, com.length() - 2) + ")";
@@ -218,13 +216,13 @@ public class AdapterListConsumo extends RecyclerView.Adapter<AdapterListConsumo.
                 holder.txt_com.setVisibility(View.GONE);
             }
 
-            if(CS.Sem.size() > 0) {
+            if(comSem.Sem.size() > 0) {
                 //monta o T_sem
                 String sem = "Sem (";
 
 
-                for (int s = 0; s < CS.Sem.size(); s++) {
-                    sem += CS.Sem.get(s) + ", ";
+                for (int s = 0; s < comSem.Sem.size(); s++) {
+                    sem += comSem.Sem.get(s) + ", ";
                 }
                 String t_sem = sem.substring(0, sem.length() - 2) + ")";
                 if (t_sem.length() > 30) {// muda a quantidade de linhas
