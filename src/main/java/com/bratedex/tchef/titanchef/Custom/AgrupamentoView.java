@@ -26,9 +26,9 @@ public class AgrupamentoView extends LinearLayout {
      * This listener is called without a null check on every ingredient change, so it must be set
      * before the first click.
      */
-    private AlteracaoListener auteracaoListener;
+    private AlteracaoListener alteracaoListener;
     public interface AlteracaoListener{public void alterou();}
-    public void setAlteracaoListener(AlteracaoListener auteracaoListener) {this.auteracaoListener = auteracaoListener;}
+    public void setAlteracaoListener(AlteracaoListener alteracaoListener) {this.alteracaoListener = alteracaoListener;}
 
     double variancia = 0;
     int selecionados = 0;
@@ -155,7 +155,7 @@ public class AgrupamentoView extends LinearLayout {
                     // The price is recomputed before the outer listener runs, so the listener sees
                     // the updated agrupamento.variancia.
                     calculaVariancia();
-                    auteracaoListener.alterou();
+                    alteracaoListener.alterou();
                 }
             });
 

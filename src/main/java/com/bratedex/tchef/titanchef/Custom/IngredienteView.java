@@ -30,7 +30,7 @@ public class IngredienteView extends LinearLayout {
     LinearLayout lnr_lay_ingrediente;
     DecimalFormat df;
     IngredienteView self;
-    private AlteracaoListener auteracaoListener;
+    private AlteracaoListener alteracaoListener;
 
     public IngredienteView(Context context) {
         super(context);
@@ -73,7 +73,7 @@ public class IngredienteView extends LinearLayout {
                     // in case the listener changed the quantity. setAlteracaoListener must be
                     // called before any change or click.
                     pti.modificado = (quantidadeOriginal != quantidade) || (checkedOriginal != isChecked);
-                    auteracaoListener.alterou(self, true);
+                    alteracaoListener.alterou(self, true);
 
                     pti.modificado = (quantidadeOriginal != quantidade) || (checkedOriginal != isChecked);
                     txt_modificadoSem.setText((pti.modificado && !isChecked) ? "Sem" : "");
@@ -86,7 +86,7 @@ public class IngredienteView extends LinearLayout {
         frm_ingrediente.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                auteracaoListener.alterou(self, false);
+                alteracaoListener.alterou(self, false);
             }
         });
     }
@@ -94,8 +94,8 @@ public class IngredienteView extends LinearLayout {
     /**
      * Checking sets quantity 1. Unchecking sets quantity 0 and records 1 as the previous quantity.
      */
-    public void setChecked(boolean me) {
-        isChecked = me;
+    public void setChecked(boolean marcado) {
+        isChecked = marcado;
         if (isChecked) setQuantidade(1, 0);
         else
             setQuantidade(0, 1);
@@ -133,8 +133,8 @@ public class IngredienteView extends LinearLayout {
         txt_modificadoCom.setText(((pti.modificado && isChecked) || (quantidade > 1)) ? "Com" : "");
     }
 
-    public void setAlteracaoListener(AlteracaoListener me) {
-        this.auteracaoListener = me;
+    public void setAlteracaoListener(AlteracaoListener alteracaoListener) {
+        this.alteracaoListener = alteracaoListener;
     }
 
     /**
@@ -170,6 +170,6 @@ public class IngredienteView extends LinearLayout {
     }
 
     public interface AlteracaoListener {
-        void alterou(View me, boolean atualizarPreco);
+        void alterou(View view, boolean atualizarPreco);
     }
 }

@@ -33,7 +33,7 @@ public class PreparacaoView extends LinearLayout {
     DecimalFormat df;
     Preparacao preparacao;
     PreparacaoView self;
-    private AlteracaoListener auteracaoListener;
+    private AlteracaoListener alteracaoListener;
 
     public PreparacaoView(Context context) {
         super(context);
@@ -171,8 +171,8 @@ public class PreparacaoView extends LinearLayout {
         return (int) (dp * context.getResources().getDisplayMetrics().density);
     }
 
-    public void setAlteracaoListener(AlteracaoListener me) {
-        this.auteracaoListener = me;
+    public void setAlteracaoListener(AlteracaoListener alteracaoListener) {
+        this.alteracaoListener = alteracaoListener;
     }
 
     public interface AlteracaoListener {
@@ -212,7 +212,7 @@ public class PreparacaoView extends LinearLayout {
         @Override
         protected void onPostExecute(Void aVoid) {
             // Runs on the UI thread after the request; setAlteracaoListener must have been called.
-            auteracaoListener.alterou();
+            alteracaoListener.alterou();
         }
     }
 
