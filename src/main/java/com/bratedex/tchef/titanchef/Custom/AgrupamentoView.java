@@ -108,13 +108,13 @@ public class AgrupamentoView extends LinearLayout {
             //evento de click
             iv.setAlteracaoListener(new IngredienteView.AlteracaoListener() {
                 @Override
-                public void alterou(View v, boolean remover) {
+                public void alterou(View v, boolean alterouQuantidade) {
                     IngredienteView selecionado = ((IngredienteView)v);
-                    // s is the whole group's quantidade_adicionada total, read when the child
-                    // fires this event.
-                    int s=0;
+                    // totalAdicionado is the whole group's quantidade_adicionada total, read when
+                    // the child fires this event.
+                    int totalAdicionado=0;
                     for (int i=0; i<container.getChildCount(); i++)
-                        s+=((IngredienteView)container.getChildAt(i)).pti.quantidade_adicionada;
+                        totalAdicionado+=((IngredienteView)container.getChildAt(i)).pti.quantidade_adicionada;
 
                     if (agrupamento.quantidade_limite == 1) { // caso limite = 1, permitir apenas a seleção do item escolhido, e desabilitar os demais
                         for (int i = 0; i < container.getChildCount(); i++) {
@@ -128,13 +128,13 @@ public class AgrupamentoView extends LinearLayout {
                     }else{// regra para limite maior do que 1
                         // The > 0 guard makes a quantidade_limite of 0 (or below) mean no limit,
                         // so it never blocks a selection.
-                        if (s >= agrupamento.quantidade_limite && agrupamento.quantidade_limite > 0) {
+                        if (totalAdicionado >= agrupamento.quantidade_limite && agrupamento.quantidade_limite > 0) {
                             if (selecionado.isChecked){
-                                // Already at the limit: removing lowers the quantity by one only
-                                // while the total is still above the limit; any other change
-                                // unchecks the item.
-                                if(remover) {
-                                    if (s > agrupamento.quantidade_limite && agrupamento.quantidade_limite > 0)
+                                // Already at the limit: a quantity change lowers the quantity by
+                                // one only while the total is still above the limit; a tap on the
+                                // row unchecks the item.
+                                if(alterouQuantidade) {
+                                    if (totalAdicionado > agrupamento.quantidade_limite && agrupamento.quantidade_limite > 0)
                                         selecionado.setQuantidade(selecionado.quantidade - 1, 0);
                                 }else
                                     selecionado.setChecked(false);
@@ -142,8 +142,8 @@ public class AgrupamentoView extends LinearLayout {
                             }
                         }else{
                             if(selecionado.isChecked) { //se está selecionado
-                                if (!remover) {
-                                    if (!agrupamento.pode_zerar && s == 1) //se desabilitou o poderZerar e só possui um, não remover
+                                if (!alterouQuantidade) {
+                                    if (!agrupamento.pode_zerar && totalAdicionado == 1) //se desabilitou o poderZerar e só possui um, não remover
                                         selecionado.setChecked(true);
                                     else
                                         selecionado.setChecked(false);

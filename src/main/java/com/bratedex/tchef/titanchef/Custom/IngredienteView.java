@@ -170,6 +170,6 @@ public class IngredienteView extends LinearLayout {
     }
 
     public interface AlteracaoListener {
-        void alterou(View view, boolean atualizarPreco);
+        void alterou(View view, boolean alterouQuantidade);
     }
 }
