@@ -137,22 +137,22 @@ public class IngredientesFragment extends Fragment {
                     idsAgrupamento.add(ptis.get(a).id_agrupamento);
                     // Works on a clone, then sets its limits from the first ingredient of this
                     // grouping in the product.
-                    Agrupamento aa = (Agrupamento) LoginActivity.obterAgrupamento(ptis.get(a).id_agrupamento).clone();
+                    Agrupamento agrupamento = (Agrupamento) LoginActivity.obterAgrupamento(ptis.get(a).id_agrupamento).clone();
 
-                    aa.id_agrupamento = ptis.get(a).id_agrupamento;
-                    aa.maximo_livre = ptis.get(a).maximo_livre;
-                    aa.pode_zerar = ptis.get(a).pode_zerar;
-                    aa.quantidade_limite = ptis.get(a).quantidade_limite;
+                    agrupamento.id_agrupamento = ptis.get(a).id_agrupamento;
+                    agrupamento.maximo_livre = ptis.get(a).maximo_livre;
+                    agrupamento.pode_zerar = ptis.get(a).pode_zerar;
+                    agrupamento.quantidade_limite = ptis.get(a).quantidade_limite;
                     // The free maximum is taken out of the variance. For example, 5 with
                     // maximo_livre 2 leaves 3.
-                    aa.variancia = aa.variancia - ptis.get(a).maximo_livre;
-                    aa.pti = new ArrayList<>();
-                    aa.pti.add(ptis.get(a));
+                    agrupamento.variancia = agrupamento.variancia - ptis.get(a).maximo_livre;
+                    agrupamento.pti = new ArrayList<>();
+                    agrupamento.pti.add(ptis.get(a));
                     // Only a com_sem ingredient presets the marked count.
                     if(ptis.get(a).com_sem) {
-                        aa.atualMarcado = ptis.get(a).quantidade_adicionada;
+                        agrupamento.atualMarcado = ptis.get(a).quantidade_adicionada;
                     }
-                    agrupamentos.add(aa);
+                    agrupamentos.add(agrupamento);
                 }else{
                     agrupamentos.get(idsAgrupamento.indexOf(ptis.get(a).id_agrupamento)).pti.add(ptis.get(a));
                 }
@@ -160,7 +160,7 @@ public class IngredientesFragment extends Fragment {
         }
 
         if(agrupamentos != null) {
-            for (int aa = 0; aa < agrupamentos.size(); aa++) {
+            for (int a = 0; a < agrupamentos.size(); a++) {
                 AgrupamentoView av = new AgrupamentoView(context);
                 av.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 av.setAlteracaoListener(new AgrupamentoView.AlteracaoListener() {
@@ -170,7 +170,7 @@ public class IngredientesFragment extends Fragment {
                     }
                 });
                 lnr_agrupamentos.addView(av);
-                av.setAgrupamento(agrupamentos.get(aa));
+                av.setAgrupamento(agrupamentos.get(a));
             }
         }
     }
@@ -188,9 +188,9 @@ public class IngredientesFragment extends Fragment {
         this.renomear = renomear;
     }
 
-    public void setValorInicialEProdutos(String valorInicialEProdutos, String produtos){
-        this.valorInicial = valorInicialEProdutos;
-        this.descricaoProduto = produtos;
+    public void setValorInicialEProdutos(String valorInicial, String descricaoProduto){
+        this.valorInicial = valorInicial;
+        this.descricaoProduto = descricaoProduto;
     }
 
     public List<ProdutoTamanhoIngrediente> getIngredientes(){
