@@ -21,9 +21,7 @@ import com.bratedex.tchef.titanchef.Objetos.Ingrediente;
 import com.bratedex.tchef.titanchef.R;
 
 import java.util.Currency;
-import java.util.HashSet;
 import java.util.Locale;
-import java.util.Set;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -42,7 +40,6 @@ public class EntradaSaidaInsumos2Fragment extends Fragment {
         this.id_ingrediente = ing.id_ingrediente;
         this.quantidadeAtual = ing.quantidade;
         this.descricao = ing.descricao;
-        this.context = context;
 
     }
 
@@ -86,7 +83,6 @@ public class EntradaSaidaInsumos2Fragment extends Fragment {
         if(ing.estoque <= 0){
             menuremover.setVisible(false);
         }
-        Set<Currency> currencies = new HashSet<>();
         for (Locale locale : Locale.getAvailableLocales()) {
             try {
                 Currency currency = Currency.getInstance(locale);
@@ -141,8 +137,7 @@ public class EntradaSaidaInsumos2Fragment extends Fragment {
                             ing.quantidadeSaida = 0;
                             // The raw value is read as hundredths, so a raw value of 1250 becomes
                             // 12.5.
-                            Double d = Long.valueOf(edt_valorCompra.getRawValue()).doubleValue() / 100D;
-                            ing.valorEntrada = d;
+                            ing.valorEntrada = edt_valorCompra.getRawValue() / 100D;
                             EntradaSaida es =  new EntradaSaida(ing.id_ingrediente, ing.quantidadeEntrada,0, ing.valorEntrada , ing.descricao, LoginActivity.fun.id_Funcionario);
                             Insumos2Activity.entradaSaidas.add(es);
                             Insumos2Activity.idsentradaSaida.add(ing.id_ingrediente);
@@ -172,7 +167,7 @@ public class EntradaSaidaInsumos2Fragment extends Fragment {
                                     }else{
                                         ing.quantidadeSaida = 0;
                                     }
-                                } else { ;
+                                } else {
                                     ing.quantidadeSaida = d;
                                 }
                                 // A zero or negative amount is not recorded, but the earlier
@@ -215,7 +210,6 @@ public class EntradaSaidaInsumos2Fragment extends Fragment {
             public boolean onNavigationItemSelected(@NonNull MenuItem item)
             {
                 int id = item.getItemId();
-                View view = nav_opcoes_item.findViewById(R.id.nav_adicionar);
 
                 // Switching mode only swaps the visible panel. Values typed in the hidden panel
                 // stay there and are ignored on confirm.
