@@ -179,7 +179,7 @@ public class OpcoesItemFragment extends Fragment {
                 int id = item.getItemId();
                 // The add tab is clicked to fall back to add mode whenever transfer or remove is
                 // refused.
-                View clicado = nav_opcoes_item.findViewById(R.id.nav_adicionar);
+                View abaAdicionar = nav_opcoes_item.findViewById(R.id.nav_adicionar);
 
                 if (id == R.id.nav_adicionar) {
                     acao = acaoSelecionada.ADICIONAR;
@@ -193,7 +193,7 @@ public class OpcoesItemFragment extends Fragment {
                         // Transfer and remove need service version 1.3 or later.
                         if (LoginActivity.VersaoServico < 1.3){
                             Toast.makeText(context, "Solicite a atualização do sistema para utilizar essa opção", Toast.LENGTH_LONG).show();
-                            clicado.performClick();
+                            abaAdicionar.performClick();
                             return true;
                         }
                         acao = acaoSelecionada.TRANSFERIR;
@@ -203,14 +203,14 @@ public class OpcoesItemFragment extends Fragment {
                         txt_tipo.setText("Transferir item");
                     } else {
                         Toast.makeText(context, "Usuário não autorizado a realizar transferencias de itens", Toast.LENGTH_LONG).show();
-                        clicado.performClick();
+                        abaAdicionar.performClick();
                     }
                 }
                 if (id == R.id.nav_remover) {
                     if (LoginActivity.fun != null && (LoginActivity.fun.id_Funcao == 1 || LoginActivity.fun.removerItem)) {
                         if (LoginActivity.VersaoServico < 1.3){
                             Toast.makeText(context, "Solicite a atualização do sistema para utilizar essa opção", Toast.LENGTH_LONG).show();
-                            clicado.performClick();
+                            abaAdicionar.performClick();
                             return true;
                         }
                         acao = acaoSelecionada.REMOVER;
@@ -220,7 +220,7 @@ public class OpcoesItemFragment extends Fragment {
                         txt_tipo.setText("Remover pedido");
                     } else {
                         Toast.makeText(context, "Usuário não autorizado a remover pedidos", Toast.LENGTH_LONG).show();
-                        clicado.performClick();
+                        abaAdicionar.performClick();
                     }
                 }
                 return true;
