@@ -94,7 +94,7 @@ public class ImpressorasPedidosFragment extends Fragment
         }
 
         @Override
-        protected Void doInBackground(String... voids)
+        protected Void doInBackground(String... strings)
         {
             publishProgress();
             return null;
