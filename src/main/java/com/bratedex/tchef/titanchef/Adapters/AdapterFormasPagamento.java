@@ -22,7 +22,7 @@ public class AdapterFormasPagamento extends BaseAdapter{
     private Context context;
     private List<FormaPagamento> formasPagamento;
     private LayoutInflater inflater;
-    private AlteracaoListener auteracaoListener;
+    private AlteracaoListener alteracaoListener;
 
     public AdapterFormasPagamento(Context context, List<FormaPagamento> formasPagamento){
         this.context = context;
@@ -113,7 +113,7 @@ public class AdapterFormasPagamento extends BaseAdapter{
             public void alterou() {
                 notifyDataSetChanged();
 
-                auteracaoListener.alterou();
+                alteracaoListener.alterou();
 
 
             }
@@ -124,8 +124,8 @@ public class AdapterFormasPagamento extends BaseAdapter{
         return v;
     }
 
-    public void setAlteracaoListener(AlteracaoListener auteracaoListener) {
-        this.auteracaoListener = auteracaoListener;
+    public void setAlteracaoListener(AlteracaoListener alteracaoListener) {
+        this.alteracaoListener = alteracaoListener;
     }
 
     /**

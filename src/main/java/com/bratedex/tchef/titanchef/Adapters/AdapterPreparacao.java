@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AdapterPreparacao extends BaseAdapter{
 
-    private PreparacaoView.AlteracaoListener auteracaoListener;
+    private PreparacaoView.AlteracaoListener alteracaoListener;
 
     private List<GrupoPreparacao> grupoPreparacao;
     CarregarImagem taskCarregaImagem;
@@ -74,7 +74,7 @@ public class AdapterPreparacao extends BaseAdapter{
     }
 
     public void setAlteracaoListener(PreparacaoView.AlteracaoListener listener){
-        auteracaoListener = listener;
+        alteracaoListener = listener;
     }
 
     public View getView(int position, View v, ViewGroup viewGroup){
@@ -131,7 +131,7 @@ public class AdapterPreparacao extends BaseAdapter{
 
                 @Override
                 public void alterou(){
-                    auteracaoListener.alterou();
+                    alteracaoListener.alterou();
                 }
             });
 

@@ -26,7 +26,7 @@ public class AdapterValoresPagamento extends BaseAdapter {
     private LayoutInflater inflater;
 
     private List<ValorPagamento> pagamentos;
-    private AlteracaoListener auteracaoListener;
+    private AlteracaoListener alteracaoListener;
     DecimalFormat df;
 
     public AdapterValoresPagamento(Context context, List<ValorPagamento> pagamentos) {
@@ -60,8 +60,8 @@ public class AdapterValoresPagamento extends BaseAdapter {
     /**
      * Must be set before any remove click. Both remove handlers call it without a null check.
      */
-    public void setAlteracaoListener(AlteracaoListener auteracaoListener) {
-        this.auteracaoListener = auteracaoListener;
+    public void setAlteracaoListener(AlteracaoListener alteracaoListener) {
+        this.alteracaoListener = alteracaoListener;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AdapterValoresPagamento extends BaseAdapter {
             public void onClick(View view) {
                 pagamentos.remove(i);
                 notifyDataSetChanged();
-                auteracaoListener.alterou();
+                alteracaoListener.alterou();
             }
         });
         holder.btn_remocao.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class AdapterValoresPagamento extends BaseAdapter {
             public void onClick(View view) {
                 pagamentos.remove(i);
                 notifyDataSetChanged();
-                auteracaoListener.alterou();
+                alteracaoListener.alterou();
             }
         });
 

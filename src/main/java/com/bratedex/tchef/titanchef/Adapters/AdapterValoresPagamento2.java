@@ -24,7 +24,7 @@ public class AdapterValoresPagamento2 extends RecyclerView.Adapter<AdapterValore
 
 
     private List<Double> pagamentos;
-    private AdapterValoresPagamento.AlteracaoListener auteracaoListener;
+    private AdapterValoresPagamento.AlteracaoListener alteracaoListener;
     DecimalFormat df;
     public AdapterValoresPagamento2(Context context, List<Double> pagamentos) {
         this.pagamentos = pagamentos;
@@ -59,7 +59,7 @@ public class AdapterValoresPagamento2 extends RecyclerView.Adapter<AdapterValore
             public void onClick(View view) {
                 pagamentos.remove(i);
                 notifyDataSetChanged();
-                auteracaoListener.alterou();
+                alteracaoListener.alterou();
             }
         });
         holder.btn_remocao.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class AdapterValoresPagamento2 extends RecyclerView.Adapter<AdapterValore
             public void onClick(View view) {
                 pagamentos.remove(i);
                 notifyDataSetChanged();
-                auteracaoListener.alterou();
+                alteracaoListener.alterou();
             }
         });
 
@@ -94,8 +94,8 @@ public class AdapterValoresPagamento2 extends RecyclerView.Adapter<AdapterValore
      * Takes the listener type declared in AdapterValoresPagamento, not the one declared in this
      * class. It must be set before any remove click.
      */
-    public void setAlteracaoListener(AdapterValoresPagamento.AlteracaoListener auteracaoListener) {
-        this.auteracaoListener = auteracaoListener;
+    public void setAlteracaoListener(AdapterValoresPagamento.AlteracaoListener alteracaoListener) {
+        this.alteracaoListener = alteracaoListener;
     }
 
     public class PagamentoViewHolder extends RecyclerView.ViewHolder {
