@@ -90,15 +90,15 @@ public class CadastroClienteActivity extends AppCompatActivity {
                 if(LoginActivity.fun == null)
                     return;
 
-                Venda v1 = new Venda(0, cliente.id, 1, LoginActivity.fun.id_Funcionario, Double.valueOf(0), Double.valueOf(0), Double.valueOf(0), null, null, edt_cliente.getText().toString(), "COMANDA", cliente.id_endereco, 0);
+                Venda venda = new Venda(0, cliente.id, 1, LoginActivity.fun.id_Funcionario, Double.valueOf(0), Double.valueOf(0), Double.valueOf(0), null, null, edt_cliente.getText().toString(), "COMANDA", cliente.id_endereco, 0);
 
-                v1.vincularServicos = ckb_vincularServicos.isChecked();
+                venda.vincularServicos = ckb_vincularServicos.isChecked();
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(edt_telefone.getWindowToken(), 0);
 
-                new NovoClienteNovaComanda().executeOnExecutor(Executors.newSingleThreadExecutor(), v1);
+                new NovoClienteNovaComanda().executeOnExecutor(Executors.newSingleThreadExecutor(), venda);
             }
         });
 
@@ -158,18 +158,18 @@ public class CadastroClienteActivity extends AppCompatActivity {
         /**
          * The progress dialog is posted to the UI thread before any network call starts.
          */
-        protected Boolean doInBackground(Venda... po) {
+        protected Boolean doInBackground(Venda... vendas) {
 
             publishProgress();
 
             // An empty name falls back to the phone number, used both as client name and order
             // description.
-            if(po[0].descricao.equals("")) {
+            if(vendas[0].descricao.equals("")) {
                 cliente.nome = cliente.telefone;
-                po[0].descricao = cliente.nome;
+                vendas[0].descricao = cliente.nome;
             }
             else
-                cliente.nome = po[0].descricao;
+                cliente.nome = vendas[0].descricao;
 
             cliente.id = ConexaoNew.novoCliente(cliente.nome);
 
@@ -178,7 +178,7 @@ public class CadastroClienteActivity extends AppCompatActivity {
             if(cliente.id != 0)
                 ConexaoNew.novoTelefone(cliente.id, cliente.telefone, cliente.nome);
 
-            int id_comanda = ConexaoNew.novaComanda(LoginActivity.id_Entidade, po[0].id_Funcionario, po[0].descricao, po[0].vincularServicos, cliente.id, 0, 0, po[0].embalar);
+            int id_comanda = ConexaoNew.novaComanda(LoginActivity.id_Entidade, vendas[0].id_Funcionario, vendas[0].descricao, vendas[0].vincularServicos, cliente.id, 0, 0, vendas[0].embalar);
 
             // The contact is saved whether or not the order was created.
             salvarContato(cliente.nome, cliente.telefone);
@@ -196,7 +196,7 @@ public class CadastroClienteActivity extends AppCompatActivity {
             return false;
         }
 
-        protected void onProgressUpdate(Void... po)
+        protected void onProgressUpdate(Void... values)
         {
             dialog = new Dialog(CadastroClienteActivity.this, R.style.NewDialog);
             dialog.setContentView(R.layout.dialogo);
@@ -209,14 +209,14 @@ public class CadastroClienteActivity extends AppCompatActivity {
             loading.startAnimation(aniRotate);
         }
 
-        protected void onPostExecute(Boolean po)
+        protected void onPostExecute(Boolean criada)
         {
             // The dialog exists here because onProgressUpdate was queued on the UI thread before
             // this callback.
             dialog.dismiss();
 
             // On failure the screen stays open so the user can try again; on success it closes.
-            if(!po)
+            if(!criada)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CadastroClienteActivity.this);
                 builder.setTitle("Ops...");
