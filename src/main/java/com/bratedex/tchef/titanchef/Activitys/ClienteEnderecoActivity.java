@@ -409,7 +409,7 @@ public class ClienteEnderecoActivity extends AppCompatActivity {
         boolean falhou;
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... params) {
             try {
                 // Any exception, or a client or address not created (id 0, e.g. with no
                 // connection), skips all later steps, and onPostExecute then warns and keeps the
@@ -757,7 +757,7 @@ public class ClienteEnderecoActivity extends AppCompatActivity {
         public ObterDados(){
         }
         @Override
-        protected Void doInBackground(String... pesquisaNome) {
+        protected Void doInBackground(String... params) {
 
             venda = ConexaoNew.getVenda(id_Venda);
 
