@@ -46,8 +46,8 @@ public class Cardapio2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cardapio2);
         context = this; activity = this;
-        ltv_segmentos = ((RecyclerView)findViewById(R.id.ltv_segmentos));
-        ltv_produtos_tamanho_valor = ((RecyclerView)findViewById(R.id.ltv_produtos_tamanho_valor));
+        ltv_segmentos = (RecyclerView)findViewById(R.id.ltv_segmentos);
+        ltv_produtos_tamanho_valor = (RecyclerView)findViewById(R.id.ltv_produtos_tamanho_valor);
         // An empty adapter is attached at once, so the list already has an adapter before the
         // segments are loaded.
         adapterSegmentos = new AdapterListSegmentosCardapio(new ArrayList<Segmento>(), this);
@@ -154,8 +154,7 @@ public class Cardapio2Activity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            List<Segmento> list = LoginActivity.Segmentos;
-            adapterSegmentos.setSegmentos(list);
+            adapterSegmentos.setSegmentos(LoginActivity.Segmentos);
 
             publishProgress();
             return false;
