@@ -419,7 +419,7 @@ public class ProdutosConsumidosActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(Void aBoolean)
+        protected void onPostExecute(Void aVoid)
         {
             // The list is reloaded after every attempt so the new delivery shows up.
             new CarregaProdutos().executeOnExecutor(Executors.newSingleThreadExecutor());
