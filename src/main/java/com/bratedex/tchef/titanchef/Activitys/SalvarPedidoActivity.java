@@ -190,14 +190,14 @@ public class SalvarPedidoActivity extends AppCompatActivity {
      */
     public static boolean ItemSalvar(ArrayList<IdentificadoresItem> listaItens, boolean insercao, int Id_Venda) {
         boolean salvou = false;
-        Venda ven = new Venda();
+        Venda venda = new Venda();
         if (LoginActivity.VersaoServico != 0.0) {
-            ven = ConexaoNew.getVenda(Id_Venda);
+            venda = ConexaoNew.getVenda(Id_Venda);
 
             // A missing sale or one with id 0 ends the save before any item is built.
-            if (ven == null || ven.id_Venda == 0) return false;
-            ven.itensParaInserir = new ArrayList<>();
-            ven.chaveDeInsercao = AdicionarProdutosActivity2.chaveInsercao;
+            if (venda == null || venda.id_Venda == 0) return false;
+            venda.itensParaInserir = new ArrayList<>();
+            venda.chaveDeInsercao = AdicionarProdutosActivity2.chaveInsercao;
             for (IdentificadoresItem item : listaItens) {
                 ItemVendaModel itemVenda = new ItemVendaModel();
                 itemVenda.segmento = item.NomeSegmento;
@@ -214,17 +214,17 @@ public class SalvarPedidoActivity extends AppCompatActivity {
                 itemVenda.isRodizio = item.isrodizio;
                 itemVenda.extras = new ArrayList<>();
                 double valorExtras = 0;
-                for (Extra ext : item.extras)
-                    if (ext.selecionado) {
-                        com.bratedex.tchef.titanchef.Objetos.Pedidos.Extra ext_ = new com.bratedex.tchef.titanchef.Objetos.Pedidos.Extra();
-                        ext_.id_extra = ext.id_extra;
-                        ext_.quantidade = 1;
-                        ext_.descricao = ext.descricao;
+                for (Extra extra : item.extras)
+                    if (extra.selecionado) {
+                        com.bratedex.tchef.titanchef.Objetos.Pedidos.Extra extraVenda = new com.bratedex.tchef.titanchef.Objetos.Pedidos.Extra();
+                        extraVenda.id_extra = extra.id_extra;
+                        extraVenda.quantidade = 1;
+                        extraVenda.descricao = extra.descricao;
                         // Only selected extras count, each with quantity 1. For example, selected
                         // extras of 2.0 and 3.5 give valor_extras 5.5.
-                        valorExtras += ext.valor;
-                        ext_.valor_extra = ext.valor;
-                        itemVenda.extras.add(ext_);
+                        valorExtras += extra.valor;
+                        extraVenda.valor_extra = extra.valor;
+                        itemVenda.extras.add(extraVenda);
                     }
                 itemVenda.valor_extras = valorExtras;
                 itemVenda.id_bandeira = LoginActivity.id_Bandeira;
@@ -272,9 +272,9 @@ public class SalvarPedidoActivity extends AppCompatActivity {
                     }
                     itemVenda.ptis.add(ipt);
                 }
-                ven.itensParaInserir.add(itemVenda);
+                venda.itensParaInserir.add(itemVenda);
             }
-            salvou = ConexaoNew.inserirItens(ven);
+            salvou = ConexaoNew.inserirItens(venda);
         }
         // Runs whether or not the insert succeeded, including when nothing was sent because the
         // service version is 0.0.
@@ -328,7 +328,7 @@ public class SalvarPedidoActivity extends AppCompatActivity {
     private class ExibirItensAnotados extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... Params) {
+        protected Void doInBackground(Void... params) {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND
                     + android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
             // The adapter is built off the UI thread. It is attached to the list only in
