@@ -173,12 +173,12 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         btn_addProdutos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent a = new Intent(context, AdicionarProdutosActivity2.class);
-                a.putExtra("Id_Venda", idVenda);
-                a.putExtra("Id_Mesa", LoginActivity.usuario.id_mesa);
+                Intent intent = new Intent(context, AdicionarProdutosActivity2.class);
+                intent.putExtra("Id_Venda", idVenda);
+                intent.putExtra("Id_Mesa", LoginActivity.usuario.id_mesa);
                 // DescricaoComanda receives the sale id, the same value as Id_Venda.
-                a.putExtra("DescricaoComanda", idVenda);
-                startActivity(a);
+                intent.putExtra("DescricaoComanda", idVenda);
+                startActivity(intent);
             }
         });
 
@@ -277,10 +277,10 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 Date dataSincronizacao = formataData.parse(LoginActivity.sincronizacao);
                 // A negative result means the recorded stamp is earlier than the server's, which
                 // triggers a menu reload.
-                int r = dataUltimaSincronizacao.compareTo(dataSincronizacao);
+                int comparacao = dataUltimaSincronizacao.compareTo(dataSincronizacao);
 
                 // se -1 (MENOR) a última data é menor que a nova;
-                if (r < 0) {
+                if (comparacao < 0) {
                     //Recarregar cardapio
                     LoginActivity.Produtos.clear();
                     LoginActivity.ProdutosTamanho.clear();
@@ -356,9 +356,9 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_trocarMesa:
-                Intent a = new Intent(context, LoginActivity.class);
-                a.putExtra("TrocarMesa", true);
-                startActivityForResult(a, 9);
+                Intent intent = new Intent(context, LoginActivity.class);
+                intent.putExtra("TrocarMesa", true);
+                startActivityForResult(intent, 9);
                 return true;
             default:
                 return false;
@@ -596,38 +596,37 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                         // same id_item arrive next to each other from getConsumo. A matching row
                         // that comes after a different item is merged into that other item's
                         // group.
-                        int n = pr.size() - 1;
+                        int ultimo = pr.size() - 1;
 
                         // A row with a delivery already in the group is another flavor of the same
                         // item. It adds product data, and only for a product not yet listed, so a
                         // repeated product is ignored.
-                        if (pr.get(n).IdEntregas.contains(pc.get(i).id_entrega)) {
+                        if (pr.get(ultimo).IdEntregas.contains(pc.get(i).id_entrega)) {
 
-                            if (!pr.get(n).IdProdutos.contains(pc.get(i).id_produto)) {
+                            if (!pr.get(ultimo).IdProdutos.contains(pc.get(i).id_produto)) {
                                 //Agrupando produtos com mesmo item, possíveis sabores agrupamento na mesma entrega;
 
                                 //Atualizando atributos;
 
-                                pr.get(n).IdImagens.add(pc.get(i).id_imagem);
-                                pr.get(n).IdProdutos.add(pc.get(i).id_produto);
-                                pr.get(n).IdProdutoTamanho.add(pc.get(i).id_produtoTamanho);
-                                pr.get(n).nomesProdutos.add(pc.get(i).produto);
-                                pr.get(n).porcentagens.add(pc.get(i).porcentagem);
-                                pr.get(n).descricoesSub.add(pc.get(i).descricaoSub);
+                                pr.get(ultimo).IdImagens.add(pc.get(i).id_imagem);
+                                pr.get(ultimo).IdProdutos.add(pc.get(i).id_produto);
+                                pr.get(ultimo).IdProdutoTamanho.add(pc.get(i).id_produtoTamanho);
+                                pr.get(ultimo).nomesProdutos.add(pc.get(i).produto);
+                                pr.get(ultimo).porcentagens.add(pc.get(i).porcentagem);
+                                pr.get(ultimo).descricoesSub.add(pc.get(i).descricaoSub);
                             }
 
                         } else {
                             //Item repetido, Agrupando e atualizando ARRAYS;
-                            pr.get(n).datasEntrega.add(pc.get(i).data_entrega);
-                            pr.get(n).quantidadesItens.add(pc.get(i).quantidade);
+                            pr.get(ultimo).datasEntrega.add(pc.get(i).data_entrega);
+                            pr.get(ultimo).quantidadesItens.add(pc.get(i).quantidade);
 
                             //Atualizando quantidade
-                            double qnt = pr.get(n).quantidade;
                             // Quantity is summed only for a new delivery. Flavor rows of the same
                             // delivery leave it unchanged.
-                            pr.get(n).quantidade = qnt + pc.get(i).quantidade;
+                            pr.get(ultimo).quantidade += pc.get(i).quantidade;
 
-                            pr.get(n).IdEntregas.add(pc.get(i).id_entrega);
+                            pr.get(ultimo).IdEntregas.add(pc.get(i).id_entrega);
 
                         }
 
@@ -825,8 +824,7 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             publishProgress();
             // An id greater than 0 means the sale was created. Screen changes still come from the
             // polling loop's next cycle.
-            long min = ConexaoNew.novaVenda(LoginActivity.id_Entidade, LoginActivity.fun.id_Funcionario, LoginActivity.usuario.id_mesa);
-            return min > 0;
+            return ConexaoNew.novaVenda(LoginActivity.id_Entidade, LoginActivity.fun.id_Funcionario, LoginActivity.usuario.id_mesa) > 0;
         }
 
         @Override
@@ -852,7 +850,7 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             String mensagem = (String) params[3];
 
             // An empty message is sent as a single space.
-            ConexaoNew.enviaRecado((Integer) params[0], (Integer) params[1], (String) params[2], mensagem.length() == 0 ? " " : (String) params[3], (String) params[4]);
+            ConexaoNew.enviaRecado((Integer) params[0], (Integer) params[1], (String) params[2], mensagem.length() == 0 ? " " : mensagem, (String) params[4]);
 
             publishProgress();
             return null;
@@ -883,7 +881,7 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
     private class SincronizaCardapio extends AsyncTask<Object, Void, Void> {
 
-        Cardapio c;
+        Cardapio cardapio;
         AlertDialog alertCardapio;
 
         /**
@@ -898,34 +896,34 @@ public class MesaActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             publishProgress();
 
             //Tentar Memoria Antes de Utilizar a Conexão;
-            if (((Boolean) params[2]))
+            if ((Boolean) params[2])
             {
-                c = LoginActivity.carregarCardapioNewDaMemoria();
-                if (c == null || c.id_bandeira != (Integer) params[0])
-                    c = null;
+                cardapio = LoginActivity.carregarCardapioNewDaMemoria();
+                if (cardapio == null || cardapio.id_bandeira != (Integer) params[0])
+                    cardapio = null;
             }
-            if (c == null)
-                c = ConexaoNew.getCardapio((Integer) params[0], (Boolean) params[1]);
+            if (cardapio == null)
+                cardapio = ConexaoNew.getCardapio((Integer) params[0], (Boolean) params[1]);
 
             // With no menu, the lists stay as the caller cleared them and nothing is stored.
-            if (c == null) return null;
+            if (cardapio == null) return null;
 
-            LoginActivity.Segmentos = c.segmentos;
-            LoginActivity.Tamanhos = c.tamanhos;
-            LoginActivity.Divisores = c.divisores;
-            LoginActivity.SubDivisores = c.subDivisores;
-            LoginActivity.Produtos = c.produtos;
-            LoginActivity.Favoritos = c.favoritos;
-            LoginActivity.Balanca = c.balanca;
-            LoginActivity.Extras = c.extras;
-            LoginActivity.Sabores = c.sabores;
-            LoginActivity.ProdutoTamanhoIngrediente = c.produtoTamanhoIngredientes;
-            LoginActivity.ProdutosTamanho = c.produtoTamanhos;
-            LoginActivity.Agrupamentos = c.agrupamentos;
+            LoginActivity.Segmentos = cardapio.segmentos;
+            LoginActivity.Tamanhos = cardapio.tamanhos;
+            LoginActivity.Divisores = cardapio.divisores;
+            LoginActivity.SubDivisores = cardapio.subDivisores;
+            LoginActivity.Produtos = cardapio.produtos;
+            LoginActivity.Favoritos = cardapio.favoritos;
+            LoginActivity.Balanca = cardapio.balanca;
+            LoginActivity.Extras = cardapio.extras;
+            LoginActivity.Sabores = cardapio.sabores;
+            LoginActivity.ProdutoTamanhoIngrediente = cardapio.produtoTamanhoIngredientes;
+            LoginActivity.ProdutosTamanho = cardapio.produtoTamanhos;
+            LoginActivity.Agrupamentos = cardapio.agrupamentos;
 
             // The fetched or reused menu is stored so a later call with the third argument true
             // can skip the connection.
-            LoginActivity.SalvarCardapioNewNaMemoria(c);
+            LoginActivity.SalvarCardapioNewNaMemoria(cardapio);
 
             return null;
         }
