@@ -166,7 +166,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
     CarregaProdutos taskProdutos;
     CarregaProdutosTamanho taskProdutosTamanho;
     AnotarItemAtual taskAnotarItem;
-    CarregaSegmentos tasksegmentos;
+    CarregaSegmentos taskSegmentos;
     ObterDados taskObterDados;
     AlertDialog ad;
     FiltraProdutos taskFiltroProdutos;
@@ -268,8 +268,8 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
         // width.
         if (id_Mesa == 0) {
             txt_titulo.setText("C - " + descricaoComanda + (LoginActivity.modoMultiUsuario ? (" (" + LoginActivity.usuario.login + ")") : ""));
-            LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 3);
-            txt_valorItem.setLayoutParams(l);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 3);
+            txt_valorItem.setLayoutParams(params);
 
         } else {
             btn_clienteEndereco.setVisibility(View.GONE);
@@ -519,12 +519,12 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
         taskObterDados = new ObterDados();
         taskObterDados.executeOnExecutor(carregamento);
 
-        tasksegmentos = new CarregaSegmentos();
-        tasksegmentos.executeOnExecutor(carregamento);
+        taskSegmentos = new CarregaSegmentos();
+        taskSegmentos.executeOnExecutor(carregamento);
         SubDivisor subDivisor = new SubDivisor();
-        ArrayList<SubDivisor> teste = new ArrayList<>();
-        teste.add(subDivisor);
-        adapterSubDivisorUnico = new AdapterSubDivisorUnico2(teste);
+        ArrayList<SubDivisor> subDivisores = new ArrayList<>();
+        subDivisores.add(subDivisor);
+        adapterSubDivisorUnico = new AdapterSubDivisorUnico2(subDivisores);
         gdv_ProdutosTamanho.setAdapter(adapterSubDivisorUnico);
         gdv_ProdutosTamanho.setLayoutManager(new GridLayoutManager(context, 1));
 
@@ -615,16 +615,16 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
         boolean visivel = LoginActivity.produtoPodeRenomear(produtosSelecionados[0]);
 
         if (possuiAdicionais || visivel) {
-            IngredientesFragment f = new IngredientesFragment();
-            f.setIngredientes(lista_pti, context);
-            f.setVisibleRenomear(visivel);
-            f.setValorInicialEProdutos(txt_valorItem.getText().toString(), nomesProdutos[0] + " " + sabor);
-            f.setObservacao(observacao);
+            IngredientesFragment fragment = new IngredientesFragment();
+            fragment.setIngredientes(lista_pti, context);
+            fragment.setVisibleRenomear(visivel);
+            fragment.setValorInicialEProdutos(txt_valorItem.getText().toString(), nomesProdutos[0] + " " + sabor);
+            fragment.setObservacao(observacao);
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.subir, R.anim.descer);
             ft.addToBackStack(null);
-            ft.replace(R.id.container, f);
+            ft.replace(R.id.container, fragment);
             ft.commit();
 
         } else {//todo: refatorar lógica para remover esse trecho
@@ -673,14 +673,14 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
             LayoutInflater inflater = LayoutInflater.from(context);
             View stubView = inflater.inflate(R.layout.impressora, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-            GridView listView = stubView.findViewById(R.id.gdv_impressoras);
-            listView.setAdapter(new AdapterListImpressoras(context, produtosTamanho[0].id_impressora));
+            GridView gdv_impressoras = stubView.findViewById(R.id.gdv_impressoras);
+            gdv_impressoras.setAdapter(new AdapterListImpressoras(context, produtosTamanho[0].id_impressora));
             builder.setTitle("Selecione a impressora");
             builder.setNegativeButton("Cancelar", null);
             builder.setCancelable(false);
             builder.setView(stubView);
             final AlertDialog ad = builder.show();
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            gdv_impressoras.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     TextView idImpressora = view.findViewById(R.id.txt_idImpressora);
@@ -706,23 +706,23 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
      * screens, 50dp on others. semMargem hides the save button even when items are noted.
      */
     private void atualizaQuantidadeItens(boolean semMargem) {
-        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         if (listaItens.size() != 0 && !semMargem) {
             btn_salvarPedido.setVisibility(View.VISIBLE);
-            l.setMargins(0, 0, 0, isTablet(context) ? dptoPix(70) : dptoPix(50));
+            params.setMargins(0, 0, 0, isTablet(context) ? dptoPix(70) : dptoPix(50));
         } else {
             btn_salvarPedido.setVisibility(View.GONE);
             if (ativarAcaoAnotar) {
-                l.setMargins(0, 0, 0, isTablet(context) ? dptoPix(70) : dptoPix(50));
+                params.setMargins(0, 0, 0, isTablet(context) ? dptoPix(70) : dptoPix(50));
             } else {
-                l.setMargins(0, 0, 0, 0);
+                params.setMargins(0, 0, 0, 0);
             }
         }
-        ltv_segmentos.setLayoutParams(l);
-        ltv_tamanhos.setLayoutParams(l);
-        ltv_divisao.setLayoutParams(l);
-        ltv_produtos.setLayoutParams(l);
-        ltv_sabores.setLayoutParams(l);
+        ltv_segmentos.setLayoutParams(params);
+        ltv_tamanhos.setLayoutParams(params);
+        ltv_divisao.setLayoutParams(params);
+        ltv_produtos.setLayoutParams(params);
+        ltv_sabores.setLayoutParams(params);
 
         if (listaItens.size() == 1) {
             btn_salvarPedido.setText("Salvar pedido (1 item anotado)");
@@ -781,12 +781,12 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
                 if (produtosSelecionados[i] == null) {
                     return valor;
                 }
-                ProdutoTamanho y = LoginActivity.obterPT(produtosSelecionados[i], id_tamanho);
-                if (y != null) {
+                ProdutoTamanho produtoTamanho = LoginActivity.obterPT(produtosSelecionados[i], id_tamanho);
+                if (produtoTamanho != null) {
                     // valoresProdutos[i] is filled from the sub-division price in
                     // selecionarProduto. It must be set for every filled slot, or unboxing it
                     // throws.
-                    valor = valor + y.valor * valoresProdutos[i];
+                    valor = valor + produtoTamanho.valor * valoresProdutos[i];
                 }
             }
 
@@ -795,9 +795,9 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
                 if (produtosSelecionados[i] == null) {
                     return valor;
                 }
-                ProdutoTamanho y = LoginActivity.obterPT(produtosSelecionados[i], id_tamanho);
-                if (y != null && y.valor > valor) {
-                    valor = y.valor;
+                ProdutoTamanho produtoTamanho = LoginActivity.obterPT(produtosSelecionados[i], id_tamanho);
+                if (produtoTamanho != null && produtoTamanho.valor > valor) {
+                    valor = produtoTamanho.valor;
                 }
             }
 
@@ -1189,7 +1189,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
 
     private class SincronizaCardapio extends AsyncTask<Object, Void, Void> {
 
-        Cardapio c;
+        Cardapio cardapio;
         AlertDialog alertCardapio;
 
         @Override
@@ -1197,32 +1197,32 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
             this.publishProgress();
             // A stored copy is used only when asked for and only if it belongs to the requested
             // bandeira. Otherwise the menu is fetched from the server.
-            if((Boolean)params[2])c = LoginActivity.carregarCardapioNewDaMemoria();
+            if((Boolean)params[2])cardapio = LoginActivity.carregarCardapioNewDaMemoria();
 
-            if (c == null || c.id_bandeira != (Integer) params[0]) {
-                c = null;
+            if (cardapio == null || cardapio.id_bandeira != (Integer) params[0]) {
+                cardapio = null;
             }
-            if (c == null) {
-                c = ConexaoNew.getCardapio((Integer) params[0], (Boolean) params[1]);
+            if (cardapio == null) {
+                cardapio = ConexaoNew.getCardapio((Integer) params[0], (Boolean) params[1]);
             }
             // When both sources fail, nothing is assigned or saved.
-            if (c == null) {
+            if (cardapio == null) {
                 return null;
             } else {
-                LoginActivity.Segmentos = c.segmentos;
-                LoginActivity.Tamanhos = c.tamanhos;
-                LoginActivity.Divisores = c.divisores;
-                LoginActivity.SubDivisores = c.subDivisores;
-                LoginActivity.Produtos = c.produtos;
-                LoginActivity.Balanca = c.balanca;
-                LoginActivity.Favoritos = c.favoritos;
-                LoginActivity.Extras = c.extras;
-                LoginActivity.Sabores = c.sabores;
-                LoginActivity.ProdutoTamanhoIngrediente = c.produtoTamanhoIngredientes;
-                LoginActivity.ProdutosTamanho = c.produtoTamanhos;
-                LoginActivity.Agrupamentos = c.agrupamentos;
+                LoginActivity.Segmentos = cardapio.segmentos;
+                LoginActivity.Tamanhos = cardapio.tamanhos;
+                LoginActivity.Divisores = cardapio.divisores;
+                LoginActivity.SubDivisores = cardapio.subDivisores;
+                LoginActivity.Produtos = cardapio.produtos;
+                LoginActivity.Balanca = cardapio.balanca;
+                LoginActivity.Favoritos = cardapio.favoritos;
+                LoginActivity.Extras = cardapio.extras;
+                LoginActivity.Sabores = cardapio.sabores;
+                LoginActivity.ProdutoTamanhoIngrediente = cardapio.produtoTamanhoIngredientes;
+                LoginActivity.ProdutosTamanho = cardapio.produtoTamanhos;
+                LoginActivity.Agrupamentos = cardapio.agrupamentos;
             }
-            LoginActivity.SalvarCardapioNewNaMemoria(c);
+            LoginActivity.SalvarCardapioNewNaMemoria(cardapio);
 
             return null;
         }
@@ -1242,8 +1242,8 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
             } catch (Exception ex) {
             }
 
-            tasksegmentos = new CarregaSegmentos();
-            tasksegmentos.executeOnExecutor(Executors.newSingleThreadExecutor());
+            taskSegmentos = new CarregaSegmentos();
+            taskSegmentos.executeOnExecutor(Executors.newSingleThreadExecutor());
         }
     }
 
@@ -1350,32 +1350,32 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
             if (lista_pti == null) lista_pti = new ArrayList<>();
             item_atual.pti = new ArrayList<>(lista_pti);
             IngredientesItem item = new IngredientesItem();
-            SuperIngrediente i;
+            SuperIngrediente ingrediente;
             for (int j = 0; j < lista_pti.size(); j++) {
-                i = new SuperIngrediente();
-                i.im = new Ingrediente();
-                i.im.descricao = lista_pti.get(j).descricao;
-                i.im.id_ingrediente = lista_pti.get(j).id_ingrediente;
-                i.im.quantidade = lista_pti.get(j).quantidade_baixa;
-                i.ipti = new ItemProdutoTamanhoIngrediente();
-                i.ipti.com_sem = lista_pti.get(j).com_sem;
-                i.ipti.id_ingrediente = lista_pti.get(j).id_ingrediente;
-                i.ipti.id_produto_tamanho = lista_pti.get(j).id_produto_tamanho;
-                i.ipti.modificado = lista_pti.get(j).modificado;
+                ingrediente = new SuperIngrediente();
+                ingrediente.im = new Ingrediente();
+                ingrediente.im.descricao = lista_pti.get(j).descricao;
+                ingrediente.im.id_ingrediente = lista_pti.get(j).id_ingrediente;
+                ingrediente.im.quantidade = lista_pti.get(j).quantidade_baixa;
+                ingrediente.ipti = new ItemProdutoTamanhoIngrediente();
+                ingrediente.ipti.com_sem = lista_pti.get(j).com_sem;
+                ingrediente.ipti.id_ingrediente = lista_pti.get(j).id_ingrediente;
+                ingrediente.ipti.id_produto_tamanho = lista_pti.get(j).id_produto_tamanho;
+                ingrediente.ipti.modificado = lista_pti.get(j).modificado;
 
-                i.ipti.quantidade = lista_pti.get(j).quantidade_adicionada;
+                ingrediente.ipti.quantidade = lista_pti.get(j).quantidade_adicionada;
                 // An ingredient added more than once counts as modified, matching the rule
                 // atualizaComSemItem uses for the "Com(" text.
-                if (!i.ipti.modificado && i.ipti.quantidade > 1) {
-                    i.ipti.modificado = true;
+                if (!ingrediente.ipti.modificado && ingrediente.ipti.quantidade > 1) {
+                    ingrediente.ipti.modificado = true;
                 }
-                i.pti = new ProdutoTamanhoIngrediente();
-                i.pti.id_ingrediente = lista_pti.get(j).id_ingrediente;
-                i.pti.obrigatorio = lista_pti.get(j).obrigatorio;
+                ingrediente.pti = new ProdutoTamanhoIngrediente();
+                ingrediente.pti.id_ingrediente = lista_pti.get(j).id_ingrediente;
+                ingrediente.pti.obrigatorio = lista_pti.get(j).obrigatorio;
                 // incluso is taken from com_sem here, not from the source incluso flag.
-                i.pti.incluso = lista_pti.get(j).com_sem;
-                i.pti.modificado = lista_pti.get(j).modificado;
-                item.ingredientes.add(i);
+                ingrediente.pti.incluso = lista_pti.get(j).com_sem;
+                ingrediente.pti.modificado = lista_pti.get(j).modificado;
+                item.ingredientes.add(ingrediente);
             }
             item_atual.ingredientes.add(item);
             item_atual.Embalar = embalar;
