@@ -762,10 +762,9 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
      * ingredient variance are added on top. The caller multiplies the result by the quantity.
      */
     public Double CalcularValorItem(int id_tamanho, Integer[] produtosSelecionados, Double[] porcentagensItens, Double[] valoresProdutos) {
-        Boolean m = LoginActivity.precoMedio;
         // A null precoMedio is stored back as false, so later reads of the static flag need no
         // null check.
-        if(m == null){
+        if(LoginActivity.precoMedio == null){
             LoginActivity.precoMedio = false;
         }
         Double valor = 0.0;
@@ -1091,7 +1090,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
                         }
                     });
 
-            AlertDialog alert11 = builder.show();
+            builder.show();
         } else {
             super.finish();
         }
@@ -1518,8 +1517,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
                 sabor = lista_sabores.get(1).descricao;
                 saborSelecionado = lista_sabores.get(1);
 
-                View view;
-                view = gdv_ProdutosTamanho.getChildAt(0);
+                View view = gdv_ProdutosTamanho.getChildAt(0);
 
                 TextView txt_descricao = view.findViewById(R.id.txt_descricao);
 
@@ -1538,7 +1536,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
         protected void onPostExecute(Boolean result) {
             lnr_anotar.setVisibility(View.VISIBLE);
             btn_anotar.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams ll = ((LinearLayout.LayoutParams)btn_anotar.getLayoutParams());
+            LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams)btn_anotar.getLayoutParams();
             ll.weight = 2;
             btn_anotar.setLayoutParams(ll);
 
@@ -1756,7 +1754,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
         }
 
         @Override
-        protected void onProgressUpdate(Void... item) {
+        protected void onProgressUpdate(Void... values) {
             // One sub-division is shown as a single vertical slot. Several are shown as a grid
             // with one column per slot.
             if (lista_subDivisores.size() == 1) {
@@ -1790,7 +1788,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
         }
 
         @Override
-        protected void onPostExecute(Void item) {
+        protected void onPostExecute(Void result) {
             if (!listenerProdutoTamanhoAtivo) {
                 gdv_ProdutosTamanho.addOnItemTouchListener(new RecyclerItemClickListener(context, gdv_ProdutosTamanho, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
@@ -2066,7 +2064,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
         }
 
         @Override
-        protected void onPostExecute(Void item) {
+        protected void onPostExecute(Void result) {
 
             quantidadeItem = peso;
             // Same rule as the manual weight: zero or above 20 becomes 1.
@@ -2091,7 +2089,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
         }
 
         @Override
-        protected void onPostExecute(Void item) {
+        protected void onPostExecute(Void result) {
             taskObterDados = new ObterDados();
             taskObterDados.executeOnExecutor(Executors.newSingleThreadExecutor());
         }
@@ -2113,7 +2111,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
         }
 
         @Override
-        protected void onProgressUpdate(Void... i) {
+        protected void onProgressUpdate(Void... values) {
             if (venda != null) {
                 if (venda.cliente != null && venda.cliente.id != 0) {
                     txt_cliente.setText(venda.cliente.nome);
