@@ -93,7 +93,7 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
     public static Activity telaAddProdutos;
     private int quantidadeSubDivisores = 0;
 
-    public static int size;
+    public static int larguraSegmentos;
     DrawerLayout drawer;
     private boolean listenerSaborAtivo, listenerTamanhoAtivo, listenerProdutoTamanhoAtivo
             , listenerDivisaoAtivo, listenerProdutoAtivo, listenerExtrasAtivo, listenerIngredientesAtivo;
@@ -533,8 +533,8 @@ public class AdicionarProdutosActivity2 extends AppCompatActivity implements Ada
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        size = ltv_segmentos.getWidth();
-        Log.e("dd", "" + size);
+        larguraSegmentos = ltv_segmentos.getWidth();
+        Log.e("dd", "" + larguraSegmentos);
     }
 
 

@@ -83,11 +83,12 @@ public class AgrupamentoView extends LinearLayout {
         int count =1;
         for (int i=0; i<agrupamento.pti.size(); i++){
             final IngredienteView iv = new IngredienteView(getContext());
-            // Tablets use two columns, each (size-20)/2 wide. Phones use one column, size-10 wide.
+            // Tablets use two columns, each (larguraSegmentos-20)/2 wide. Phones use one column,
+            // larguraSegmentos-10 wide.
             if (isTablet)
-                iv.setLayoutParams(new RelativeLayout.LayoutParams((AdicionarProdutosActivity2.size-20)/2, ViewGroup.LayoutParams.WRAP_CONTENT));
+                iv.setLayoutParams(new RelativeLayout.LayoutParams((AdicionarProdutosActivity2.larguraSegmentos-20)/2, ViewGroup.LayoutParams.WRAP_CONTENT));
             else
-                iv.setLayoutParams(new RelativeLayout.LayoutParams(AdicionarProdutosActivity2.size-10, ViewGroup.LayoutParams.WRAP_CONTENT));
+                iv.setLayoutParams(new RelativeLayout.LayoutParams(AdicionarProdutosActivity2.larguraSegmentos-10, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
             iv.setPti(agrupamento.pti.get(i),esquerda);
