@@ -1952,9 +1952,9 @@ public class LoginActivity extends AppCompatActivity {
                     Thread.sleep(30000);
                 }
 
-            } catch (Exception s) {
-                erro.escreverLog("Salvar Fila de pedidos", s.getMessage());
-                s.printStackTrace();
+            } catch (Exception e) {
+                erro.escreverLog("Salvar Fila de pedidos", e.getMessage());
+                e.printStackTrace();
                 return true;
             }
         }
@@ -1972,14 +1972,14 @@ public class LoginActivity extends AppCompatActivity {
 
     private class AtualizaStatus extends AsyncTask<Void, Boolean, Boolean>{
         int salvar = 0;
-        int Progrssao = 1;
+        int progressao = 1;
         @Override
         protected Boolean doInBackground(Void... voids) {
 
             // Polls the service every 3 s while the app is alive and the login screen has not been
             // left. An exception skips the sleep, so the next attempt starts at once.
             while (vivo && !saiu) {
-                Progrssao++;
+                progressao++;
                 try {
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     int wifiip = wifiInfo.getIpAddress();
@@ -1995,8 +1995,7 @@ public class LoginActivity extends AppCompatActivity {
                     // The service counts as reachable when its reply, with quotes stripped, is
                     // "OK" or starts with "1". ping is the round trip of this one call, in
                     // milliseconds.
-                    boolean verifica = (versao.replace("\"", "").equals("OK") || versao.replace("\"", "").startsWith("1"));
-                    conectado = verifica;
+                    conectado = versao.replace("\"", "").equals("OK") || versao.replace("\"", "").startsWith("1");
                     ping = System.currentTimeMillis() - tempoAgora;
 
                     Log.e("CONECTADO", versao + "");
@@ -2005,7 +2004,7 @@ public class LoginActivity extends AppCompatActivity {
                             // Only a numeric reply updates VersaoServico. An "OK" reply leaves the
                             // previous value, which is 0 after onCreate.
                             VersaoServico = Double.parseDouble(versao.replace("\"", ""));
-                        }catch (Exception r){
+                        }catch (Exception e){
 
                         }
                         // Publishes "connected" before fetching parameters, so the screen updates
