@@ -394,7 +394,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // Activity-private preferences (mode 0 is MODE_PRIVATE). Every static load and save helper
         // goes through mPrefs, so they only work after this line has run in some instance.
-        mPrefs = getPreferences(0);
+        mPrefs = getPreferences(MODE_PRIVATE);
         /**
          * Bloco para buscar as configurações do app
          */
