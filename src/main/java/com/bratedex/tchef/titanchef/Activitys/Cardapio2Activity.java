@@ -66,8 +66,8 @@ public class Cardapio2Activity extends AppCompatActivity {
         // 6709: result of the image crop screen
         if (requestCode == 6709 && resultCode == RESULT_OK) {
             try {
-                BitmapFactory.Options o = new BitmapFactory.Options();
-                Bitmap myBitmap = BitmapFactory.decodeFile(LoginActivity.caminhoAlterarImagem.getPath(), o);
+                BitmapFactory.Options opcoes = new BitmapFactory.Options();
+                Bitmap myBitmap = BitmapFactory.decodeFile(LoginActivity.caminhoAlterarImagem.getPath(), opcoes);
                 // Every image is stretched to exactly 200x200, whatever its shape. For example, a
                 // 400x100 photo is squashed to a square.
                 myBitmap = Bitmap.createScaledBitmap(myBitmap, 200, 200, true);
