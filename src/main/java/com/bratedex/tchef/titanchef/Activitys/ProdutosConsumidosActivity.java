@@ -350,14 +350,14 @@ public class ProdutosConsumidosActivity extends AppCompatActivity
         {
             ativo=false;
 
-            Entrega ent=new Entrega();
-            ent.data_entrega = "now";
-            ent.id_Item = pr.get(integers[0]).id_item;
-            ent.id_Venda = id_Venda;
-            ent.cancelado = false;
-            ent.quantidade = integers[1];
-            ent.id_Funcionario = LoginActivity.fun.id_Funcionario;
-            ent.Embalar=false;
+            Entrega entrega=new Entrega();
+            entrega.data_entrega = "now";
+            entrega.id_Item = pr.get(integers[0]).id_item;
+            entrega.id_Venda = id_Venda;
+            entrega.cancelado = false;
+            entrega.quantidade = integers[1];
+            entrega.id_Funcionario = LoginActivity.fun.id_Funcionario;
+            entrega.Embalar=false;
 
             // The order counts as active only if the product is in LoginActivity.Produtos and its
             // size is in LoginActivity.ProdutosTamanho. The outer loop stops at the first matching
