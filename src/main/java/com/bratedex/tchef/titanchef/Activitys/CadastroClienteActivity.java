@@ -90,7 +90,7 @@ public class CadastroClienteActivity extends AppCompatActivity {
                 if(LoginActivity.fun == null)
                     return;
 
-                Venda venda = new Venda(0, cliente.id, 1, LoginActivity.fun.id_Funcionario, Double.valueOf(0), Double.valueOf(0), Double.valueOf(0), null, null, edt_cliente.getText().toString(), "COMANDA", cliente.id_endereco, 0);
+                Venda venda = new Venda(0, cliente.id, 1, LoginActivity.fun.id_Funcionario, 0.0, 0.0, 0.0, null, null, edt_cliente.getText().toString(), "COMANDA", cliente.id_endereco, 0);
 
                 venda.vincularServicos = ckb_vincularServicos.isChecked();
 
