@@ -46,8 +46,8 @@ public class Cardapio2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cardapio2);
         context = this; activity = this;
-        ltv_segmentos = ((RecyclerView)findViewById(R.id.ltv_segmentos));
-        ltv_produtos_tamanho_valor = ((RecyclerView)findViewById(R.id.ltv_produtos_tamanho_valor));
+        ltv_segmentos = (RecyclerView)findViewById(R.id.ltv_segmentos);
+        ltv_produtos_tamanho_valor = (RecyclerView)findViewById(R.id.ltv_produtos_tamanho_valor);
         // An empty adapter is attached at once, so the list already has an adapter before the
         // segments are loaded.
         adapterSegmentos = new AdapterListSegmentosCardapio(new ArrayList<Segmento>(), this);
@@ -66,8 +66,8 @@ public class Cardapio2Activity extends AppCompatActivity {
         // 6709: result of the image crop screen
         if (requestCode == 6709 && resultCode == RESULT_OK) {
             try {
-                BitmapFactory.Options o = new BitmapFactory.Options();
-                Bitmap myBitmap = BitmapFactory.decodeFile(LoginActivity.caminhoAlterarImagem.getPath(), o);
+                BitmapFactory.Options opcoes = new BitmapFactory.Options();
+                Bitmap myBitmap = BitmapFactory.decodeFile(LoginActivity.caminhoAlterarImagem.getPath(), opcoes);
                 // Every image is stretched to exactly 200x200, whatever its shape. For example, a
                 // 400x100 photo is squashed to a square.
                 myBitmap = Bitmap.createScaledBitmap(myBitmap, 200, 200, true);
@@ -154,8 +154,7 @@ public class Cardapio2Activity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            List<Segmento> list = LoginActivity.Segmentos;
-            adapterSegmentos.setSegmentos(list);
+            adapterSegmentos.setSegmentos(LoginActivity.Segmentos);
 
             publishProgress();
             return false;
