@@ -1,6 +1,7 @@
 package com.bratedex.tchef.titanchef;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
@@ -8,13 +9,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bratedex.tchef.titanchef.Activitys.LoginActivity;
+import com.bratedex.tchef.titanchef.ActivitysNew.VendasNewActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -130,6 +134,22 @@ public class AppTeste extends ExternalResource {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Logs in and takes brand 1's menu in the sales screen's brand dialog, as the waiter does. */
+    public VendasNewActivity entrarComCardapio(String usuario) {
+        VendasNewActivity vendas = entrar(usuario, "1234");
+        ListView[] lista = new ListView[1];
+        esperar(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && (lista[0] = d.findViewById(R.id.ltv_bandeiras)) != null)
+                    return true;
+            return false;
+        });
+        ListView bandeiras = lista[0];
+        bandeiras.performItemClick(bandeiras.getAdapter().getView(0, null, bandeiras), 0, 0);
+        esperar(() -> !LoginActivity.Segmentos.isEmpty());
+        return vendas;
     }
 
     /** The server's sale with this id, or null. */

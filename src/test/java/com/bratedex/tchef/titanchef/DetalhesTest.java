@@ -62,7 +62,7 @@ public class DetalhesTest {
         antes = Locale.getDefault();
         Locale.setDefault(new Locale("pt", "BR"));
         // The manager's sales screen loads the menu that the item options read.
-        app.entrar("gerente", "1234");
+        app.entrarComCardapio("gerente");
         app.esperar(() -> LoginActivity.ProdutosTamanho != null && !LoginActivity.ProdutosTamanho.isEmpty());
     }
 

@@ -60,25 +60,9 @@ public class PedidoTest {
     @Rule
     public AppTeste app = new AppTeste();
 
-    /** Logs in and takes brand 1's menu in the sales screen. */
-    private VendasNewActivity entrarComCardapio(String usuario) {
-        VendasNewActivity vendas = app.entrar(usuario, "1234");
-        ListView[] lista = new ListView[1];
-        app.esperar(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs())
-                if (d.isShowing() && (lista[0] = d.findViewById(R.id.ltv_bandeiras)) != null)
-                    return true;
-            return false;
-        });
-        ListView bandeiras = lista[0];
-        bandeiras.performItemClick(bandeiras.getAdapter().getView(0, null, bandeiras), 0, 0);
-        app.esperar(() -> !LoginActivity.Segmentos.isEmpty());
-        return vendas;
-    }
-
     /** Logs in, takes the menu and opens the order screen for a sale as the sales screen does. */
     private AdicionarProdutosActivity2 abrirPedido(String usuario, int idVenda, int idMesa, String descricao) {
-        return abrirTelaPedido(entrarComCardapio(usuario), idVenda, idMesa, descricao);
+        return abrirTelaPedido(app.entrarComCardapio(usuario), idVenda, idMesa, descricao);
     }
 
     private AdicionarProdutosActivity2 abrirTelaPedido(Activity de, int idVenda, int idMesa, String descricao) {
@@ -409,7 +393,7 @@ public class PedidoTest {
     /** The order screen opens without waiting for a slow server, and fills in once it answers. */
     @Test
     public void telaDoPedidoAbreComOServidorLento() {
-        VendasNewActivity vendas = entrarComCardapio("garcom");
+        VendasNewActivity vendas = app.entrarComCardapio("garcom");
         AdicionarProdutosActivity2 tela;
         synchronized (app.servidor) { // the server answers nothing while this is held
             long inicio = System.currentTimeMillis();
@@ -428,7 +412,7 @@ public class PedidoTest {
         synchronized (app.servidor) {
             app.servidor.dados.parametros.extenderVenda = true;
         }
-        VendasNewActivity vendas = entrarComCardapio("garcom");
+        VendasNewActivity vendas = app.entrarComCardapio("garcom");
         app.esperar(() -> LoginActivity.Acessorios.size() == 4);
         AdicionarProdutosActivity2 tela = abrirTelaPedido(vendas, 1, 3, "1");
         assertEquals(View.VISIBLE, tela.findViewById(R.id.btn_acessorio).getVisibility());
@@ -553,7 +537,7 @@ public class PedidoTest {
     /** The menu lists a segment's products; a product opens to its sizes and prices, with images cached. */
     @Test
     public void cardapioMostraProdutosComTamanhosEPrecos() {
-        VendasNewActivity vendas = entrarComCardapio("garcom");
+        VendasNewActivity vendas = app.entrarComCardapio("garcom");
         Cardapio2Activity cardapio = app.abrir(Cardapio2Activity.class, new Intent(vendas, Cardapio2Activity.class));
         tocar(cardapio, R.id.ltv_segmentos, "Pizzas");
         assertEquals("Pizzas", cardapio.getTitle().toString());
