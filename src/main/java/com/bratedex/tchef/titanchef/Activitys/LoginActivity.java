@@ -392,7 +392,7 @@ public class LoginActivity extends AppCompatActivity {
         precoMedio = false;
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Activity-private preferences (mode 0 is MODE_PRIVATE). Every static load and save helper
+        // Activity-private preferences. Every static load and save helper
         // goes through mPrefs, so they only work after this line has run in some instance.
         mPrefs = getPreferences(MODE_PRIVATE);
         /**
